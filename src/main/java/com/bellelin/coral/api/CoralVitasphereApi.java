@@ -1,5 +1,6 @@
 package com.bellelin.coral.api;
 
+import com.bellelin.coral.Config;
 import com.bellelin.coral.model.VitasphereContentList;
 import com.bellelin.coral.util.StringUtils;
 
@@ -13,7 +14,7 @@ import retrofit.http.Query;
  */
 public class CoralVitasphereApi {
     /**
-     * This class builds its own adapter with a fixed endpoint and does not share the one CoralApi
+     * This class builds its own adapter with its own endpoint and does not share the one CoralApi
      * holds.
      */
     private RestAdapter mRestAdapter;
@@ -21,9 +22,9 @@ public class CoralVitasphereApi {
     public static final String APP_KEY = "YOUR_APP_KEY";
     private static final String PLATFORM = "2";
     public CoralVitasphereApi() {
-        // The endpoint is fixed here, so every ApiVitasphere path is resolved against it.
+        // The endpoint comes from Config, so every ApiVitasphere path is resolved against it.
         mRestAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://api.dianping.com")
+                .setEndpoint(Config.VITASPHERE_ENDPOINT)
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setLog(new RestAdapter.Log() {
                     // Messages produced at FULL level are passed here and dropped, so nothing is

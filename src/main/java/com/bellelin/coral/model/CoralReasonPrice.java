@@ -49,6 +49,9 @@ public class CoralReasonPrice {
     public String groupInfo;
     public String monthlySales;
     public String productTypeCode;
+    public String activitiesId;
+    public String activitiesPreferentialNumber;
+    public String activitiesProductState;
     /**
      * remainTime and toBeginTime are declared both here and inside ProductActivities. The two
      * levels are separate fields, not linked.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.bellelin.coral.Config;
 import com.bellelin.coral.CoralApplication;
 import com.bellelin.coral.api.CoralApiFactory;
 import com.squareup.okhttp.Cache;
@@ -58,7 +59,7 @@ public class CoralClient {
         sCoralHolder = new CoralHolder(mApp); // 设置Cookie、设备信息
 
         sRestAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://api.server.example")
+                .setEndpoint(Config.API_ENDPOINT)
                 .setClient(new CoralOkClient(sCoralHolder, client))
                 .setConverter(new CoralConverter(new Gson(), mApp))
                 .setRequestInterceptor(new CoralRequestInterceptor(sCoralHolder))

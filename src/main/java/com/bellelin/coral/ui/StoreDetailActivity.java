@@ -165,7 +165,7 @@ public class StoreDetailActivity extends BaseActivity implements
 			mPicasso.load(mStoreImgUrl).resize(width, height)
 					.error(R.drawable.img_error)
 					.placeholder(R.drawable.img_place_holder).centerCrop()
-					.tag(this).noFormatUrl().into(mStoreImgView);
+					.tag(this).into(mStoreImgView);
 			showWebView();
 			locationAndComment.setVisibility(View.VISIBLE);
 			mBaseDistanceView.setVisibility(View.GONE);

@@ -700,7 +700,7 @@ public class ProductDetailFragment extends BaseFragment implements Callback<Cora
             // Entries from the cart keep the cart's city. Other entries use the current city.
             mCoralApiFactory.getShoppingCartApi().addShoppingCartIncrement(product.productId, product.productName,
                     count, mIsFromShoppingCart ? mShoppingCartCityId : getCurrentCity(), specificationsGroup, product.activitiesId, mShoppingCartId,
-                    new Callback<CoralAddCart>() {
+                    new retrofit.Callback<CoralAddCart>() {
                         @Override
                         public void success(CoralAddCart coralAddCat, Response response) {
                             mLoadDialog.dismiss();

@@ -496,7 +496,7 @@ public class VitasphereContentFragment extends BaseFragment implements
             // Loads are tagged with the activity, and the load is skipped once the fragment has no
             // activity.
             if (getActivity() != null) {
-                mPicasso.load(businesses.photo_url).noFormatUrl().
+                mPicasso.load(businesses.photo_url).
                         resizeDimen(R.dimen.store_image_width, R.dimen.store_image_height).
                         centerCrop().tag(getActivity()).into(vh.storeImgView);
             }

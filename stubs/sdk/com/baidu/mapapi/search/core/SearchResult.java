@@ -1,0 +1,8 @@
+// Stand-in for Baidu's SearchResult base with its error codes.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+    public enum ERRORNO { NO_ERROR, RESULT_NOT_FOUND, NETWORK_ERROR }
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}
