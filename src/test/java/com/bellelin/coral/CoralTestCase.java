@@ -6,19 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellelin.coral.network.CoralClient;
+import com.bellelin.coral.ui.LoginNextStepActivity;
+import com.bellelin.coral.ui.widget.lockpattern.LockPatternView;
+import com.bellelin.coral.util.AccountUtils;
 import com.bellelin.coral.stubserver.CoralServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +74,63 @@ public abstract class CoralTestCase {
                     fail("timed out");
                 }
                 Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a user on the server (as the register screens do), with the gesture 0-1-2-5. */
+    public static void registerOnServer(String mobile) {
+        post("/captcha/register", "application/x-www-form-urlencoded", "mobile=" + mobile);
+        String code = server.lastSmsCode(mobile);
+        call("GET", "/captcha/register?mobile=" + mobile + "&vbf=" + code, null, null);
+        String pwd = AccountUtils.getSHA1SecurePassword("0125");
+        post("/users/register", "application/json", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + pwd
+                + "\",\"vpassword\":\"" + pwd + "\",\"nickname\":\"n" + mobile.substring(7) + "\",\"gender\":\"男\"}");
+    }
+
+    /** Registers the user, then logs in through the app's own gesture screen; the app keeps the session. */
+    public static void signIn(String mobile) {
+        registerOnServer(mobile);
+        LoginNextStepActivity login = Robolectric.buildActivity(LoginNextStepActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), LoginNextStepActivity.class)
+                        .putExtra(LoginNextStepActivity.KEY_PHONE_NUM, mobile)).setup().get();
+        drawPattern((LockPatternView) login.findViewById(R.id.lock_pattern), 0, 1, 2, 5);
+        waitFor(() -> CoralApplication.get(login).getCoralUser().isLogin());
+    }
+
+    /** Draws a pattern through the given cells (row * 3 + column) with touch events. */
+    public static void drawPattern(LockPatternView view, int... cells) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * 100, y = (cells[i] / 3 + 0.5f) * 100;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        float x = (cells[cells.length - 1] % 3 + 0.5f) * 100, y = (cells[cells.length - 1] / 3 + 0.5f) * 100;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String post(String path, String type, String body) {
+        return call("POST", path, type, body);
+    }
+
+    private static String call(String method, String path, String type, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", type + "; charset=UTF-8");
+                try (OutputStream o = c.getOutputStream()) {
+                    o.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return in.hasNext() ? in.next() : "";
             }
         } catch (Exception e) {
             throw new AssertionError(e);
