@@ -89,7 +89,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 						sendMessageDelayed(message, 1000);
 					}
 				}else if(msg.what==481){
-					authCode.setText(msg.obj.toString());
+					activity.mAuthCode.setText(msg.obj.toString());
 
 				}
 			}

@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     }).show();
                 } else if (msg.what == 481) {
-                    authCode.setText(msg.obj.toString());
+                    activity.mUserAuthCode.setText(msg.obj.toString());
                 }
 
             }
