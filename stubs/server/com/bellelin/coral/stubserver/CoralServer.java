@@ -96,6 +96,13 @@ public class CoralServer {
         }
     }
 
+    /** Publishes the back office's answer to a waiting question, as the community service centre does. */
+    public boolean answerQuestion(String questionId, String organization, String answer) {
+        synchronized (store) {
+            return Info.answer(store, questionId, organization, answer);
+        }
+    }
+
     void on(String method, String pattern, H h) {
         routes.add(new Object[]{method, pattern.split("/"), h});
     }

@@ -190,6 +190,14 @@ final class Info {
         return v;
     }
 
+    static boolean answer(Store st, String id, String organization, String text) {
+        Map<String, Object> q = st.questions.get(id);
+        if (q == null || !"waiting".equals(q.get("questionState"))) return false;
+        q.putAll(m("questionState", "answerPublish", "answerInfo", text, "handleOrganizationName", organization,
+                "publishTime", now(), "rowUpdateTime", now(), "isReadMsg", "false"));
+        return true;
+    }
+
     private static Map<String, Object> question(Store st, CoralServer.Req r) {
         Map<String, Object> q = st.questions.get(r.s("id"));
         if (q == null || !r.uid().equals(q.get("_user"))) throw biz("问题不存在");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -354,6 +355,18 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
                     CheckBox checkBoxView = new CheckBox(VoteDetailActivity.this);
                     checkBoxView.setText(option.option + "." + option.optionInfo);
                     checkBoxView.setTag(option.optionId);
+                    checkBoxView.setEnabled(!mIsEnd && !mIsVote);
+                    checkBoxView.setChecked("Y".equals(option.ifVote));
+                    checkBoxView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            option.ifVote = isChecked ? "Y" : "";
+                            if (!questionIds.contains(question.id)) {
+                                questionIds.add(question.id);
+                            }
+                            setState();
+                        }
+                    });
                     viewHolder.radioGroup.addView(checkBoxView);
                 }
             } else {

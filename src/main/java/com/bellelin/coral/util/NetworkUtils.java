@@ -12,6 +12,6 @@ public final class NetworkUtils {
     public static boolean isActiveNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return info == null || !info.isConnected();
     }
 }
