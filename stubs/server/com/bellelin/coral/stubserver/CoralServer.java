@@ -96,6 +96,16 @@ public class CoralServer {
         }
     }
 
+    /** Publishes a release, as the operator would; builds below minBuildNumber must update. */
+    @SuppressWarnings("unchecked")
+    public void publishVersion(String buildNumber, String minBuildNumber) {
+        synchronized (store) {
+            Map<String, Object> v = (Map<String, Object>) store.seed.get("version");
+            v.put("buildNumber", buildNumber);
+            v.put("minBuildNumber", minBuildNumber);
+        }
+    }
+
     void on(String method, String pattern, H h) {
         routes.add(new Object[]{method, pattern.split("/"), h});
     }

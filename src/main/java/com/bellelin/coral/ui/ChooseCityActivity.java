@@ -279,8 +279,8 @@ public class ChooseCityActivity extends BaseActivity implements CityDBManager.Qu
             return listCity.get(position);
         }
         public String getOnFirstLetter(int position) {
-            // For position 2, say, this returns the letter of row 1. Positions 0 and 1 yield "A".
-            return (position - 1) > 0 ? listCity.get(position - 1).zimu : "A";
+            // For position 2, say, this returns the letter of row 1. Position 0 yields "A".
+            return (position - 1) >= 0 ? listCity.get(position - 1).zimu : "A";
         }
         public String getCurrentFirstLetter(int position) {
 
