@@ -245,6 +245,14 @@ final class Info {
             if (s(a.get("channelNum")).startsWith(ch) && ("*".equals(a.get("contentCity")) || city.equals(a.get("contentCity")))) {
                 Map<String, Object> v = new LinkedHashMap<>(a);
                 v.putIfAbsent("channelTemplateContentList", new ArrayList<>());
+                v.put("contentCity", city);
+                if ("jhs".equals(v.get("redirectType")))
+                    for (Map<String, Object> act : st.list("activities"))
+                        if ("ht".equals(act.get("activitiesType")) && city.equals(act.get("cityId"))) {
+                            long now = System.currentTimeMillis();
+                            v.put("toBeginTime", String.valueOf(Math.max(0, Shop.at(st, act, "startHours") - now) / 1000));
+                            v.put("remainTime", String.valueOf(Math.max(0, Shop.at(st, act, "endHours") - now) / 1000));
+                        }
                 out.add(v);
             }
         return out;

@@ -106,7 +106,7 @@ final class Shop {
             List<Map<String, Object>> out = new ArrayList<>();
             String merchant = "";
             for (Map<String, Object> a : st.list("activities"))
-                if ("group".equals(a.get("activitiesType")) && city(a, r.s("cityId")) && !"has_ended".equals(state(st, a))) {
+                if ("ht".equals(a.get("activitiesType")) && city(a, r.s("cityId")) && !"has_ended".equals(state(st, a))) {
                     merchant = s(a.get("merchantId"));
                     for (Map<String, Object> it : items(a)) out.add(reason(st, a, it, r.userOrNull()));
                 }
@@ -418,7 +418,7 @@ final class Shop {
         return "";
     }
 
-    private static long at(Store st, Map<String, Object> a, String k) {
+    static long at(Store st, Map<String, Object> a, String k) {
         return st.t0 + (long) (d(a.get(k)) * 3600000L);
     }
 
@@ -487,12 +487,18 @@ final class Shop {
                     "stock", s(k.get("stock")), "specificationsNumber", s(k.get("stock")), "defaultPlatformNumber", "0",
                     "sellingPrice", k.get("sellingPrice"), "rawAddTime", p.get("rowAddTime"), "rawUpdateTime", p.get("rowAddTime")));
         int appraised = 0;
-        for (Map<String, Object> x : st.appraisals) if (x.get("productId").equals(p.get("productId"))) appraised++;
+        int good = 0;
+        for (Map<String, Object> x : st.appraisals)
+            if (x.get("productId").equals(p.get("productId"))) {
+                appraised++;
+                if ("GOOD".equals(x.get("appraisalStatus"))) good++;
+            }
         List<Object> one = java.util.Collections.singletonList(p.get("img"));
         return m("productId", p.get("productId"), "productName", p.get("productName"), "productTypeId", p.get("productTypeCode"),
                 "productTypeCode", p.get("productTypeCode"), "productTypeName", typeName(st, s(p.get("productTypeCode"))),
-                "productStatus", p.get("productStatus"), "productPrice", p.get("productPrice"), "marketPrice", p.get("marketPrice"),
-                "productDiscount", "", "productAvg", "", "label", p.get("label"), "keyword", p.get("keyword"),
+                "productStatus", p.get("productStatus"), "productPrice", ai == null ? p.get("productPrice") : ai[1].get("price"),
+                "marketPrice", p.get("marketPrice"), "productDiscount", "", "productAvg", appraised == 0 ? "" : String.valueOf(good * 100 / appraised),
+                "label", p.get("label"), "keyword", p.get("keyword"),
                 "stock", String.valueOf(stock(p)), "monthlySales", p.get("monthlySales"), "lookNumber", p.get("lookNumber"),
                 "appraiseNumber", String.valueOf(appraised), "merchantId", p.get("merchantId"), "orderType", "01",
                 "ifAddShoppingCart", "Y", "ifPlatformActivities", ai != null && l(ai[1].get("limit")) >= 0 ? "Y" : "N",

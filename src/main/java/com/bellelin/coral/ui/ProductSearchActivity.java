@@ -87,6 +87,7 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
         View footer = getLayoutInflater().inflate(R.layout.search_product_history_footer, null);
         searchHistoryView.addFooterView(footer);
         clearView = footer.findViewById(R.id.search_product_history_item_view);
+        clearView.setOnClickListener(this);
 
         View emptyView = findViewById(R.id.search_empty);
         searchHistoryView.setEmptyView(emptyView);

@@ -1,0 +1,189 @@
+package com.bellelin.coral.ui;
+
+import static com.bellelin.coral.ui.MallJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bellelin.coral.CoralApplication;
+import com.bellelin.coral.CoralTestCase;
+import com.bellelin.coral.R;
+import com.bellelin.coral.model.CoralProductReceiveItemModel;
+import com.bellelin.coral.model.CoralProductReceiveModel;
+import com.bellelin.coral.ui.widget.ProductDetailHeadView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/** Jobs 30-32: product detail with specification and quantity, reviews, asking about a product. */
+public class ProductJobsTest extends CoralTestCase {
+
+    @Test
+    public void detailChecksLoginAndSpecificationThenAddsToCartAndBuys() {
+        ProductDetailActivity d = detail("P1006", null, null);
+        await(() -> texts(d).containsAll(Arrays.asList("三只松鼠每日坚果", "￥89.00", "请选择规格", "市场价：￥109.00")));
+        d.mBuy.performClick();
+        next(d, LoginActivity.class);
+
+        signIn("13800050005");
+        d.mAddShoppingCar.performClick();
+        Dialog spec = head(d).mSpecificationDialog;
+        assertTrue(spec.isShowing());
+        d.mAddShoppingCar.performClick();
+        assertEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());
+        spec.findViewById(R.id.specification_body).findViewWithTag("F2").performClick();
+        spec.findViewById(R.id.specification_body).findViewWithTag("N30").performClick();
+        spec.findViewById(R.id.product_specification_buy_button).performClick();
+        assertEquals("抱歉，该规格暂不可购买", ShadowToast.getTextOfLatestToast());
+
+        spec.findViewById(R.id.specification_body).findViewWithTag("N15").performClick();
+        spec.findViewById(R.id.product_count_plus).performClick();
+        spec.findViewById(R.id.product_count_plus).performClick();
+        assertTrue(texts(d).contains("已选：混合味  15包"));
+        spec.findViewById(R.id.product_specification_add_shopcart_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm) != null);
+        assertEquals("商品已成功加入购物车", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        next(d, ShoppingCatActivity.class);
+
+        d.mBuy.performClick();
+        CoralProductReceiveItemModel item = ((CoralProductReceiveModel) next(d, ProductConfirmActivity.class)
+                .getParcelableExtra("key:product_info")).productItems.get(0);
+        assertEquals(Arrays.asList("P1006-F2N15", "3", "8900"), Arrays.asList(item.productSkuCode, item.productCount, item.productPrice));
+    }
+
+    @Test
+    public void groupBuyDetailTakesTheActivityPriceAndItsQuotaEndsBuying() {
+        signIn("13800050006");
+        ProductDetailActivity d = detail("P1004", "A01", "P1004-K5");
+        await(() -> texts(d).containsAll(Arrays.asList("￥ 59.90", "已选：5kg", "团", "立即购买")));
+        d.findViewById(R.id.product_specification_layout).performClick();
+        await(() -> texts(ShadowDialog.getLatestDialog()).contains("限购1件"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.product_count_plus).performClick();
+        assertEquals("1", head(d).getProductCount());
+
+        order("{\"products\":[{\"productId\":\"P1004\",\"productSpecificationsCode\":\"P1004-K5\",\"quantity\":\"1\","
+                + "\"activitiesId\":\"A01\"}],\"payAmount\":\"5990\",\"orderCityName\":\"500000\"}", d);
+        ProductDetailActivity again = detail("P1004", "A01", "P1004-K5");
+        await(() -> texts(again).contains("已参与"));
+        assertEquals(View.GONE, again.mAddShoppingCar.getVisibility());
+        again.mBuy.performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void productTakenDownOffersTheSameTypeInstead() {
+        ProductDetailActivity d = detail("P1009", null, null);
+        await(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()) && texts(d).contains("浏览同类商品"));
+        d.mBuy.performClick();
+        assertEquals("010502", next(d, ProductClassifyActivity.class).getStringExtra("productType"));
+    }
+
+    @Test
+    public void reviewsOpenFromTheDetailWithCountsPerKind() {
+        ProductDetailActivity none = detail("P1002", null, null);
+        await(() -> texts(none).contains("(好评率：0%)"));
+        none.findViewById(R.id.product_evaluate_layout).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
+
+        ProductDetailActivity d = detail("P1001", null, null);
+        await(() -> texts(d).contains("(好评率：50%)"));
+        d.findViewById(R.id.product_evaluate_layout).performClick();
+        ProductEvaluateActivity e = Robolectric.buildActivity(ProductEvaluateActivity.class,
+                next(d, ProductEvaluateActivity.class)).setup().get();
+        await(() -> texts(e).containsAll(Arrays.asList("好评(1)", "中评(1)", "差评(0)", "很甜很脆，包装完好。", "5斤装")));
+        ((ViewGroup) ((ViewGroup) e.findViewById(R.id.product_evaluate_tabs)).getChildAt(0)).getChildAt(2).performClick();
+        await(() -> texts(e).contains("暂无评价"));
+    }
+
+    @Test
+    public void askingAboutAProductNeedsLoginAndAQuestionOfAtMost256Characters() {
+        ProductDetailActivity d = detail("P1001", null, null);
+        await(() -> d.mConsultOnLine.getVisibility() == View.VISIBLE && texts(d).contains("烟台红富士苹果"));
+        d.mConsultOnLine.performClick();
+        next(d, LoginActivity.class);
+        signIn("13800050007");
+        d.mConsultOnLine.performClick();
+        Intent ask = next(d, GoodsOnlineConsultActivity.class);
+        assertEquals("M01", ask.getStringExtra("KEY_MERCHANT_ID"));
+
+        GoodsOnlineConsultActivity c = Robolectric.buildActivity(GoodsOnlineConsultActivity.class, ask).setup().get();
+        await(() -> texts(c).containsAll(Arrays.asList("烟台红富士苹果", "全部咨询", "我的咨询", "暂无咨询")));
+        View send = c.findViewById(R.id.goods_online_consult_question);
+        send.performClick();
+        assertEquals("请输入问题", ShadowToast.getTextOfLatestToast());
+        EditText text = c.findViewById(R.id.goods_online_consult_edittext);
+        text.setText(new String(new char[257]).replace('\0', '问'));
+        assertEquals("问题内容过长", ShadowToast.getTextOfLatestToast());
+        assertEquals(256, text.length());
+        text.setText("有10斤装的吗？");
+        send.performClick();
+        await(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()) && texts(c).contains("有10斤装的吗？"));
+        assertEquals(0, text.length());
+        assertFalse(texts(c).contains("暂无咨询"));
+    }
+
+    private static ProductDetailActivity detail(String id, String activity, String sku) {
+        return Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("key_product_id", id)
+                .putExtra("key_action_id", activity).putExtra("sku_code", sku)).setup().get();
+    }
+
+    private static ProductDetailHeadView head(ProductDetailActivity d) {
+        return d.findViewById(R.id.product_head);
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static java.util.List<String> texts(Dialog d) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collect(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, java.util.List<String> out) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Places an order on the server with the signed-in user's session, as an earlier purchase. */
+    private static void order(String json, Activity a) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/productOrders").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            c.setRequestProperty("Cookie", CoralApplication.get(a).getSecurePreferences().getString("key_cookie", null));
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                assertTrue(in.next().contains("\"000000\""));
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
