@@ -58,7 +58,7 @@ final class Users {
             long pts = l(points(st, "register"));
             st.addPoints(u, pts, "USER_REGISTER", "注册赠送", null);
             if (inviter != null) st.addPoints(inviter, l(points(st, "invite")), "INVITE_USER", "邀请好友注册", id);
-            st.message(u, "欢迎加入珊瑚社区，注册赠送的" + pts + "积分已到账。", "", "");
+            st.message(u, "欢迎加入珊瑚社区，注册赠送的" + pts + "积分已到账，<a href=\"msg_INTEGRAL\">查看积分规则</a>。", "", "");
             Map<String, Object> v = view(st, u);
             v.put("register", "注册成功，赠送" + pts + "积分");
             r.setCookie = session(st, u);
@@ -169,6 +169,8 @@ final class Users {
             of(st.cards, uid).add(m("cardNumber", c.get("cardNumber"), "cardName", c.get("cardName"),
                     "remainder", s(c.get("amount")), "url", c.get("url"), "validityTime", c.get("validityTime"),
                     "bindingTime", now(), "_uses", new ArrayList<Map<String, Object>>()));
+            st.message(r.user(), "购物卡" + c.get("cardNumber") + "绑定成功，余额" + l(c.get("amount")) / 100.0 + "元，点击查看使用说明。",
+                    "URL", "http://m.cardshop.example/activity/shoppingCard/");
             return ok("statusMsg", "购物卡添加成功");
         });
 

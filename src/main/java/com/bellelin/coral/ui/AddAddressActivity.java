@@ -361,8 +361,8 @@ public class AddAddressActivity extends BaseActivity {
                                 intent.putExtra(INTENT_EXTRA_STRING_COUNTY, county);
                                 // The id comes from the server response; in add mode the form has
                                 // none.
-                                intent.putExtra(INTENT_EXTRA_STRING_DELIVER_ID, coralAddAddress
-                                        .data.memberDeliverAddressId);
+                                intent.putExtra(INTENT_EXTRA_STRING_DELIVER_ID, (int) StringUtils.stringParseLong(coralAddAddress
+                                        .data.memberDeliverAddressId));
                                 // When isManager is set, no result is set, so the caller receives
                                 // the default RESULT_CANCELED.
                                 setResult(RESULT_OK, intent);

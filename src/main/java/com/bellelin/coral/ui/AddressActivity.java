@@ -87,7 +87,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("consignee", data.getStringExtra("consignee"));
             intent.putExtra("phone", data.getStringExtra("phone"));
             intent.putExtra("address", data.getStringExtra("address"));
-            intent.putExtra("deliverId", data.getStringExtra("deliverId"));
+            intent.putExtra("deliverId", data.getIntExtra("deliverId", 0));
             intent.putExtra("province", data.getStringExtra("province"));
             intent.putExtra("provinceId", data.getStringExtra("provinceId"));
             intent.putExtra("cityId", data.getStringExtra("cityId"));

@@ -337,9 +337,7 @@ public abstract class BaseListFragment<T extends CoralPagedData> extends BaseFra
                 if (size == 0 && isAdded()) {
                     mNetworkErrorLayout.setVisibility(View.GONE);
                     mHasData = false;
-                    if (isListEmpty()) {
-                        mEmptyLayout.setVisibility(View.VISIBLE);
-                    }
+                    mEmptyLayout.setVisibility(View.VISIBLE);
                 }
                 mCurrentLoadedItem = mLoadingItem = 0;
                 deliverResult(true, t, response);
