@@ -310,7 +310,7 @@ final class Shop {
 
         sv.on("POST", "/serviceOrders", r -> {
             Map<String, Object> u = r.user();
-            String type = r.s("serviceType");
+            String type = r.s("serviceType") == null ? null : r.s("serviceType").replaceFirst("^0+(?=.)", "");
             Map<String, Object> names = (Map<String, Object>) st.seed.get("serviceTypes");
             if (type == null || !names.containsKey(type)) throw biz("请选择服务类型");
             if (empty(r.s("userProblem")) && r.files.isEmpty()) throw biz("请描述问题或上传图片");

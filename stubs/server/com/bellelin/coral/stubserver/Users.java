@@ -352,7 +352,7 @@ final class Users {
         Map<String, Object> v = new LinkedHashMap<>(e);
         int n = 0;
         for (Map<String, Object> x : notices(st, u, s(e.get("memberCommunityId")))) if ("false".equals(x.get("isReadMsg"))) n++;
-        v.put("notread", String.valueOf(n));
+        v.put("notread", String.valueOf(n > 0));
         return v;
     }
 

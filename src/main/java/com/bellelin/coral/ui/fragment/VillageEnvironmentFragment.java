@@ -121,7 +121,7 @@ public class VillageEnvironmentFragment extends BaseFragment implements Callback
                 final String img = "http://img.example"+coralEstate.estate.imgs;
                 // A height of 0 lets Picasso derive the height from the image's aspect ratio at
                 // mTargetWidth.
-                mPicasso.load(img).resize(mTargetWidth, 0).centerCrop().tag(getActivity())
+                mPicasso.load(img).resize(mTargetWidth, 0).tag(getActivity())
                         .into(mVillageImage);
             }
         } else {

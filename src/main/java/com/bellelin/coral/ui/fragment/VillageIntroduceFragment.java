@@ -115,7 +115,7 @@ public class VillageIntroduceFragment extends BaseFragment implements Callback<C
             } else {
                 mIntroduceImage.setVisibility(View.VISIBLE);
                 final String img = "http://img.example"+coralEstate.mobileurl;
-                mPicasso.load(img).resize(targetWidth, 0).centerCrop()
+                mPicasso.load(img).resize(targetWidth, 0)
                         .tag(getActivity()).into(mIntroduceImage);
             }
         } else {
