@@ -90,11 +90,15 @@ final class Pay {
             Map<String, Object> u = r.user();
             Map<String, Object> b = company(st, r.s("paymentType"), r.s("paymentUnit"));
             String key = billKey(r.s("paymentType"), r.s("paymentUnit"), r.s("paymentNum"));
-            if (b == null || !st.billBalance.containsKey(key)) throw biz("缴费账户不存在");
+            boolean topUp = "MOBILE_FEE".equals(r.s("paymentType"));
+            if (b == null || !topUp && !st.billBalance.containsKey(key)) throw biz("缴费账户不存在");
             long amount = l(r.s("orderamount"));
-            if (amount <= 0 || amount != st.billBalance.get(key)) throw biz("账单金额已变更，请重新查询");
+            if (topUp && (r.s("paymentNum") == null || !r.s("paymentNum").matches("1\\d{10}") || amount != 3000 && amount != 5000 && amount != 10000))
+                throw biz("充值号码或金额有误");
+            if (!topUp && (amount <= 0 || amount != st.billBalance.get(key))) throw biz("账单金额已变更，请重新查询");
             Map<String, Object> o = paymentOrder(st, u, r.s("paymentType"), amount, amount, 0, 0, b.get("companyName"));
-            o.putAll(m("paymentNum", r.s("paymentNum"), "phone", r.s("phone"), "_bill", key, "_channel", r.s("channelId")));
+            o.putAll(m("paymentNum", r.s("paymentNum"), "phone", r.s("phone"), "_channel", r.s("channelId")));
+            if (!topUp) o.put("_bill", key);
             return ok("data", m("orderId", o.get("orderId"), "isFullDeduction", "N"));
         });
         sv.on("GET", "/propertyCharges", r -> {
