@@ -9,6 +9,7 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
+    /** True when no network is connected: six of the seven callers stop with a network error on true. */
     public static boolean isActiveNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
