@@ -99,7 +99,7 @@ public class ProductJobsTest extends CoralTestCase {
 
     @Test
     public void reviewsOpenFromTheDetailWithCountsPerKind() {
-        ProductDetailActivity none = detail("P1002", null, null);
+        ProductDetailActivity none = detail("P1008", null, null);
         await(() -> texts(none).contains("(好评率：0%)"));
         none.findViewById(R.id.product_evaluate_layout).performClick();
         assertNull(shadowOf(none).getNextStartedActivity());

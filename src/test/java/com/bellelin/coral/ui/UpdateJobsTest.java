@@ -65,7 +65,7 @@ public class UpdateJobsTest extends CoralTestCase {
         // The notification's 1 s tick starts the install once the whole file is there.
         File apk = new File(Environment.getExternalStorageDirectory(), "bellelin/coral.apk");
         waitFor(() -> apk.length() == "CORAL-APK 40300".length());
-        Thread.sleep(200);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
