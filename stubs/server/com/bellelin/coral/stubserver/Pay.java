@@ -295,7 +295,7 @@ final class Pay {
     private static Map<String, Object> bin(Store st, String number) {
         if (number == null || !number.matches("\\d{16,19}")) throw biz("请输入正确的银行卡号");
         for (Map<String, Object> b : st.list("cardBins")) if (number.startsWith(s(b.get("bin")))) return b;
-        return m("bankName", "其他银行", "issAbb", "OTHER", "cardType", "借记卡", "joint", "N");
+        return m("bankName", "其他银行", "issAbb", "OTHER", "cardType", "JJ", "joint", "N");
     }
 
     private static Map<String, Object> check(Store st, String uid, String number) {

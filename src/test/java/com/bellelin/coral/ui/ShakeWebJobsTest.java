@@ -1,0 +1,141 @@
+package com.bellelin.coral.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bellelin.coral.R;
+import com.bellelin.coral.model.CoralMyPoint;
+import com.bellelin.coral.model.CoralProductReceiveModel;
+import com.bellelin.coral.model.ShakeResultModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 39 and 40: shake for a prize, web pages with the app's bridge. */
+public class ShakeWebJobsTest extends ShopTestCase {
+
+    private SensorManager sensors;
+    private Sensor accelerometer;
+
+    @Before
+    public void deviceParts() {
+        // The device's accelerometer and the player's knowledge of the bundled sound.
+        sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.bellelin.coral/" + R.raw.shake_voice),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    @Test
+    public void shakeGetsThePrizeTheServerDrew() {
+        signIn("13800060041");
+        long before = points();
+        ShakePhoneActivity shake = open(ShakePhoneActivity.class, new Intent());
+        await(() -> "3".equals(text(shake, R.id.shake_count_tips)));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{2, 3, 9.8f}).build());
+        settle();
+        assertEquals("3", text(shake, R.id.shake_count_tips));
+
+        shakeHard();
+        await(() -> "2".equals(text(shake, R.id.shake_count_tips)));
+        View scope = shake.findViewById(R.id.shark_scope_layout), normal = shake.findViewById(R.id.shark_normal_layout);
+        await(() -> scope.getVisibility() == View.VISIBLE || normal.getVisibility() == View.VISIBLE);
+        long won = points() - before;
+        if (won > 0) {
+            assertEquals(View.VISIBLE, scope.getVisibility());
+            assertEquals("恭喜您，获得" + won + "积分", text(shake, R.id.shake_win_point_tips));
+        } else {
+            assertEquals(View.VISIBLE, normal.getVisibility());
+            assertEquals("谢谢参与", text(shake, R.id.shark_normal_tips));
+        }
+    }
+
+    @Test
+    public void noShakeLeftToday() {
+        signIn("13800060042");
+        for (int i = 0; i < 3; i++) {
+            ShopTestCase.<ShakeResultModel>call(cb -> api().getProductApi().shakeResults("500000", cb));
+        }
+        ShakePhoneActivity shake = open(ShakePhoneActivity.class, new Intent());
+        await(() -> "0".equals(text(shake, R.id.shake_count_tips)));
+        shakeHard();
+        assertEquals("今天的摇奖次数已用完", toast());
+    }
+
+    @Test
+    public void webPageLoadsWithTheUserAndBridgesToTheApp() throws Exception {
+        signIn("13800060043");
+        AdvDisplayActivity page = open(AdvDisplayActivity.class, new Intent()
+                .putExtra(AdvDisplayActivity.KEY_URL, "m.shop.example/lottery").putExtra(AdvDisplayActivity.KEY_CONTENT_NAME, "抽大奖"));
+        assertTrue(texts(page).contains("抽大奖"));
+        WebView web = page.findViewById(R.id.html_webView);
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals("http://m.shop.example/lottery", shadow.getLastLoadedUrl());
+        Map<String, String> headers = shadow.getLastAdditionalHttpHeaders();
+        assertEquals(userId(), headers.get("userId"));
+        assertEquals("500000", headers.get("cityId"));
+        assertEquals("40200", headers.get("Version"));
+
+        shadow.getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, web.getChildAt(0).getVisibility());
+        shadow.getWebViewClient().onReceivedError(web, -2, "net error", "http://m.shop.example/lottery");
+        assertEquals("file:///android_asset/404.html", shadow.getLastLoadedUrl());
+
+        Object bridge = shadow.getJavascriptInterface("webView");
+        bridge(bridge, "toProduct", "P1002", "A01", "P1002-W3");
+        Intent detail = next(page, ProductDetailActivity.class).intent;
+        assertEquals("P1002", detail.getStringExtra(ProductDetailActivity.KEY_PRODUCT_ID));
+        assertEquals("A01", detail.getStringExtra(ProductDetailActivity.KEY_PRODUCT_ACTIVITIES_ID));
+        bridge(bridge, "toOrderPage", "{\"productId\":\"P1007\",\"activitiesId\":\"A04\",\"skuCode\":\"P1007-B24\","
+                + "\"activitiesProductPrice\":\"4990\",\"activitiesProductName\":\"维达超韧抽纸\",\"groupName\":\"24包\","
+                + "\"activitiesAllNumber\":\"20\",\"activitiesBuyNumber\":\"3\"}");
+        CoralProductReceiveModel order = next(page, ProductConfirmActivity.class).intent
+                .getParcelableExtra(ProductConfirmActivity.KEY_RECEIVE_PRODUCT_INFO);
+        assertTrue(order.isCITICBank);
+        assertEquals("17", order.productItems.get(0).remainingNumber);
+        bridge(bridge, "login");
+        next(page, LoginActivity.class);
+    }
+
+    private void shakeHard() {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{20, 5, 9.8f}).build());
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static long points() {
+        CoralMyPoint p = call(cb -> api().getUserApi().getMyPointsByUserId(userId(), cb));
+        return Long.parseLong(p.data.points);
+    }
+
+    private static void bridge(Object bridge, String name, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method m = bridge.getClass().getMethod(name, types);
+        m.setAccessible(true);
+        m.invoke(bridge, (Object[]) args);
+    }
+}
