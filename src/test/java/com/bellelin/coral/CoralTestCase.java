@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Base of the app's tests: the replacement server on a free port, a fresh client per test, and waiting for replies. */
@@ -135,6 +136,14 @@ public abstract class CoralTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** As waitFor, letting the main looper's clock run too: lists, loaders and dialogs post delayed work. */
+    public static void waitForClock(Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
     }
 
     /** The texts that the screen shows. */

@@ -71,7 +71,7 @@ public class AddressJobsTest extends ProfileAreaTestCase {
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.address_consignee_default_tv).getVisibility());
 
         row(list, 1).findViewById(R.id.address_des_relative_layout).performClick();
-        await(() -> row(list, 1).findViewById(R.id.address_consignee_default_tv).getVisibility() == View.VISIBLE);
+        waitForClock(() -> row(list, 1).findViewById(R.id.address_consignee_default_tv).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.address_consignee_default_tv).getVisibility());
 
         row(list, 0).findViewById(R.id.address_consignee_editor_iv).performClick();
@@ -86,8 +86,8 @@ public class AddressJobsTest extends ProfileAreaTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定删除该收货地址吗？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> "地址删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        await(() -> !shows(screen.get(), "王芳"));
+        waitForClock(() -> "地址删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForClock(() -> !shows(screen.get(), "王芳"));
         assertEquals(1, ((ListView) screen.get().findViewById(R.id.list)).getAdapter().getCount());
     }
 
@@ -124,22 +124,22 @@ public class AddressJobsTest extends ProfileAreaTestCase {
     public void regionPickerGoesBackALevelAtATime() {
         ChooseRegionActivity regions = start(ChooseRegionActivity.class);
         ListView list = regions.findViewById(R.id.choose_region_db_list);
-        await(() -> list.getAdapter().getCount() == 6);
+        waitForClock(() -> list.getAdapter().getCount() == 6);
         assertTrue(texts(regions).containsAll(Arrays.asList("选择地区", "北京市", "天津市", "上海市", "重庆市", "四川省", "广东省")));
         choose(regions, "广东省");
-        await(() -> shows(regions, "深圳市"));
+        waitForClock(() -> shows(regions, "深圳市"));
         assertTrue(texts(regions).containsAll(Arrays.asList("广东省", "广州市")));
         choose(regions, "深圳市");
-        await(() -> shows(regions, "南山区"));
+        waitForClock(() -> shows(regions, "南山区"));
         assertTrue(texts(regions).contains("广东省 深圳市"));
         regions.findViewById(R.id.back_left).performClick();
-        await(() -> shows(regions, "广州市"));
+        waitForClock(() -> shows(regions, "广州市"));
         regions.findViewById(R.id.back_left).performClick();
-        await(() -> shows(regions, "北京市"));
+        waitForClock(() -> shows(regions, "北京市"));
         choose(regions, "北京市");
-        await(() -> shows(regions, "海淀区"));
+        waitForClock(() -> shows(regions, "海淀区"));
         regions.findViewById(R.id.back_left).performClick();
-        await(() -> shows(regions, "四川省"));
+        waitForClock(() -> shows(regions, "四川省"));
         regions.findViewById(R.id.back_left).performClick();
         assertTrue(regions.isFinishing());
     }
@@ -155,7 +155,7 @@ public class AddressJobsTest extends ProfileAreaTestCase {
         ((EditText) add.findViewById(R.id.add_address_phone_ev)).setText(phone);
         ((EditText) add.findViewById(R.id.add_address_detail_ev)).setText(address);
         add.findViewById(R.id.right).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitForClock(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -165,7 +165,7 @@ public class AddressJobsTest extends ProfileAreaTestCase {
         Intent open = shadowOf(add).getNextStartedActivityForResult().intent;
         ChooseRegionActivity regions = start(ChooseRegionActivity.class, open);
         for (String name : names) {
-            await(() -> shows(regions, name));
+            waitForClock(() -> shows(regions, name));
             choose(regions, name);
         }
         assertTrue(regions.isFinishing());

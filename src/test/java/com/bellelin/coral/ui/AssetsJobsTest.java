@@ -82,12 +82,12 @@ public class AssetsJobsTest extends ProfileAreaTestCase {
             pwd.setText(wrong[0]);
             assertTrue(ok.isEnabled());
             ok.performClick();
-            await(() -> wrong[1].equals(ShadowToast.getTextOfLatestToast()));
+            waitForClock(() -> wrong[1].equals(ShadowToast.getTextOfLatestToast()));
         }
         pwd.setText("coral00000000001");
         assertEquals("cora l000 0000 0001", pwd.getText().toString());
         ok.performClick();
-        await(add::isFinishing);
+        waitForClock(add::isFinishing);
         assertEquals("购物卡添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals("该购物卡已被绑定", addCard("CORAL00000000001"));
         assertEquals("购物卡添加成功", addCard("CORAL00000000002"));
@@ -100,7 +100,7 @@ public class AssetsJobsTest extends ProfileAreaTestCase {
 
         ListView rows = list.findViewById(R.id.list);
         rows.performItemClick(rows.getChildAt(0), rows.getPositionForView(rows.getChildAt(0)), 0);
-        await(() -> list.findViewById(R.id.cash_coupon_use_list).isShown());
+        waitForClock(() -> list.findViewById(R.id.cash_coupon_use_list).isShown());
         assertTrue(shows(list, "卡号：8800000000000001"));
         list.findViewById(R.id.cash_coupon_use_list).performClick();
         Intent use = shadowOf(list).getNextStartedActivity();
@@ -112,7 +112,7 @@ public class AssetsJobsTest extends ProfileAreaTestCase {
 
         list.onBackPressed();
         assertFalse(list.isFinishing());
-        await(() -> !list.findViewById(R.id.cash_coupon_use_list).isShown());
+        waitForClock(() -> !list.findViewById(R.id.cash_coupon_use_list).isShown());
         list.onBackPressed();
         assertTrue(list.isFinishing());
     }

@@ -26,12 +26,12 @@ public class CardJobsTest extends ShopTestCase {
                 .putExtra(ProductDetailActivity.KEY_PRODUCT_ID, "P1007")
                 .putExtra(ProductDetailActivity.KEY_PRODUCT_ACTIVITIES_ID, "A04")
                 .putExtra(ProductDetailActivity.KEY_PRODUCT_SKU_CODE, "P1007-B24"));
-        await(() -> texts(detail).containsAll(Arrays.asList("中信联名卡专享", "已选：24包")));
+        waitForClock(() -> texts(detail).containsAll(Arrays.asList("中信联名卡专享", "已选：24包")));
         settle();
         detail.mBuy.performClick();
         Intent toConfirm = next(detail, ProductConfirmActivity.class).intent;
         ProductConfirmActivity confirm = open(ProductConfirmActivity.class, toConfirm);
-        await(() -> texts(confirm).contains("王五"));
+        waitForClock(() -> texts(confirm).contains("王五"));
         assertTrue(texts(confirm).containsAll(Arrays.asList("￥49.90", "￥0.00", "中信银行支付")));
 
         confirm.findViewById(R.id.pay_now).performClick();
@@ -43,12 +43,12 @@ public class CardJobsTest extends ShopTestCase {
         assertEquals("请您输入完整的银行卡卡号", toast());
         edit(add.getWindow().getDecorView()).setText("6225880000000001");
         add.findViewById(R.id.card_add_btn).performClick();
-        await(() -> dialog() instanceof NotCardCITICDialog);
+        waitForClock(() -> dialog() instanceof NotCardCITICDialog);
         dialog().findViewById(R.id.change_card_number).performClick();
         assertEquals("", edit(add.getWindow().getDecorView()).getText().toString());
         edit(add.getWindow().getDecorView()).setText("6226900000000001");
         add.findViewById(R.id.card_add_btn).performClick();
-        await(() -> dialog() instanceof CardCiticDialog);
+        waitForClock(() -> dialog() instanceof CardCiticDialog);
         assertTrue(dialogTexts().contains("恭喜您，验证成功"));
         UPPayAssistEx.setNextResultForTest("success");
         dialog().findViewById(R.id.pay_now).performClick();
@@ -60,15 +60,15 @@ public class CardJobsTest extends ShopTestCase {
         confirm.findViewById(R.id.pay_now).performClick();
         MyCardListActivity cards = open(MyCardListActivity.class, next(confirm, MyCardListActivity.class).intent);
         ListView list = cards.findViewById(R.id.card_info_list);
-        await(() -> textsOf(list).containsAll(Arrays.asList("中信银行（0001）", "储蓄卡")));
+        waitForClock(() -> textsOf(list).containsAll(Arrays.asList("中信银行（0001）", "储蓄卡")));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        await(() -> dialog().isShowing() && dialogTexts().contains(cards.getString(R.string.order_sell_gt_user_number)));
+        waitForClock(() -> dialog().isShowing() && dialogTexts().contains(cards.getString(R.string.order_sell_gt_user_number)));
 
         dialog().dismiss();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         assertTrue(dialogTexts().contains("确定删除该银行卡吗？"));
         positive();
-        await(() -> "银行卡删除成功！".equals(toast()));
-        await(() -> !textsOf(list).contains("中信银行（0001）"));
+        waitForClock(() -> "银行卡删除成功！".equals(toast()));
+        waitForClock(() -> !textsOf(list).contains("中信银行（0001）"));
     }
 }

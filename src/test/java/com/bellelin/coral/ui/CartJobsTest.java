@@ -30,7 +30,7 @@ public class CartJobsTest extends ShopTestCase {
         signIn("13800060011");
         ProductDetailActivity detail = open(ProductDetailActivity.class,
                 new Intent().putExtra(ProductDetailActivity.KEY_PRODUCT_ID, "P1002"));
-        await(() -> texts(detail).contains("海南香蕉"));
+        waitForClock(() -> texts(detail).contains("海南香蕉"));
 
         detail.mAddShoppingCar.performClick();
         Dialog spec = dialog();
@@ -39,7 +39,7 @@ public class CartJobsTest extends ShopTestCase {
         assertEquals("请选择商品规格", toast());
         spec.getWindow().getDecorView().findViewWithTag("W3").performClick();
         spec.findViewById(R.id.product_specification_add_shopcart_button).performClick();
-        await(() -> dialog().findViewById(R.id.dialog_title) != null);
+        waitForClock(() -> dialog().findViewById(R.id.dialog_title) != null);
         assertEquals("商品已成功加入购物车", ((TextView) dialog().findViewById(R.id.dialog_message)).getText().toString());
         assertEquals("1", ((TextView) detail.findViewById(R.id.cart_total_count)).getText().toString());
 
@@ -53,10 +53,10 @@ public class CartJobsTest extends ShopTestCase {
     public void quickAddFromWeeklyListNeedsASpecification() {
         signIn("13800060012");
         WeeklyNewStuffActivity weekly = open(WeeklyNewStuffActivity.class, new Intent());
-        await(() -> texts(weekly).contains("烟台红富士苹果"));
+        waitForClock(() -> texts(weekly).contains("烟台红富士苹果"));
         GridView grid = weekly.findViewById(R.id.weekly_new_stuff_list_view);
         row(grid, "烟台红富士苹果").findViewById(R.id.weekly_new_stuff_add_2_cart).performClick();
-        await(() -> dialog() instanceof AddToBasketDialog && dialog().isShowing());
+        waitForClock(() -> dialog() instanceof AddToBasketDialog && dialog().isShowing());
         Dialog add = dialog();
         assertTrue(dialogTexts().containsAll(java.util.Arrays.asList("5斤装", "10斤装")));
 
@@ -64,16 +64,16 @@ public class CartJobsTest extends ShopTestCase {
         assertEquals("请选择商品规格", toast());
         add.getWindow().getDecorView().findViewWithTag("W10").performClick();
         add.findViewById(R.id.product_specification_add_shopcart_button).performClick();
-        await(() -> !add.isShowing());
+        waitForClock(() -> !add.isShowing());
         assertEquals("已加入购物车", toast());
-        await(() -> "1".equals(((TextView) weekly.findViewById(R.id.weekly_cart_count)).getText().toString()));
+        waitForClock(() -> "1".equals(((TextView) weekly.findViewById(R.id.weekly_cart_count)).getText().toString()));
         assertTrue(textsOf(openCart().findViewById(R.id.list)).containsAll(java.util.Arrays.asList("10斤装", "￥74.80")));
     }
 
     @Test
     public void quickAddWithoutLoginOpensLogin() {
         WeeklyNewStuffActivity weekly = open(WeeklyNewStuffActivity.class, new Intent());
-        await(() -> texts(weekly).contains("有机小白菜"));
+        waitForClock(() -> texts(weekly).contains("有机小白菜"));
         row(weekly.findViewById(R.id.weekly_new_stuff_list_view), "有机小白菜")
                 .findViewById(R.id.weekly_new_stuff_add_2_cart).performClick();
         assertEquals("请先登录", toast());
@@ -90,20 +90,20 @@ public class CartJobsTest extends ShopTestCase {
         View accounts = cart.findViewById(R.id.go_to_accounts);
 
         cart.findViewById(R.id.choose_all_text).performClick();
-        await(() -> texts(cart).contains("结算(3)"));
+        waitForClock(() -> texts(cart).contains("结算(3)"));
         accounts.performClick();
         assertEquals("不同配送区域的商品请分开结算", toast());
 
         row(list, "海南香蕉").findViewById(R.id.product_count_controller).performClick();
-        await(() -> dialog() instanceof ProductSpecificationDialog && dialog().isShowing());
+        waitForClock(() -> dialog() instanceof ProductSpecificationDialog && dialog().isShowing());
         dialog().findViewById(R.id.product_count_plus).performClick();
         dialog().findViewById(R.id.product_specification_buy_button).performClick();
-        await(() -> textsOf(list).contains("X3"));
+        waitForClock(() -> textsOf(list).contains("X3"));
         assertEquals("修改成功", toast());
         assertTrue(textsOf(list).contains("￥47.70"));
 
         cart.findViewById(R.id.delete_view).performClick();
-        await(() -> "删除".equals(((TextView) accounts).getText().toString()));
+        waitForClock(() -> "删除".equals(((TextView) accounts).getText().toString()));
         accounts.performClick();
         assertEquals("请选择要删除的商品", toast());
         row(list, "五常稻花香大米").findViewById(R.id.shopingcatlist_item_cb).performClick();
@@ -111,11 +111,11 @@ public class CartJobsTest extends ShopTestCase {
         accounts.performClick();
         assertEquals("确定删除选中的商品吗？", dialogTexts().get(0));
         positive();
-        await(() -> !textsOf(list).contains("五常稻花香大米"));
+        waitForClock(() -> !textsOf(list).contains("五常稻花香大米"));
         assertEquals("删除成功", toast());
 
         cart.findViewById(R.id.choose_all_text).performClick();
-        await(() -> texts(cart).contains("结算(3)"));
+        waitForClock(() -> texts(cart).contains("结算(3)"));
         accounts.performClick();
         CoralProductReceiveModel order = next(cart, ProductConfirmActivity.class).intent
                 .getParcelableExtra(ProductConfirmActivity.KEY_RECEIVE_PRODUCT_INFO);
@@ -131,19 +131,19 @@ public class CartJobsTest extends ShopTestCase {
         ShoppingCatActivity cart = open(ShoppingCatActivity.class, new Intent());
         ((ViewPager) cart.findViewById(R.id.pager)).setCurrentItem(1);
         View record = cart.findViewById(R.id.buy_record_container);
-        await(() -> textsOf(record.findViewById(R.id.list)).contains("烟台红富士苹果"));
+        waitForClock(() -> textsOf(record.findViewById(R.id.list)).contains("烟台红富士苹果"));
 
         cart.findViewById(R.id.buy_record_change_mode).performClick();
-        await(() -> record.findViewById(R.id.grid) != null && textsOf(record.findViewById(R.id.grid)).contains("烟台红富士苹果"));
+        waitForClock(() -> record.findViewById(R.id.grid) != null && textsOf(record.findViewById(R.id.grid)).contains("烟台红富士苹果"));
         cart.findViewById(R.id.buy_record_change_mode).performClick();
         settle();
         row(record.findViewById(R.id.list), "烟台红富士苹果").findViewById(R.id.save_shopping_cart).performClick();
-        await(() -> dialog() instanceof ProductSpecificationDialog && dialog().isShowing());
+        waitForClock(() -> dialog() instanceof ProductSpecificationDialog && dialog().isShowing());
         dialog().getWindow().getDecorView().findViewWithTag("W5").performClick();
         dialog().findViewById(R.id.product_specification_add_shopcart_button).performClick();
         cart.findViewById(R.id.buy_record_cart).performClick();
         assertEquals(0, ((ViewPager) cart.findViewById(R.id.pager)).getCurrentItem());
-        await(() -> textsOf(cart.findViewById(R.id.list)).contains("5斤装"));
+        waitForClock(() -> textsOf(cart.findViewById(R.id.list)).contains("5斤装"));
     }
 
     @Test

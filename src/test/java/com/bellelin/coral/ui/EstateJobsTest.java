@@ -81,20 +81,20 @@ public class EstateJobsTest extends CoralTestCase {
         Intent toList = shadowOf(add).getNextStartedActivityForResult().intent;
         EstateNoLoginActivity communities = Robolectric.buildActivity(EstateNoLoginActivity.class, toList).setup().get();
         ListView list = communities.findViewById(R.id.list);
-        settle(() -> list.getCount() == 3);
-        assertEquals(List.of("Back left", "选择小区", "重庆", "龙湖花园", "金科世界城", "融创玖玺台"), texts(communities));
+        waitForClock(() -> list.getCount() == 3);
+        assertEquals(List.of("返回", "选择小区", "重庆", "龙湖花园", "金科世界城", "融创玖玺台"), texts(communities));
         ((TextView) communities.findViewById(R.id.queryText)).setText("金科");
         communities.findViewById(R.id.sousuo).performClick();
-        settle(() -> list.getCount() == 1);
+        waitForClock(() -> list.getCount() == 1);
         assertEquals(List.of("金科世界城"), rowTexts(list, 0));
 
         pickRoom(add, toList, communities, "金科世界城", "A座", "1单元", "2层", "202");
-        assertEquals(List.of("Back left", "添加房产", "金科世界城", "A座 1单元 2层 202", "Add estate determine add bt"), texts(add));
+        assertEquals(List.of("返回", "添加房产", "金科世界城", "A座 1单元 2层 202", "确定添加"), texts(add));
         ((TextView) add.findViewById(R.id.add_estate_house_owner_ev)).setText("Bob");
         submit(add, "业主姓名格式不正确");
         ((TextView) add.findViewById(R.id.add_estate_house_owner_ev)).setText("王芳");
         add.findViewById(R.id.add_estate_determine_add_bt).performClick();
-        settle(add::isFinishing);
+        waitForClock(add::isFinishing);
         assertEquals("添加房产成功", ShadowToast.getTextOfLatestToast());
         Intent result = shadowOf(add).getResultIntent();
         assertEquals("1002", result.getStringExtra("member_community_id"));
@@ -107,7 +107,7 @@ public class EstateJobsTest extends CoralTestCase {
         toList = shadowOf(add).getNextStartedActivityForResult().intent;
         communities = Robolectric.buildActivity(EstateNoLoginActivity.class, toList).setup().get();
         ListView all = communities.findViewById(R.id.list);
-        settle(() -> all.getCount() == 3);
+        waitForClock(() -> all.getCount() == 3);
         all.performItemClick(null, rowOf(all, "融创玖玺台"), 0);
         shadowOf(add).receiveResult(toList, shadowOf(communities).getResultCode(), shadowOf(communities).getResultIntent());
         submit(add, "请填写门牌号");
@@ -115,7 +115,7 @@ public class EstateJobsTest extends CoralTestCase {
         submit(add, "请填写业主姓名");
         ((TextView) add.findViewById(R.id.add_estate_house_owner_ev)).setText("李 娜");
         add.findViewById(R.id.add_estate_determine_add_bt).performClick();
-        settle(add::isFinishing);
+        waitForClock(add::isFinishing);
         assertEquals("1003", shadowOf(add).getResultIntent().getStringExtra("member_community_id"));
         assertEquals(2, add.getCoralUser().getUserEstateCount());
         assertEquals(first.memberEstatesId, add.getCoralUser().getUserDefaultEstate().memberEstatesId);
@@ -131,15 +131,15 @@ public class EstateJobsTest extends CoralTestCase {
         EstatesListActivity mine = Robolectric.buildActivity(EstatesListActivity.class,
                 new Intent().putExtra("manager", true)).setup().get();
         ListView list = mine.findViewById(R.id.list);
-        settle(() -> list.getCount() == 3);
+        waitForClock(() -> list.getCount() == 3);
         assertEquals(List.of("龙湖花园", "1栋 1单元 1层 101", "设为默认", "删除"), rowTexts(list, 0));
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.my_estates_choose_iv).getVisibility());
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.my_estates_set_to_default_tv).performClick();
-        settle(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.my_estates_choose_iv).getVisibility() == View.VISIBLE);
+        waitForClock(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.my_estates_choose_iv).getVisibility() == View.VISIBLE);
         assertEquals("王芳", mine.getCoralUser().getUserDefaultEstate().houseOwner);
         list.getAdapter().getView(0, null, list).findViewById(R.id.my_estates_delete_tv).performClick();
-        settle(() -> list.getCount() == 2);
+        waitForClock(() -> list.getCount() == 2);
         assertEquals("删除房产成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, mine.getCoralUser().getUserEstateCount());
         mine.findViewById(R.id.right).performClick();
@@ -152,7 +152,7 @@ public class EstateJobsTest extends CoralTestCase {
         Intent toPicker = shadowOf(info).getNextStartedActivityForResult().intent;
         EstatesListActivity picker = Robolectric.buildActivity(EstatesListActivity.class, toPicker).setup().get();
         ListView rows = picker.findViewById(R.id.list);
-        settle(() -> rows.getCount() == 2);
+        waitForClock(() -> rows.getCount() == 2);
         assertEquals(List.of("龙湖花园", "1栋 2单元 2层 201"), rowTexts(rows, 1));
         rows.performItemClick(null, 1, 0);
         shadowOf(info).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -168,39 +168,39 @@ public class EstateJobsTest extends CoralTestCase {
         add.findViewById(R.id.add_estate_my_estate_ev).performClick();
         Intent toList = shadowOf(add).getNextStartedActivityForResult().intent;
         EstateNoLoginActivity communities = Robolectric.buildActivity(EstateNoLoginActivity.class, toList).setup().get();
-        settle(() -> ((ListView) communities.findViewById(R.id.list)).getCount() == 3);
+        waitForClock(() -> ((ListView) communities.findViewById(R.id.list)).getCount() == 3);
         pickRoom(add, toList, communities, "龙湖花园", "2栋", "1层", "102");
         ((TextView) add.findViewById(R.id.add_estate_house_owner_ev)).setText("陈杰");
         add.findViewById(R.id.add_estate_determine_add_bt).performClick();
-        settle(add::isFinishing);
+        waitForClock(add::isFinishing);
 
         ActivityController<EstateOnlyNotificationActivity> screen = Robolectric.buildActivity(
                 EstateOnlyNotificationActivity.class, shadowOf(add).getNextStartedActivity()).setup();
         EstateOnlyNotificationActivity only = screen.get();
         ListView notices = only.findViewById(R.id.list);
-        settle(() -> notices.getCount() == 3);
+        waitForClock(() -> notices.getCount() == 3);
         assertEquals(List.of("龙湖花园", "重庆市渝北区新南路168号", "龙湖物业", "全部已读"), texts(only).subList(2, 6));
         assertEquals(List.of("2024-03-22", "电梯年检安排", "10:30"), rowTexts(notices, 1));
         assertEquals(View.VISIBLE, notices.getAdapter().getView(1, null, notices).findViewById(R.id.is_read_msg).getVisibility());
         notices.getAdapter().getView(1, null, notices).findViewById(R.id.estate_content).performClick();
         EstateNotificationDetailedActivity detail = Robolectric.buildActivity(EstateNotificationDetailedActivity.class,
                 shadowOf(only).getNextStartedActivity()).setup().get();
-        settle(() -> texts(detail).size() == 6);
-        assertEquals(List.of("Back left", "物业通知", "电梯年检安排", "龙湖物业", "2024-03-22 10:30:00",
+        waitForClock(() -> texts(detail).size() == 6);
+        assertEquals(List.of("返回", "物业通知", "电梯年检安排", "龙湖物业", "2024-03-22 10:30:00",
                 "3月25日起对1栋、2栋电梯进行年度检验，每部电梯停用约2小时。"), texts(detail));
         screen.pause().resume();
-        settle(() -> notices.getAdapter().getView(1, null, notices).findViewById(R.id.is_read_msg).getVisibility() != View.VISIBLE);
+        waitForClock(() -> notices.getAdapter().getView(1, null, notices).findViewById(R.id.is_read_msg).getVisibility() != View.VISIBLE);
 
         only.findViewById(R.id.sign_read).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(() -> only.findViewById(R.id.sign_read).getVisibility() == View.GONE
+        waitForClock(() -> only.findViewById(R.id.sign_read).getVisibility() == View.GONE
                 && notices.getAdapter().getView(0, null, notices).findViewById(R.id.is_read_msg).getVisibility() != View.VISIBLE);
 
         only.findViewById(R.id.village_environment).performClick();
-        settle(() -> texts(only).contains("龙湖花园位于渝北区核心地段，绿化率40%，配套完善。"));
+        waitForClock(() -> texts(only).contains("龙湖花园位于渝北区核心地段，绿化率40%，配套完善。"));
         assertEquals("小区环境", texts(only).get(1));
         only.findViewById(R.id.village_introduce).performClick();
-        settle(() -> texts(only).contains("龙湖物业成立于2000年，为业主提供安全、清洁、绿化等全方位服务。"));
+        waitForClock(() -> texts(only).contains("龙湖物业成立于2000年，为业主提供安全、清洁、绿化等全方位服务。"));
     }
 
     @Test
@@ -216,19 +216,19 @@ public class EstateJobsTest extends CoralTestCase {
         bind(home, "1002", "10020001", "赵磊");
         bind(home, "1003", "", "赵磊");
         AccountUtils.getMyEstateByCity(home, home.getCoralUser().user.userId, "500000");
-        settle(() -> home.getCoralUser().getUserEstateCount() == 2);
+        waitForClock(() -> home.getCoralUser().getUserEstateCount() == 2);
         home.findViewById(R.id.menu_notification).performClick();
         EstateMoreNotificationActivity more = Robolectric.buildActivity(EstateMoreNotificationActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = more.findViewById(R.id.list);
-        settle(() -> list.getCount() == 2);
+        waitForClock(() -> list.getCount() == 2);
         int jinke = rowOf(list, "金科世界城"), rongchuang = rowOf(list, "融创玖玺台");
         assertEquals(View.VISIBLE, list.getAdapter().getView(jinke, null, list).findViewById(R.id.is_read_msg).getVisibility());
         assertEquals(View.INVISIBLE, list.getAdapter().getView(rongchuang, null, list).findViewById(R.id.is_read_msg).getVisibility());
         list.performItemClick(null, rongchuang, 0);
         EstateOnlyNotificationActivity only = Robolectric.buildActivity(EstateOnlyNotificationActivity.class,
                 shadowOf(more).getNextStartedActivity()).setup().get();
-        settle(() -> texts(only).contains("暂时没有相关通知！") && texts(only).contains("融创玖玺台"));
+        waitForClock(() -> texts(only).contains("暂时没有相关通知！") && texts(only).contains("融创玖玺台"));
         assertFalse(texts(only).contains("全部已读"));
     }
 
@@ -245,7 +245,7 @@ public class EstateJobsTest extends CoralTestCase {
         ChooseEstateInfoActivity rooms = Robolectric.buildActivity(ChooseEstateInfoActivity.class, toRooms).setup().get();
         for (int i = 1; i < names.length; i++) {
             String name = names[i];
-            settle(() -> rowOf(rooms.findViewById(R.id.list), name) >= 0);
+            waitForClock(() -> rowOf(rooms.findViewById(R.id.list), name) >= 0);
             ListView level = rooms.findViewById(R.id.list);
             level.performItemClick(null, rowOf(level, name), 0);
             shadowOf(Looper.getMainLooper()).idle();
@@ -262,16 +262,9 @@ public class EstateJobsTest extends CoralTestCase {
                     public void success(CoralAddEstate e, Response r) { done[0] = e.isSuccess(); }
                     public void failure(RetrofitError e) { }
                 });
-        settle(() -> done[0]);
+        waitForClock(() -> done[0]);
     }
 
-    /** Waits for the condition while the main looper's clock runs (lists load 240 ms after they open). */
-    static void settle(Callable<Boolean> c) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return c.call();
-        });
-    }
 
     static int rowOf(ListView list, String text) {
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {

@@ -43,12 +43,12 @@ public class GovernmentJobsTest extends CoralTestCase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.menu_gov).performClick();
         ServerForPeopleActivity hub = next(home);
-        until(() -> hub.findViewById(R.id.answer_prompt_ico_img).getVisibility() == View.INVISIBLE);
+        waitForClock(() -> hub.findViewById(R.id.answer_prompt_ico_img).getVisibility() == View.INVISIBLE);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.govmernment_prompt_ico_img).getVisibility());
 
         hub.findViewById(R.id.government_view).performClick();
         GovernmentAffairsActivity list = next(hub);
-        until(() -> texts(list).contains("【龙湖花园】关于开展垃圾分类宣传周的通知"));
+        waitForClock(() -> texts(list).contains("【龙湖花园】关于开展垃圾分类宣传周的通知"));
         assertEquals("【龙湖花园】2024年城乡居民医保缴费提醒", texts(list).get(2));
         ListView rows = list.findViewById(R.id.list);
         String[] from = {"渝北区医保局", "龙溪街道办事处"};
@@ -57,11 +57,11 @@ public class GovernmentJobsTest extends CoralTestCase {
             assertEquals(View.VISIBLE, rows.getChildAt(row).findViewById(R.id.bottom_static_view).getVisibility());
             rows.performItemClick(rows.getChildAt(row), row, row);
             GovernmentAffairsDetailsActivity detail = next(list);
-            until(() -> texts(detail).contains(from[row]));
-            until(() -> rows.getChildAt(row).findViewById(R.id.bottom_static_view).getVisibility() == View.INVISIBLE);
+            waitForClock(() -> texts(detail).contains(from[row]));
+            waitForClock(() -> rows.getChildAt(row).findViewById(R.id.bottom_static_view).getVisibility() == View.INVISIBLE);
         }
         ServerForPeopleActivity again = Robolectric.buildActivity(ServerForPeopleActivity.class).setup().get();
-        until(() -> again.findViewById(R.id.govmernment_prompt_ico_img).getVisibility() == View.INVISIBLE);
+        waitForClock(() -> again.findViewById(R.id.govmernment_prompt_ico_img).getVisibility() == View.INVISIBLE);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class GovernmentJobsTest extends CoralTestCase {
         assertEquals("VoteListActivity", toEstate.getStringExtra("className"));
         hub.findViewById(R.id.government_view).performClick();
         GovernmentAffairsActivity list = next(hub);
-        until(() -> texts(list).contains("暂无政务公告"));
+        waitForClock(() -> texts(list).contains("暂无政务公告"));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class GovernmentJobsTest extends CoralTestCase {
         addEstate("1001");
         ServerForPeopleActivity hub = Robolectric.buildActivity(ServerForPeopleActivity.class).setup().get();
         hub.findViewById(R.id.answer_online_view).performClick();
-        until(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        waitForClock(() -> shadowOf(hub).peekNextStartedActivity() != null);
         AskQuestionsActivity ask = next(hub);
         ask.findViewById(R.id.right).performClick();
         assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
@@ -99,7 +99,7 @@ public class GovernmentJobsTest extends CoralTestCase {
         submit(ask);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         AnswerOnLineActivity answers = next(ask);
-        until(() -> texts(answers).contains("  停车位问题"));
+        waitForClock(() -> texts(answers).contains("  停车位问题"));
         assertTrue(texts(answers).contains("未回复"));
 
         answers.findViewById(R.id.right).performClick();
@@ -109,7 +109,7 @@ public class GovernmentJobsTest extends CoralTestCase {
         submit(ask2);
         assertEquals(Activity.RESULT_OK, shadowOf(ask2).getResultCode());
         shadowOf(answers).receiveResult(second, Activity.RESULT_OK, null);
-        until(() -> texts(answers).contains("  垃圾分类"));
+        waitForClock(() -> texts(answers).contains("  垃圾分类"));
     }
 
     @Test
@@ -121,22 +121,22 @@ public class GovernmentJobsTest extends CoralTestCase {
         submit(ask);
         AnswerOnLineActivity answers = Robolectric.buildActivity(AnswerOnLineActivity.class).setup().get();
         ListView rows = answers.findViewById(R.id.list);
-        until(() -> rows.getChildCount() == 1);
+        waitForClock(() -> rows.getChildCount() == 1);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         QuestionDetailActivity waiting = next(answers);
-        until(() -> texts(waiting).contains("【电梯维修】"));
+        waitForClock(() -> texts(waiting).contains("【电梯维修】"));
         assertEquals(View.INVISIBLE, waiting.findViewById(R.id.evaluation_layout).getVisibility());
 
         assertTrue(server.answerQuestion(waiting.getIntent().getStringExtra(QuestionDetailActivity.KEY_QUESTION_ID),
                 "龙溪街道办事处", "已通知物业本周内完成维修"));
         ((AnswerOnLineListFragment) answers.getSupportFragmentManager().findFragmentById(R.id.answer_online_content)).onRefresh();
-        until(() -> texts(answers).contains("已回复"));
+        waitForClock(() -> texts(answers).contains("已回复"));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         QuestionDetailActivity answered = next(answers);
-        until(() -> texts(answered).contains("已通知物业本周内完成维修"));
+        waitForClock(() -> texts(answered).contains("已通知物业本周内完成维修"));
         assertTrue(texts(answered).contains("龙溪街道办事处"));
         answered.findViewById(R.id.satisfied_btn).performClick();
-        until(() -> texts(answered).contains("评价：满意"));
+        waitForClock(() -> texts(answered).contains("评价：满意"));
         assertEquals(View.INVISIBLE, answered.findViewById(R.id.evaluation_layout).getVisibility());
     }
 
@@ -147,25 +147,25 @@ public class GovernmentJobsTest extends CoralTestCase {
         ServerForPeopleActivity hub = Robolectric.buildActivity(ServerForPeopleActivity.class).setup().get();
         hub.findViewById(R.id.opinion_polls_view).performClick();
         VoteListActivity list = next(hub);
-        until(() -> texts(list).contains("春节社区活动满意度调查"));
+        waitForClock(() -> texts(list).contains("春节社区活动满意度调查"));
         assertTrue(texts(list).contains("未投票") && texts(list).contains("已结束"));
         ListView rows = list.findViewById(R.id.list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         VoteDetailActivity poll = next(list);
-        until(() -> texts(poll).contains("2.您希望充电桩设在哪里？（可多选）"));
+        waitForClock(() -> texts(poll).contains("2.您希望充电桩设在哪里？（可多选）"));
         View submit = poll.findViewById(R.id.right);
         ((ViewGroup) options(poll, 0).getChildAt(0)).getChildAt(1).performClick();
         assertFalse(submit.isEnabled());
         options(poll, 1).getChildAt(1).performClick();
         assertTrue(submit.isEnabled());
         submit.performClick();
-        until(poll::isFinishing);
+        waitForClock(poll::isFinishing);
         assertEquals("投票成功，感谢您的参与", ShadowToast.getTextOfLatestToast());
-        until(() -> texts(list).contains("已投票"));
+        waitForClock(() -> texts(list).contains("已投票"));
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         VoteDetailActivity voted = next(list);
-        until(() -> texts(voted).contains("您已投票"));
+        waitForClock(() -> texts(voted).contains("您已投票"));
         assertTrue(texts(voted).contains("A.支持（1票）"));
         assertTrue(texts(voted).contains("B.地面停车场（1票）"));
     }
@@ -175,7 +175,7 @@ public class GovernmentJobsTest extends CoralTestCase {
         signIn("13800040016");
         VoteDetailActivity poll = Robolectric.buildActivity(VoteDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VoteDetailActivity.class).putExtra("vote_id", "V2")).setup().get();
-        until(() -> texts(poll).contains("投票已结束"));
+        waitForClock(() -> texts(poll).contains("投票已结束"));
         assertEquals(View.GONE, poll.findViewById(R.id.right).getVisibility());
         assertFalse(((ViewGroup) options(poll, 0).getChildAt(0)).getChildAt(1).isEnabled());
     }
@@ -189,7 +189,7 @@ public class GovernmentJobsTest extends CoralTestCase {
         ((EditText) ask.findViewById(R.id.questions_title)).setText(title);
         ((EditText) ask.findViewById(R.id.question_into)).setText("请尽快处理");
         View typeView = ask.findViewById(R.id.ask_question_type_view);
-        until(typeView::hasOnClickListeners);
+        waitForClock(typeView::hasOnClickListeners);
         typeView.performClick();
         ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.question_type_choose_list);
         types.performItemClick(types.getAdapter().getView(type, null, types), type, type);
@@ -197,7 +197,7 @@ public class GovernmentJobsTest extends CoralTestCase {
 
     private static void submit(AskQuestionsActivity ask) {
         ask.findViewById(R.id.right).performClick();
-        until(ask::isFinishing);
+        waitForClock(ask::isFinishing);
     }
 
     /** Adds an estate as AddEstateActivity does (the server call, then the user's estate count). */
@@ -216,7 +216,7 @@ public class GovernmentJobsTest extends CoralTestCase {
                     public void failure(RetrofitError error) {
                     }
                 });
-        until(() -> done[0]);
+        waitForClock(() -> done[0]);
         user.setUserEstateCount(user.getUserEstateCount() + 1);
     }
 
@@ -236,11 +236,4 @@ public class GovernmentJobsTest extends CoralTestCase {
         }
     }
 
-    /** Waits for the condition while the app's clock runs (its lists load after a delay). */
-    static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
 }

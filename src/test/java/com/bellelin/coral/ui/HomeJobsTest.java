@@ -1,6 +1,5 @@
 package com.bellelin.coral.ui;
 
-import static com.bellelin.coral.ui.EstateJobsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +40,7 @@ public class HomeJobsTest extends CoralTestCase {
         RuntimeEnvironment.getApplication().getContentResolver().insert(CoralContract.Advertisement.CONTENT_URI, stale);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AutoScrollViewPager pager = home.findViewById(R.id.pager);
-        settle(() -> pager.getAdapter() != null && ((CyclePagerAdapter) pager.getAdapter()).getCycleCount() == 3
+        waitForClock(() -> pager.getAdapter() != null && ((CyclePagerAdapter) pager.getAdapter()).getCycleCount() == 3
                 && cachedAds(pager).equals(List.of("春季水果节", "好团 邻里拼团", "红富士苹果")));
 
         pager.findViewWithTag(ad(pager, 0)).performClick();
@@ -52,7 +51,7 @@ public class HomeJobsTest extends CoralTestCase {
         pager.findViewWithTag(ad(pager, 1)).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         pager.setCurrentItem(2);
-        settle(() -> pager.findViewWithTag(ad(pager, 2)) != null);
+        waitForClock(() -> pager.findViewWithTag(ad(pager, 2)) != null);
         pager.findViewWithTag(ad(pager, 2)).performClick();
         assertEquals("P1001", shadowOf(home).getNextStartedActivity().getStringExtra("key_product_id"));
     }

@@ -3,7 +3,6 @@ package com.bellelin.coral.ui;
 import static com.bellelin.coral.ui.EstateJobsTest.bind;
 import static com.bellelin.coral.ui.EstateJobsTest.rowOf;
 import static com.bellelin.coral.ui.EstateJobsTest.rowTexts;
-import static com.bellelin.coral.ui.EstateJobsTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +51,7 @@ public class HouseHoldJobsTest extends CoralTestCase {
         home.findViewById(R.id.menu_maintain).performClick();
         HouseHoldServiceInfoActivity info = Robolectric.buildActivity(HouseHoldServiceInfoActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals(List.of("Back left", "报事报修", "提交", "1栋 1单元 2层 201", "张伟", "龙湖花园", "还可输入180字"), texts(info));
+        assertEquals(List.of("返回", "报事报修", "提交", "1栋 1单元 2层 201", "张伟", "龙湖花园", "还可输入180字"), texts(info));
         info.findViewById(R.id.right).performClick();
         assertEquals("问题描述与照片必须选填一项", ShadowToast.getTextOfLatestToast());
 
@@ -79,12 +78,12 @@ public class HouseHoldJobsTest extends CoralTestCase {
                 shadowOf(info).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         info.findViewById(R.id.right).performClick();
-        settle(info::isFinishing);
+        waitForClock(info::isFinishing);
         assertEquals("添加服务类订单成功", ShadowToast.getTextOfLatestToast());
         HouseHoldServiceMessageActivity chat = Robolectric.buildActivity(HouseHoldServiceMessageActivity.class,
                 shadowOf(info).getNextStartedActivity()).setup().get();
         ListView thread = chat.findViewById(R.id.list);
-        settle(() -> thread.getCount() == 3 && ((GridView) chat.findViewById(R.id.show_problem_img)).getCount() == 5);
+        waitForClock(() -> thread.getCount() == 3 && ((GridView) chat.findViewById(R.id.show_problem_img)).getCount() == 5);
         assertEquals("厨房水管漏水", rowTexts(thread, 1).get(0));
         assertEquals("您的报事报修服务申请已受理，客服将尽快与您联系。", rowTexts(thread, 2).get(0));
     }
@@ -115,7 +114,7 @@ public class HouseHoldJobsTest extends CoralTestCase {
         String fridge = order(home, "1", "冰箱不制冷"), pc = order(home, "4", "电脑蓝屏");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView latest = home.findViewById(R.id.list);
-        settle(() -> latest.getCount() == 3);
+        waitForClock(() -> latest.getCount() == 3);
         assertEquals(List.of("居家服务【电脑维修】", "您的电脑维修服务申请已受理，客服将尽快与您联系。"),
                 rowTexts(latest, rowOf(latest, "居家服务【电脑维修】")));
 
@@ -125,16 +124,16 @@ public class HouseHoldJobsTest extends CoralTestCase {
         ActivityController<HouseHoldServiceMessageActivity> chatScreen = Robolectric.buildActivity(HouseHoldServiceMessageActivity.class, open).setup();
         HouseHoldServiceMessageActivity chat = chatScreen.get();
         ListView thread = chat.findViewById(R.id.list);
-        settle(() -> thread.getCount() == 3);
+        waitForClock(() -> thread.getCount() == 3);
         chat.findViewById(R.id.btn_send).performClick();
         ((TextView) chat.findViewById(R.id.chat_input)).setText("请明天上午来");
         chat.findViewById(R.id.btn_send).performClick();
-        settle(() -> thread.getCount() == 4);
+        waitForClock(() -> thread.getCount() == 4);
         assertEquals("请明天上午来", rowTexts(thread, 3).get(0));
         assertEquals("", ((TextView) chat.findViewById(R.id.chat_input)).getText().toString());
 
         say(home, fridge, "师傅几点到？");
-        settle(() -> thread.getCount() == 5);
+        waitForClock(() -> thread.getCount() == 5);
         assertEquals("师傅几点到？", rowTexts(thread, 4).get(0));
         chatScreen.pause().stop().destroy();
         say(home, fridge, "好的");
@@ -147,7 +146,7 @@ public class HouseHoldJobsTest extends CoralTestCase {
 
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView rows = again.findViewById(R.id.list);
-        settle(() -> rows.getCount() == 3 && rowOf(rows, "好的") > 0);
+        waitForClock(() -> rows.getCount() == 3 && rowOf(rows, "好的") > 0);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0);
         assertEquals(before, ShadowDialog.getLatestDialog());
@@ -156,7 +155,7 @@ public class HouseHoldJobsTest extends CoralTestCase {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确认删除？", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(() -> rows.getCount() == 2);
+        waitForClock(() -> rows.getCount() == 2);
         assertEquals(kept, rowTexts(rows, 1).get(0));
     }
 
@@ -167,7 +166,7 @@ public class HouseHoldJobsTest extends CoralTestCase {
             public void success(CoralBase b, Response r) { sent[0] = b.isSuccess(); }
             public void failure(RetrofitError e) { }
         });
-        settle(() -> sent[0]);
+        waitForClock(() -> sent[0]);
         home.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(home.getPackageName())
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"n_moarge\":3,\"n_orderId\":\"" + orderId + "\"}"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -178,7 +177,7 @@ public class HouseHoldJobsTest extends CoralTestCase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         bind(home, "1001", "10010003", "张伟");
         AccountUtils.getMyEstateByCity(home, home.getCoralUser().user.userId, "500000");
-        settle(() -> home.getCoralUser().getUserEstateCount() == 1);
+        waitForClock(() -> home.getCoralUser().getUserEstateCount() == 1);
         return home;
     }
 
@@ -189,7 +188,7 @@ public class HouseHoldJobsTest extends CoralTestCase {
                     public void success(CoralOrderServiceBack b, Response r) { id[0] = b.doc.result; }
                     public void failure(RetrofitError e) { }
                 });
-        settle(() -> id[0] != null);
+        waitForClock(() -> id[0] != null);
         return id[0];
     }
 

@@ -2,7 +2,6 @@ package com.bellelin.coral.ui;
 
 import static com.bellelin.coral.ui.GovernmentJobsTest.addEstate;
 import static com.bellelin.coral.ui.GovernmentJobsTest.next;
-import static com.bellelin.coral.ui.GovernmentJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -38,17 +37,17 @@ public class LifeCircleJobsTest extends CoralTestCase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tab_life).performClick();
         TextView title = home.getTitleView();
-        until(() -> "龙湖花园".contentEquals(title.getText()));
+        waitForClock(() -> "龙湖花园".contentEquals(title.getText()));
         assertTrue(texts(home).contains("重庆市渝北区新南路168号"));
         title.performClick();
         ListView estates = home.findViewById(R.id.vitasphere_estate_list_chooser);
-        until(() -> estates.getChildCount() == 2);
+        waitForClock(() -> estates.getChildCount() == 2);
         estates.performItemClick(estates.getChildAt(1), 1, 1);
         assertEquals("金科世界城", title.getText().toString());
 
         home.findViewById(R.id.vitasphere_ms).performClick();
         VitasphereListActivity list = next(home);
-        until(() -> texts(list).contains("陶然居(渝中店)"));
+        waitForClock(() -> texts(list).contains("陶然居(渝中店)"));
         assertTrue(texts(list).contains("中餐"));
         assertTrue(texts(list).contains("890米") && texts(list).contains("德庄火锅(解放碑店)"));
 
@@ -56,12 +55,12 @@ public class LifeCircleJobsTest extends CoralTestCase {
         ClassifyChooserView chooser = list.findViewById(R.id.vitasphere_chooser);
         ((ListView) chooser.getChildAt(0)).performItemClick(null, 1, 1);
         ((ListView) chooser.getChildAt(1)).performItemClick(null, 1, 1);
-        until(() -> texts(list).contains("好又来酸辣粉"));
+        waitForClock(() -> texts(list).contains("好又来酸辣粉"));
         assertEquals("小吃", ((TextView) list.findViewById(R.id.title)).getText().toString());
 
         list.findViewById(R.id.vitasphere_classify_range).performClick();
         list.findViewById(R.id.vitashpere_distance_1).performClick();
-        until(() -> list.findViewById(R.id.vitashpere_no_content).getVisibility() == View.VISIBLE);
+        waitForClock(() -> list.findViewById(R.id.vitashpere_no_content).getVisibility() == View.VISIBLE);
         assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
     }
 
@@ -77,7 +76,7 @@ public class LifeCircleJobsTest extends CoralTestCase {
         assertEquals("GPS未开启", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.vitasphere_yh).performClick();
         assertEquals("正在定位，请稍候", ShadowToast.getTextOfLatestToast());
-        until(() -> texts(home).contains("重庆市"));
+        waitForClock(() -> texts(home).contains("重庆市"));
         assertEquals("我的生活圈", home.getTitleView().getText().toString());
 
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -88,7 +87,7 @@ public class LifeCircleJobsTest extends CoralTestCase {
         shadowOf(cm).setActiveNetworkInfo(network);
         home.findViewById(R.id.vitasphere_yh).performClick();
         VitasphereListActivity banks = next(home);
-        until(() -> texts(banks).contains("珊瑚银行(解放路支行)"));
+        waitForClock(() -> texts(banks).contains("珊瑚银行(解放路支行)"));
         assertTrue(texts(banks).contains("193米"));
 
         ListView rows = banks.findViewById(R.id.vitasphere_store_list);
@@ -106,7 +105,7 @@ public class LifeCircleJobsTest extends CoralTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), VitasphereListActivity.class)
                         .putExtra("key_latitude", 29.571).putExtra("key_longitude", 106.548)
                         .putExtra("key_sub_menu_position", 1).putExtra("key_service_type", "type_service_store")).setup().get();
-        until(() -> texts(list).contains("陶然居(渝中店)"));
+        waitForClock(() -> texts(list).contains("陶然居(渝中店)"));
         ((ListView) list.findViewById(R.id.vitasphere_store_list)).getChildAt(0).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         StoreDetailActivity detail = next(list, open);

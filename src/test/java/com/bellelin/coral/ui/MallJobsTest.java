@@ -76,17 +76,17 @@ public class MallJobsTest extends CoralTestCase {
     public void cityChangeReplacesTheMallRowsWithTheNewCitys() {
         HomeActivity home = mall();
         CoralApplication.get(home).setCurrentCity("510100");
-        await(() -> channelRows("510100") > 0 && channelRows("500000") == 0 && texts(home).contains("已结束"));
+        waitForClock(() -> channelRows("510100") > 0 && channelRows("500000") == 0 && texts(home).contains("已结束"));
     }
 
     @Test
     public void categoriesLeadToAListSortedByPriceAndSalesInListAndGrid() {
         ProductClassifyListActivity list = Robolectric.buildActivity(ProductClassifyListActivity.class).setup().get();
-        await(() -> texts(list).contains("生鲜水果"));
+        waitForClock(() -> texts(list).contains("生鲜水果"));
         clickRow(list, R.id.parent_product_class_fragment, 0);
-        await(() -> texts(list).contains("新鲜水果"));
+        waitForClock(() -> texts(list).contains("新鲜水果"));
         clickRow(list, R.id.child_product_class_fragment, 1);
-        await(() -> texts(list).contains("香蕉"));
+        waitForClock(() -> texts(list).contains("香蕉"));
         clickRow(list, R.id.last_child_product_class_fragment, 0);
         Intent all = next(list, ProductClassifyActivity.class);
         assertEquals("010101", all.getStringExtra("productType"));
@@ -94,31 +94,31 @@ public class MallJobsTest extends CoralTestCase {
 
         ProductClassifyActivity products = Robolectric.buildActivity(ProductClassifyActivity.class, all).setup().get();
         List<String> appleFirst = Arrays.asList("烟台红富士苹果 3980", "海南香蕉 990"), bananaFirst = Arrays.asList("海南香蕉 990", "烟台红富士苹果 3980");
-        await(() -> rows(products).equals(appleFirst));
+        waitForClock(() -> rows(products).equals(appleFirst));
         products.findViewById(R.id.price_sort).performClick();
-        await(() -> rows(products).equals(appleFirst));
+        waitForClock(() -> rows(products).equals(appleFirst));
         products.findViewById(R.id.price_sort).performClick();
-        await(() -> rows(products).equals(bananaFirst));
+        waitForClock(() -> rows(products).equals(bananaFirst));
         products.findViewById(R.id.change_mode).performClick();
-        await(() -> rows(products).equals(bananaFirst));
+        waitForClock(() -> rows(products).equals(bananaFirst));
         products.findViewById(R.id.price_sort).performClick();
-        await(() -> rows(products).equals(appleFirst));
+        waitForClock(() -> rows(products).equals(appleFirst));
         products.findViewById(R.id.sales_sort).performClick();
-        await(() -> rows(products).equals(bananaFirst));
+        waitForClock(() -> rows(products).equals(bananaFirst));
     }
 
     @Test
     public void aCategoryWithoutSubclassesOpensItsEmptyList() {
         ProductClassifyListActivity list = Robolectric.buildActivity(ProductClassifyListActivity.class).setup().get();
-        await(() -> texts(list).contains("生鲜水果"));
+        waitForClock(() -> texts(list).contains("生鲜水果"));
         clickRow(list, R.id.parent_product_class_fragment, 0);
-        await(() -> texts(list).contains("肉禽蛋品"));
+        waitForClock(() -> texts(list).contains("肉禽蛋品"));
         clickRow(list, R.id.child_product_class_fragment, 3);
-        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        waitForClock(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent meat = next(list, ProductClassifyActivity.class);
         assertEquals("010103", meat.getStringExtra("productType"));
         ProductClassifyActivity products = Robolectric.buildActivity(ProductClassifyActivity.class, meat).setup().get();
-        await(() -> texts(products).contains("暂时还没有商品信息，先看看别的吧！"));
+        waitForClock(() -> texts(products).contains("暂时还没有商品信息，先看看别的吧！"));
     }
 
     @Test
@@ -132,9 +132,9 @@ public class MallJobsTest extends CoralTestCase {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ProductSearchResultActivity result = Robolectric.buildActivity(ProductSearchResultActivity.class,
                 next(search, ProductSearchResultActivity.class)).setup().get();
-        await(() -> results(result).equals(Arrays.asList("烟台红富士苹果", "海南香蕉")));
+        waitForClock(() -> results(result).equals(Arrays.asList("烟台红富士苹果", "海南香蕉")));
         result.findViewById(R.id.product_search_result_price_tv_re).performClick();
-        await(() -> results(result).equals(Arrays.asList("海南香蕉", "烟台红富士苹果")));
+        waitForClock(() -> results(result).equals(Arrays.asList("海南香蕉", "烟台红富士苹果")));
 
         ProductSearchActivity again = Robolectric.buildActivity(ProductSearchActivity.class).setup().get();
         ListView history = again.findViewById(R.id.product_search_history);
@@ -148,7 +148,7 @@ public class MallJobsTest extends CoralTestCase {
     public void searchWithoutMatchesShowsInterestedProducts() {
         ProductSearchResultActivity result = Robolectric.buildActivity(ProductSearchResultActivity.class,
                 new Intent().putExtra("key_keyword", "榴莲")).setup().get();
-        await(() -> result.findViewById(R.id.product_search_no_result_layout).getVisibility() == View.VISIBLE
+        waitForClock(() -> result.findViewById(R.id.product_search_no_result_layout).getVisibility() == View.VISIBLE
                 && texts(result).contains("海南香蕉"));
         assertEquals(View.GONE, result.findViewById(R.id.product_search_bottom_bar_layout).getVisibility());
     }
@@ -157,7 +157,7 @@ public class MallJobsTest extends CoralTestCase {
     public void quickAddFromResultsNeedsLoginAndASpecification() {
         ProductSearchResultActivity result = Robolectric.buildActivity(ProductSearchResultActivity.class,
                 new Intent().putExtra("key_keyword", "坚果")).setup().get();
-        await(() -> results(result).equals(Arrays.asList("三只松鼠每日坚果")));
+        waitForClock(() -> results(result).equals(Arrays.asList("三只松鼠每日坚果")));
         View add = row(result.findViewById(R.id.product_search_result_list), 0).findViewById(R.id.save_shopping_cart);
         add.performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -165,7 +165,7 @@ public class MallJobsTest extends CoralTestCase {
 
         signIn("13800050001");
         add.performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitForClock(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.specification_body) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View cart = dialog.findViewById(R.id.product_specification_add_shopcart_button);
@@ -174,7 +174,7 @@ public class MallJobsTest extends CoralTestCase {
         dialog.getWindow().getDecorView().findViewWithTag("F2").performClick();
         dialog.getWindow().getDecorView().findViewWithTag("N15").performClick();
         cart.performClick();
-        await(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        waitForClock(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ShoppingCartHelper.getInstance(result).getCountTotal());
     }
 
@@ -185,19 +185,19 @@ public class MallJobsTest extends CoralTestCase {
                 new Intent().putExtra("chosen_page", 1)).setup().get();
         ViewPager pager = rp.findViewById(R.id.rprice_pager);
         assertEquals(1, pager.getCurrentItem());
-        await(() -> texts(rp).containsAll(Arrays.asList("鲁花5S压榨花生油", "￥99.90", "距结束")));
+        waitForClock(() -> texts(rp).containsAll(Arrays.asList("鲁花5S压榨花生油", "￥99.90", "距结束")));
         ((ViewGroup) ((ViewGroup) rp.findViewById(R.id.rprice_tabs)).getChildAt(0)).getChildAt(0).performClick();
         assertEquals(0, pager.getCurrentItem());
 
         ListView group = page(rp, R.id.rprice_pager, 0).findViewById(R.id.list);
-        await(() -> group.getAdapter() != null && group.getAdapter().getCount() == 2);
+        waitForClock(() -> group.getAdapter() != null && group.getAdapter().getCount() == 2);
         View rice = row(group, 1);
         assertEquals("五常稻花香大米", ((TextView) rice.findViewById(R.id.rprice_product_title)).getText().toString());
         rice.findViewById(R.id.rprice_product_cart).performClick();
-        await(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        waitForClock(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         rice.findViewById(R.id.rprice_product_cart).performClick();
-        await(() -> "超过活动限购数量".equals(ShadowToast.getTextOfLatestToast()));
+        waitForClock(() -> "超过活动限购数量".equals(ShadowToast.getTextOfLatestToast()));
         group.performItemClick(rice, 1, 1);
         Intent detail = next(rp, ProductDetailActivity.class);
         assertEquals("A01", detail.getStringExtra("key_action_id"));
@@ -213,35 +213,28 @@ public class MallJobsTest extends CoralTestCase {
     public void topTenRecommendedAndWeeklyNewListTheirProducts() {
         TopTenActivity top = Robolectric.buildActivity(TopTenActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) top.findViewById(R.id.icon_tabs)).getChildAt(0);
-        await(() -> tabs.getChildCount() == 7);
+        waitForClock(() -> tabs.getChildCount() == 7);
         tabs.getChildAt(1).performClick();
         ViewPager pager = top.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         ListView fruit = page(top, R.id.pager, 1).findViewById(R.id.top_ten_list_view);
-        await(() -> fruit.getAdapter() != null && fruit.getAdapter().getCount() == 3);
+        waitForClock(() -> fruit.getAdapter() != null && fruit.getAdapter().getCount() == 3);
         assertEquals("海南香蕉", ((com.bellelin.coral.model.CoralProductsRecommendation) fruit.getAdapter().getItem(0)).productName);
 
         RecommendProductsActivity rec = Robolectric.buildActivity(RecommendProductsActivity.class).setup().get();
-        await(() -> texts(rec).contains("烟台红富士苹果"));
+        waitForClock(() -> texts(rec).contains("烟台红富士苹果"));
         WeeklyNewStuffActivity weekly = Robolectric.buildActivity(WeeklyNewStuffActivity.class).setup().get();
-        await(() -> texts(weekly).containsAll(Arrays.asList("烟台红富士苹果", "有机小白菜", "三只松鼠每日坚果")));
+        waitForClock(() -> texts(weekly).containsAll(Arrays.asList("烟台红富士苹果", "有机小白菜", "三只松鼠每日坚果")));
         assertTrue(!texts(weekly).contains("海南香蕉"));
         row(weekly.findViewById(R.id.weekly_new_stuff_list_view), 1).performClick();
         assertEquals("P1003", next(weekly, ProductDetailActivity.class).getStringExtra("key_product_id"));
     }
 
-    /** Waits as waitFor does, letting the main looper's clock run (lists start their first load after a delay). */
-    static void await(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
 
     private static HomeActivity mall() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tab_mall).performClick();
-        await(() -> texts(home).containsAll(Arrays.asList("距离本场结束还剩:", "三只松鼠每日坚果")) && channelRows("500000") > 0);
+        waitForClock(() -> texts(home).containsAll(Arrays.asList("距离本场结束还剩:", "三只松鼠每日坚果")) && channelRows("500000") > 0);
         return home;
     }
 

@@ -153,7 +153,7 @@ public class MessageJobsTest extends ProfileAreaTestCase {
         push("{\"n_moarge\":5}");
         assertEquals(View.VISIBLE, govBadge.getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        await(() -> !((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh)).isRefreshing());
+        waitForClock(() -> !((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh)).isRefreshing());
         app.getContentResolver().insert(CoralContract.NewMessageBoard.CONTENT_URI, row);
         push("{\"n_moarge\":3,\"n_orderId\":\"0301000009\"}");
         try (Cursor c = app.getContentResolver().query(board, new String[]{"has_new"}, null, null, null)) {

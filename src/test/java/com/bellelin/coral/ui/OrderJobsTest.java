@@ -60,12 +60,12 @@ public class OrderJobsTest extends CoralTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         click(rowOf(home, "我的订单"));
         OrderActivity orders = next(home);
-        until(() -> rowOf(orders, paid) != null && rowOf(orders, unpaid) != null);
+        waitForClock(() -> rowOf(orders, paid) != null && rowOf(orders, unpaid) != null);
         assertTrue(texts(orders).contains("交易成功"));
         assertTrue(texts(orders).contains("待付款"));
 
         rowOf(orders, paid).findViewById(R.id.buy_again).performClick();
-        until(() -> shadowOf(orders).peekNextStartedActivity() != null);
+        waitForClock(() -> shadowOf(orders).peekNextStartedActivity() != null);
         Intent cart = last(orders);
         assertEquals(ShoppingCatActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals(1, cart.getStringArrayListExtra("buy_again_list").size());
@@ -76,7 +76,7 @@ public class OrderJobsTest extends CoralTestCase {
         assertTrue(server.completePayment(tn));
 
         rowOf(orders, paid).findViewById(R.id.del_order).performClick();
-        until(() -> rowOf(orders, paid) == null);
+        waitForClock(() -> rowOf(orders, paid) == null);
         assertEquals("订单不存在", productOrder(paid).statusMsg);
     }
 
@@ -88,12 +88,12 @@ public class OrderJobsTest extends CoralTestCase {
         OrderActivity orders = open(OrderActivity.class, new Intent());
         orders.findViewById(R.id.center).performClick();
         orders.findViewById(R.id.order_service_type).performClick();
-        until(() -> texts(orders).contains("服务类型：家电维修"));
+        waitForClock(() -> texts(orders).contains("服务类型：家电维修"));
         assertEquals("服务订单", ((TextView) orders.findViewById(R.id.title)).getText().toString());
 
         orders.findViewById(R.id.center).performClick();
         orders.findViewById(R.id.order_payment_type).performClick();
-        until(() -> texts(orders).contains("缴费类型：手机费"));
+        waitForClock(() -> texts(orders).contains("缴费类型：手机费"));
         assertTrue(texts(orders).contains("金额：￥30.00"));
     }
 
@@ -104,20 +104,20 @@ public class OrderJobsTest extends CoralTestCase {
         await(cb -> api().getUserApi().addAddress(user(), "李四", "13800070103", "红旗河沟1号", "500000", "重庆市",
                 "500100", "重庆市", "500105", "江北区", (Callback) cb));
         XProductOrderDetailedActivity detail = open(XProductOrderDetailedActivity.class, new Intent().putExtra("orderId", id));
-        until(() -> texts(detail).contains("状态：待付款"));
+        waitForClock(() -> texts(detail).contains("状态：待付款"));
         assertTrue(texts(detail).contains("张三"));
 
         detail.findViewById(R.id.user_info).performClick();
         Intent pickIntent = lastForResult(detail);
         AddressActivity pick = open(AddressActivity.class, pickIntent);
-        until(() -> rowOf(pick, "李四") != null);
+        waitForClock(() -> rowOf(pick, "李四") != null);
         rowOf(pick, "李四").findViewById(R.id.address_des_relative_layout).performClick();
         shadowOf(detail).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        until(() -> texts(detail).contains("李四"));
+        waitForClock(() -> texts(detail).contains("李四"));
         assertEquals("重庆市重庆市江北区红旗河沟1号", productOrder(id).order.deliveryAddress);
 
         detail.findViewById(R.id.order_update).performClick();
-        until(detail::isFinishing);
+        waitForClock(detail::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals("F", productOrder(id).order.status);
     }
@@ -128,17 +128,17 @@ public class OrderJobsTest extends CoralTestCase {
         String id = placeOrder(1090, "P1003", "P1003-G500");
         server.completePayment(id);
         XProductOrderDetailedActivity detail = open(XProductOrderDetailedActivity.class, new Intent().putExtra("orderId", id));
-        until(() -> texts(detail).contains("状态：交易成功"));
+        waitForClock(() -> texts(detail).contains("状态：交易成功"));
         assertFalse(texts(detail).contains("取消订单"));
         detail.findViewById(R.id.user_info).performClick();
         assertNull(shadowOf(detail).peekNextStartedActivityForResult());
 
         detail.findViewById(R.id.order_buy_again).performClick();
-        until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        waitForClock(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(ShoppingCatActivity.class.getName(), last(detail).getComponent().getClassName());
 
         detail.findViewById(R.id.order_delete).performClick();
-        until(detail::isFinishing);
+        waitForClock(detail::isFinishing);
         assertEquals("订单不存在", productOrder(id).statusMsg);
     }
 
@@ -147,17 +147,17 @@ public class OrderJobsTest extends CoralTestCase {
         signIn("13800070105");
         String id = serviceOrder("空调不制冷");
         OrderActivity orders = open(OrderActivity.class, new Intent().putExtra("uiOrderType", 1));
-        until(() -> rowOf(orders, id) != null);
+        waitForClock(() -> rowOf(orders, id) != null);
         click(rowOf(orders, id));
         XServiceOrderDetailedActivity detail = next(orders);
-        until(() -> texts(detail).contains("问题描述：空调不制冷"));
+        waitForClock(() -> texts(detail).contains("问题描述：空调不制冷"));
         assertTrue(texts(detail).contains("待处理"));
 
         detail.findViewById(R.id.order_update).performClick();
-        until(detail::isFinishing);
+        waitForClock(detail::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         OrderActivity again = open(OrderActivity.class, new Intent().putExtra("uiOrderType", 1));
-        until(() -> texts(again).contains("关闭"));
+        waitForClock(() -> texts(again).contains("关闭"));
         assertEquals(View.VISIBLE, rowOf(again, id).findViewById(R.id.del_order).getVisibility());
     }
 
@@ -166,10 +166,10 @@ public class OrderJobsTest extends CoralTestCase {
         signIn("13800070106");
         String id = topUpOrder("13800070106");
         OrderActivity orders = open(OrderActivity.class, new Intent().putExtra("uiOrderType", 2));
-        until(() -> rowOf(orders, id) != null);
+        waitForClock(() -> rowOf(orders, id) != null);
         click(rowOf(orders, id));
         XPaymentOrderDetailedActivity detail = next(orders);
-        until(() -> texts(detail).contains("手机号：13800070106"));
+        waitForClock(() -> texts(detail).contains("手机号：13800070106"));
         assertTrue(texts(detail).contains("待付款"));
 
         detail.findViewById(R.id.pay_money).performClick();
@@ -180,9 +180,9 @@ public class OrderJobsTest extends CoralTestCase {
         assertTrue(server.completePayment(tn));
 
         XPaymentOrderDetailedActivity paid = open(XPaymentOrderDetailedActivity.class, new Intent().putExtra("orderId", id));
-        until(() -> texts(paid).contains("交易成功"));
+        waitForClock(() -> texts(paid).contains("交易成功"));
         paid.findViewById(R.id.order_delete).performClick();
-        until(paid::isFinishing);
+        waitForClock(paid::isFinishing);
     }
 
     @Test
@@ -200,15 +200,15 @@ public class OrderJobsTest extends CoralTestCase {
         rq.exchangeAmount = rq.cardAmount = "0";
         CoralPaymentAddOrder order = await(cb -> api().getPaymentApi().getPropertyCharges(rq, cb));
         OrderActivity orders = open(OrderActivity.class, new Intent().putExtra("uiOrderType", 2));
-        until(() -> rowOf(orders, order.data.orderId) != null);
+        waitForClock(() -> rowOf(orders, order.data.orderId) != null);
         assertTrue(texts(orders).contains("缴费类型：物业费"));
         click(rowOf(orders, order.data.orderId));
         XPaymentOrderEstateDetailedActivity detail = next(orders);
-        until(() -> texts(detail).contains("共1个月物业费"));
+        waitForClock(() -> texts(detail).contains("共1个月物业费"));
         assertTrue(texts(detail).contains("户号：10020008"));
 
         detail.findViewById(R.id.order_update).performClick();
-        until(detail::isFinishing);
+        waitForClock(detail::isFinishing);
         CoralPaymentEstateFee after = await(cb -> api().getPaymentApi().getEstateFee("10020008", cb));
         assertEquals(fee.data.arrearageList.size(), after.data.arrearageList.size());
     }
@@ -219,7 +219,7 @@ public class OrderJobsTest extends CoralTestCase {
         String id = placeOrder(2680, "P1003", "P1003-G500", "P1002", "P1002-W3");
         server.completePayment(id);
         MyEvaluateActivity mine = open(MyEvaluateActivity.class, new Intent().putExtra("order_id", ""));
-        until(() -> texts(mine).contains("订单号：" + id));
+        waitForClock(() -> texts(mine).contains("订单号：" + id));
         assertTrue(texts(mine).contains("有机小白菜"));
         assertTrue(texts(mine).contains("海南香蕉"));
         find(rowOf(mine, "订单号：" + id), "评价").performClick();
@@ -227,18 +227,18 @@ public class OrderJobsTest extends CoralTestCase {
         OrdersEvaluationEndActivity eval = open(OrdersEvaluationEndActivity.class, evalIntent);
 
         rowOf(eval, "有机小白菜").findViewById(R.id.open_edit).performClick();
-        until(() -> rowOf(eval, "有机小白菜").findViewById(R.id.order_describe).isShown());
+        waitForClock(() -> rowOf(eval, "有机小白菜").findViewById(R.id.order_describe).isShown());
         View row = rowOf(eval, "有机小白菜");
         row.findViewById(R.id.bad_comment_view).performClick();
         ((EditText) row.findViewById(R.id.order_describe)).setText("菜叶有点黄");
         assertTrue(texts(eval).contains("还可输入995字"));
         row.findViewById(R.id.list_item_submit).performClick();
-        until(() -> "评价成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+        waitForClock(() -> "评价成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
         rowOf(eval, "海南香蕉").findViewById(R.id.list_item_submit).performClick();
-        until(() -> rowOf(eval, "海南香蕉").findViewById(R.id.list_item_submit).getVisibility() == View.GONE);
+        waitForClock(() -> rowOf(eval, "海南香蕉").findViewById(R.id.list_item_submit).getVisibility() == View.GONE);
 
         shadowOf(mine).receiveResult(evalIntent, Activity.RESULT_OK, null);
-        until(() -> texts(mine).contains("已评价"));
+        waitForClock(() -> texts(mine).contains("已评价"));
         assertEquals("Y", productOrder(id).order.arrAPPProductOrderItem.get(1).productAppraisalStatus);
     }
 
@@ -247,17 +247,17 @@ public class OrderJobsTest extends CoralTestCase {
         signIn("13800070109");
         String id = placeOrder(2090, "P1002", "P1002-W3");
         XProductOrderDetailedActivity detail = open(XProductOrderDetailedActivity.class, new Intent().putExtra("orderId", id));
-        until(() -> texts(detail).contains("状态：待付款"));
+        waitForClock(() -> texts(detail).contains("状态：待付款"));
         assertEquals(View.GONE, detail.findViewById(R.id.order_comment).getVisibility());
         server.completePayment(id);
         XProductOrderDetailedActivity paid = open(XProductOrderDetailedActivity.class, new Intent().putExtra("orderId", id));
-        until(() -> paid.findViewById(R.id.order_comment).getVisibility() == View.VISIBLE);
+        waitForClock(() -> paid.findViewById(R.id.order_comment).getVisibility() == View.VISIBLE);
         paid.findViewById(R.id.order_comment).performClick();
         OrdersEvaluationEndActivity eval = open(OrdersEvaluationEndActivity.class, lastForResult(paid));
 
         await(cb -> api().getUserApi().userLogOut((Callback<CoralBase>) (Object) cb));
         rowOf(eval, "海南香蕉").findViewById(R.id.list_item_submit).performClick();
-        until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForClock(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, rowOf(eval, "海南香蕉").findViewById(R.id.list_item_submit).getVisibility());
         assertFalse(CoralApplication.get(eval).getCoralUser().isLogin());
         assertEquals(LoginActivity.class.getName(),
@@ -266,19 +266,6 @@ public class OrderJobsTest extends CoralTestCase {
 
     // --- steps shared with PayJobsTest
 
-    /** As waitFor, but lets the clock run too: the screens' progress dialogs and loaders post delayed work. */
-    static void until(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         T a = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
@@ -299,7 +286,7 @@ public class OrderJobsTest extends CoralTestCase {
 
     /** The intent started last (the record is newest first; the older ones are dropped). */
     static Intent last(Activity a) {
-        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitForClock(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent n = shadowOf(a).getNextStartedActivity();
         while (shadowOf(a).getNextStartedActivity() != null) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -309,7 +296,7 @@ public class OrderJobsTest extends CoralTestCase {
 
     /** The intent last started for a result (fragments' plain starts are recorded there too). */
     static Intent lastForResult(Activity a) {
-        until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        waitForClock(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent n = shadowOf(a).getNextStartedActivityForResult().intent;
         while (shadowOf(a).getNextStartedActivityForResult() != null) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -333,7 +320,7 @@ public class OrderJobsTest extends CoralTestCase {
 
     /** Picks UnionPay in the pay-mode dialog. */
     static void choose(Activity a) {
-        until(() -> ShadowDialog.getLatestDialog() instanceof CoralPayModeDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitForClock(() -> ShadowDialog.getLatestDialog() instanceof CoralPayModeDialog && ShadowDialog.getLatestDialog().isShowing());
         while (shadowOf(a).getNextStartedActivityForResult() != null) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -395,7 +382,7 @@ public class OrderJobsTest extends CoralTestCase {
                 out[0] = error;
             }
         });
-        until(() -> out[0] != null);
+        waitForClock(() -> out[0] != null);
         return (T) out[0];
     }
 

@@ -31,13 +31,13 @@ public class OrderPayJobsTest extends ShopTestCase {
         addToCart("P1002", "2", "500000", "P1002-W3");
         addToCart("P1004", "1", "500000", "P1004-K5");
         ProductConfirmActivity confirm = confirmFromCart("结算(3)");
-        await(() -> texts(confirm).contains("重庆主城九区成都市绕城高速以内"));
+        waitForClock(() -> texts(confirm).contains("重庆主城九区成都市绕城高速以内"));
         assertTrue(texts(confirm).containsAll(Arrays.asList("张三", "x2", "x1", "￥101.70", "￥0.00", "本次购物可获得101积分", "立即支付")));
         assertEquals("重庆市重庆市渝中区解放碑88号", ((FixedWrapTextView) confirm.findViewById(R.id.user_address)).getContent());
 
         payWith(confirm, "银联支付");
         unionPayAnswers(confirm);
-        await(() -> dialog().isShowing() && dialogTexts().contains("支付取消，是否重新支付？"));
+        waitForClock(() -> dialog().isShowing() && dialogTexts().contains("支付取消，是否重新支付？"));
         UPPayAssistEx.setNextResultForTest("success");
         positive();
         payWith(confirm, "银联支付");
@@ -59,12 +59,12 @@ public class OrderPayJobsTest extends ShopTestCase {
         addToCart("P1002", "1", "500000", "P1002-W3");
         ShoppingCatActivity cart = openCart();
         cart.findViewById(R.id.choose_all_text).performClick();
-        await(() -> texts(cart).contains("结算(1)"));
+        waitForClock(() -> texts(cart).contains("结算(1)"));
         cart.findViewById(R.id.go_to_accounts).performClick();
         ActivityController<ProductConfirmActivity> controller = Robolectric.buildActivity(ProductConfirmActivity.class,
                 next(cart, ProductConfirmActivity.class).intent).setup();
         ProductConfirmActivity confirm = controller.get();
-        await(() -> texts(confirm).contains("重庆主城九区成都市绕城高速以内"));
+        waitForClock(() -> texts(confirm).contains("重庆主城九区成都市绕城高速以内"));
         assertTrue(texts(confirm).containsAll(Arrays.asList("￥15.90", "￥5.00", "￥20.90")));
 
         confirm.findViewById(R.id.pay_now).performClick();
@@ -73,12 +73,12 @@ public class OrderPayJobsTest extends ShopTestCase {
         next(confirm, AddAddressActivity.class);
         addAddress("李四", "13800060022");
         controller.pause().resume();
-        await(() -> texts(confirm).contains("李四"));
+        waitForClock(() -> texts(confirm).contains("李四"));
 
         confirm.findViewById(R.id.invoice_info_layout).performClick();
         IntentForResult toInvoice = next(confirm, InvoiceActivity.class);
         InvoiceActivity invoice = open(InvoiceActivity.class, toInvoice.intent);
-        await(() -> texts(invoice).contains("单位"));
+        waitForClock(() -> texts(invoice).contains("单位"));
         invoice.findViewById(R.id.confirm_invoice).performClick();
         assertEquals("请填写发票抬头", toast());
         edit(invoice.getWindow().getDecorView()).setText("重庆珊瑚科技有限公司");
@@ -88,7 +88,7 @@ public class OrderPayJobsTest extends ShopTestCase {
         assertTrue(texts(confirm).containsAll(Arrays.asList("单位", "重庆珊瑚科技有限公司")));
 
         confirm.findViewById(R.id.product_deduction_layout).performClick();
-        await(() -> dialog() instanceof DeductionDialog && dialogTexts().contains("100"));
+        waitForClock(() -> dialog() instanceof DeductionDialog && dialogTexts().contains("100"));
         dialog().findViewById(R.id.deduction_dialog_integral_layout).performClick();
         dialog().findViewById(R.id.deduction_dialog_close_img).performClick();
         assertTrue(texts(confirm).containsAll(Arrays.asList("积分抵扣1.00元", "￥19.90", "本次购物可获得14积分")));
@@ -99,7 +99,7 @@ public class OrderPayJobsTest extends ShopTestCase {
         assertTrue(orderTexts(orderId).containsAll(Arrays.asList("状态：交易成功", "积分抵扣：￥1.00", "￥19.90")));
 
         InvoiceActivity again = open(InvoiceActivity.class, new Intent());
-        await(() -> "重庆珊瑚科技有限公司".equals(edit(again.getWindow().getDecorView()).getText().toString()));
+        waitForClock(() -> "重庆珊瑚科技有限公司".equals(edit(again.getWindow().getDecorView()).getText().toString()));
     }
 
     @Test
@@ -108,9 +108,9 @@ public class OrderPayJobsTest extends ShopTestCase {
         addAddress("赵六", "13800060023");
         addToCart("P1001", "1", "500000", "P1001-W5");
         ProductConfirmActivity confirm = confirmFromCart("结算(1)");
-        await(() -> texts(confirm).contains("赵六"));
+        waitForClock(() -> texts(confirm).contains("赵六"));
         payWith(confirm, "支付宝支付");
-        await(() -> dialog().isShowing() && dialogTexts().contains("支付取消，是否重新支付？"));
+        waitForClock(() -> dialog().isShowing() && dialogTexts().contains("支付取消，是否重新支付？"));
         CoralOrderProductList mine = call(cb -> api().getOrderApi().getProductOrderList(userId(), "false", "0", "10", cb));
         assertTrue(orderTexts(mine.cop.get(0).orderId).contains("状态：待付款"));
     }
@@ -126,7 +126,7 @@ public class OrderPayJobsTest extends ShopTestCase {
     private static ProductConfirmActivity confirmFromCart(String checkout) {
         ShoppingCatActivity cart = openCart();
         cart.findViewById(R.id.choose_all_text).performClick();
-        await(() -> texts(cart).contains(checkout));
+        waitForClock(() -> texts(cart).contains(checkout));
         cart.findViewById(R.id.go_to_accounts).performClick();
         return open(ProductConfirmActivity.class, next(cart, ProductConfirmActivity.class).intent);
     }
@@ -134,7 +134,7 @@ public class OrderPayJobsTest extends ShopTestCase {
     /** Taps the pay button and picks the channel in the dialog of the server's pay types. */
     private static void payWith(ProductConfirmActivity confirm, String channel) {
         confirm.findViewById(R.id.pay_now).performClick();
-        await(() -> dialog().isShowing() && withText(dialog().getWindow().getDecorView(), channel) != null);
+        waitForClock(() -> dialog().isShowing() && withText(dialog().getWindow().getDecorView(), channel) != null);
         withText(dialog().getWindow().getDecorView(), channel).performClick();
     }
 
@@ -142,7 +142,7 @@ public class OrderPayJobsTest extends ShopTestCase {
     private static List<String> orderTexts(String orderId) {
         XProductOrderDetailedActivity detail = open(XProductOrderDetailedActivity.class,
                 new Intent().putExtra(XProductOrderDetailedActivity.KEY_ORDER_ID, orderId));
-        await(() -> texts(detail).contains("订单号：" + orderId));
+        waitForClock(() -> texts(detail).contains("订单号：" + orderId));
         return texts(detail);
     }
 }

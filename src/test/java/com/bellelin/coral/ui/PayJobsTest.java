@@ -8,7 +8,6 @@ import static com.bellelin.coral.ui.OrderJobsTest.next;
 import static com.bellelin.coral.ui.OrderJobsTest.open;
 import static com.bellelin.coral.ui.OrderJobsTest.pay;
 import static com.bellelin.coral.ui.OrderJobsTest.rowOf;
-import static com.bellelin.coral.ui.OrderJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +49,7 @@ public class PayJobsTest extends CoralTestCase {
     public void job46_hubFromHomeOpensTheFormFirstAndSavedAccountsLater() {
         signIn("13800070201");
         HomeActivity home = open(HomeActivity.class, new Intent());
-        until(() -> home.findViewById(R.id.menu_payment) != null);
+        waitForClock(() -> home.findViewById(R.id.menu_payment) != null);
         home.findViewById(R.id.menu_payment).performClick();
         PayHomeActivity hub = next(home);
         assertTrue(texts(hub).containsAll(java.util.Arrays.asList("生活缴费", "手机充值", "水费", "电费", "物业费")));
@@ -83,11 +82,11 @@ public class PayJobsTest extends CoralTestCase {
 
         CoralApplication.get(hub).setCurrentCity("510100");
         hub.findViewById(R.id.pay_home_item_3).performClick();
-        until(() -> "您所在的城市暂未开通该缴费业务".equals(ShadowToast.getTextOfLatestToast()));
+        waitForClock(() -> "您所在的城市暂未开通该缴费业务".equals(ShadowToast.getTextOfLatestToast()));
         CoralApplication.get(hub).setCurrentCity("500000");
         ShadowToast.reset();
         hub.findViewById(R.id.pay_home_item_4).performClick();
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForClock(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(hub).peekNextStartedActivity());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
@@ -98,7 +97,7 @@ public class PayJobsTest extends CoralTestCase {
         PayHomeActivity hub = open(PayHomeActivity.class, new Intent());
         hub.findViewById(R.id.pay_home_item_3).performClick();
         PayWCGActivity form = next(hub);
-        until(() -> texts(form).contains("国网重庆市电力公司"));
+        waitForClock(() -> texts(form).contains("国网重庆市电力公司"));
         form.findViewById(R.id.pay_next).performClick();
         assertEquals("请输入缴费号码", ShadowToast.getTextOfLatestToast());
 
@@ -127,7 +126,7 @@ public class PayJobsTest extends CoralTestCase {
         hub.findViewById(R.id.pay_home_item_2).performClick();
         PayWCGActivity form = next(hub);
         query(form, "9999999");
-        until(() -> "暂无缴费户号".equals(ShadowToast.getTextOfLatestToast()));
+        waitForClock(() -> "暂无缴费户号".equals(ShadowToast.getTextOfLatestToast()));
         query(form, "1000002");
         PayShowResultActivity noBill = next(form);
         assertTrue(texts(noBill).contains("未查询到该户号的欠费账单"));
@@ -139,7 +138,7 @@ public class PayJobsTest extends CoralTestCase {
         assertEquals("确定删除吗？", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        until(() -> rowOf(saved, "户名：李*") == null);
+        waitForClock(() -> rowOf(saved, "户名：李*") == null);
         CoralWCGHandler left = OrderJobsTest.await(cb -> api().getPaymentApi().getUserHistoryInfor("WATER_FEE", cb));
         assertTrue(left.data.resultList.isEmpty());
     }
@@ -182,7 +181,7 @@ public class PayJobsTest extends CoralTestCase {
         PayHomeActivity hub = open(PayHomeActivity.class, new Intent());
         hub.findViewById(R.id.pay_home_item_5).performClick();
         PayEstateFeeActivity estate = next(hub);
-        until(() -> texts(estate).contains("￥675.00"));
+        waitForClock(() -> texts(estate).contains("￥675.00"));
         assertTrue(texts(estate).contains("金科世界城"));
         CheckBox firstMonth = firstCheckBox(estate.findViewById(R.id.list_estate_fee));
         firstMonth.performClick();
@@ -194,7 +193,7 @@ public class PayJobsTest extends CoralTestCase {
         assertFalse(texts(bill).contains(firstMonth.getText().toString()));
         bill.findViewById(R.id.pay_estate_bill_deduction_layout).performClick();
         Dialog deduction = ShadowDialog.getLatestDialog();
-        until(() -> deduction.findViewById(R.id.deduction_dialog_integral_layout).hasOnClickListeners());
+        waitForClock(() -> deduction.findViewById(R.id.deduction_dialog_integral_layout).hasOnClickListeners());
         deduction.findViewById(R.id.deduction_dialog_integral_layout).performClick();
         assertTrue(texts(bill).containsAll(java.util.Arrays.asList("积分抵扣", "￥ 1.20", "￥448.80")));
         bill.findViewById(R.id.pay_bill_next).performClick();
@@ -205,11 +204,11 @@ public class PayJobsTest extends CoralTestCase {
 
         estate.findViewById(R.id.right_tv).performClick();
         PayEstateFeeListActivity mine = next(estate);
-        until(() -> rowOf(mine, "龙湖花园") != null);
+        waitForClock(() -> rowOf(mine, "龙湖花园") != null);
         OrderJobsTest.click(rowOf(mine, "龙湖花园"));
         shadowOf(estate).receiveResult(new Intent(estate, PayEstateFeeListActivity.class),
                 shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
-        until(() -> texts(estate).contains("龙湖花园") && texts(estate).contains("￥675.00"));
+        waitForClock(() -> texts(estate).contains("龙湖花园") && texts(estate).contains("￥675.00"));
     }
 
     @Test
@@ -223,7 +222,7 @@ public class PayJobsTest extends CoralTestCase {
         bind("1003", "");
         hub.findViewById(R.id.pay_home_item_5).performClick();
         PayEstateFeeActivity estate = next(hub);
-        until(() -> texts(estate).contains("暂不支持在线缴纳物业费"));
+        waitForClock(() -> texts(estate).contains("暂不支持在线缴纳物业费"));
         assertFalse(estate.findViewById(R.id.estate_go_buy_bar).isShown());
     }
 
@@ -232,7 +231,7 @@ public class PayJobsTest extends CoralTestCase {
         signIn("13800070208");
         bind("1002", "10020007");
         PayEstateFeeActivity estate = open(PayEstateFeeActivity.class, new Intent());
-        until(() -> texts(estate).contains("￥675.00"));
+        waitForClock(() -> texts(estate).contains("￥675.00"));
         estate.findViewById(R.id.estate_fee_bill_go_pay).performClick();
         Activity first = next(estate);
         estate.findViewById(R.id.estate_fee_bill_go_pay).performClick();
@@ -242,13 +241,13 @@ public class PayJobsTest extends CoralTestCase {
 
         second.findViewById(R.id.pay_bill_next).performClick();
         OrderJobsTest.choose(second);
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        waitForClock(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && "订单信息已变更".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(second::isFinishing);
+        waitForClock(second::isFinishing);
         assertEquals(512, shadowOf(second).getResultCode());
         shadowOf(estate).receiveResult(new Intent(estate, PayEstateFeeBillActivity.class), 512, null);
-        until(() -> texts(estate).contains("暂无待缴账单"));
+        waitForClock(() -> texts(estate).contains("暂无待缴账单"));
     }
 
     @Test
@@ -273,15 +272,15 @@ public class PayJobsTest extends CoralTestCase {
         PayShowResultActivity result = open(PayShowResultActivity.class, new Intent().putExtra("type", 1).putExtra("back_to", "from_home"));
         assertTrue(texts(result).containsAll(java.util.Arrays.asList("继续缴费", "物业费", "手机充值", "水费", "电费", "燃气费")));
         ((View) find(result.getWindow().getDecorView(), "手机充值").getParent()).performClick();
-        until(result::isFinishing);
+        waitForClock(result::isFinishing);
         assertEquals(PayMobileChargeActivity.class.getName(), last(result).getComponent().getClassName());
     }
 
     private static void query(PayWCGActivity form, String number) {
-        until(() -> form.findViewById(R.id.pay_has_data).isShown());
+        waitForClock(() -> form.findViewById(R.id.pay_has_data).isShown());
         ((EditText) form.findViewById(R.id.pay_pay_number)).setText(number);
         form.findViewById(R.id.pay_next).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        waitForClock(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static CheckBox firstCheckBox(View v) {

@@ -1,6 +1,5 @@
 package com.bellelin.coral.ui;
 
-import static com.bellelin.coral.ui.MallJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +38,7 @@ public class ProductJobsTest extends CoralTestCase {
     @Test
     public void detailChecksLoginAndSpecificationThenAddsToCartAndBuys() {
         ProductDetailActivity d = detail("P1006", null, null);
-        await(() -> texts(d).containsAll(Arrays.asList("三只松鼠每日坚果", "￥89.00", "请选择规格", "市场价：￥109.00")));
+        waitForClock(() -> texts(d).containsAll(Arrays.asList("三只松鼠每日坚果", "￥89.00", "请选择规格", "市场价：￥109.00")));
         d.mBuy.performClick();
         next(d, LoginActivity.class);
 
@@ -59,7 +58,7 @@ public class ProductJobsTest extends CoralTestCase {
         spec.findViewById(R.id.product_count_plus).performClick();
         assertTrue(texts(d).contains("已选：混合味  15包"));
         spec.findViewById(R.id.product_specification_add_shopcart_button).performClick();
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm) != null);
+        waitForClock(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm) != null);
         assertEquals("商品已成功加入购物车", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         next(d, ShoppingCatActivity.class);
@@ -74,16 +73,16 @@ public class ProductJobsTest extends CoralTestCase {
     public void groupBuyDetailTakesTheActivityPriceAndItsQuotaEndsBuying() {
         signIn("13800050006");
         ProductDetailActivity d = detail("P1004", "A01", "P1004-K5");
-        await(() -> texts(d).containsAll(Arrays.asList("￥ 59.90", "已选：5kg", "团", "立即购买")));
+        waitForClock(() -> texts(d).containsAll(Arrays.asList("￥ 59.90", "已选：5kg", "团", "立即购买")));
         d.findViewById(R.id.product_specification_layout).performClick();
-        await(() -> texts(ShadowDialog.getLatestDialog()).contains("限购1件"));
+        waitForClock(() -> texts(ShadowDialog.getLatestDialog()).contains("限购1件"));
         ShadowDialog.getLatestDialog().findViewById(R.id.product_count_plus).performClick();
         assertEquals("1", head(d).getProductCount());
 
         order("{\"products\":[{\"productId\":\"P1004\",\"productSpecificationsCode\":\"P1004-K5\",\"quantity\":\"1\","
                 + "\"activitiesId\":\"A01\"}],\"payAmount\":\"5990\",\"orderCityName\":\"500000\"}", d);
         ProductDetailActivity again = detail("P1004", "A01", "P1004-K5");
-        await(() -> texts(again).contains("已参与"));
+        waitForClock(() -> texts(again).contains("已参与"));
         assertEquals(View.GONE, again.mAddShoppingCar.getVisibility());
         again.mBuy.performClick();
         assertNull(shadowOf(again).getNextStartedActivity());
@@ -92,7 +91,7 @@ public class ProductJobsTest extends CoralTestCase {
     @Test
     public void productTakenDownOffersTheSameTypeInstead() {
         ProductDetailActivity d = detail("P1009", null, null);
-        await(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()) && texts(d).contains("浏览同类商品"));
+        waitForClock(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()) && texts(d).contains("浏览同类商品"));
         d.mBuy.performClick();
         assertEquals("010502", next(d, ProductClassifyActivity.class).getStringExtra("productType"));
     }
@@ -100,24 +99,24 @@ public class ProductJobsTest extends CoralTestCase {
     @Test
     public void reviewsOpenFromTheDetailWithCountsPerKind() {
         ProductDetailActivity none = detail("P1008", null, null);
-        await(() -> texts(none).contains("(好评率：0%)"));
+        waitForClock(() -> texts(none).contains("(好评率：0%)"));
         none.findViewById(R.id.product_evaluate_layout).performClick();
         assertNull(shadowOf(none).getNextStartedActivity());
 
         ProductDetailActivity d = detail("P1001", null, null);
-        await(() -> texts(d).contains("(好评率：50%)"));
+        waitForClock(() -> texts(d).contains("(好评率：50%)"));
         d.findViewById(R.id.product_evaluate_layout).performClick();
         ProductEvaluateActivity e = Robolectric.buildActivity(ProductEvaluateActivity.class,
                 next(d, ProductEvaluateActivity.class)).setup().get();
-        await(() -> texts(e).containsAll(Arrays.asList("好评(1)", "中评(1)", "差评(0)", "很甜很脆，包装完好。", "5斤装")));
+        waitForClock(() -> texts(e).containsAll(Arrays.asList("好评(1)", "中评(1)", "差评(0)", "很甜很脆，包装完好。", "5斤装")));
         ((ViewGroup) ((ViewGroup) e.findViewById(R.id.product_evaluate_tabs)).getChildAt(0)).getChildAt(2).performClick();
-        await(() -> texts(e).contains("暂无评价"));
+        waitForClock(() -> texts(e).contains("暂无评价"));
     }
 
     @Test
     public void askingAboutAProductNeedsLoginAndAQuestionOfAtMost256Characters() {
         ProductDetailActivity d = detail("P1001", null, null);
-        await(() -> d.mConsultOnLine.getVisibility() == View.VISIBLE && texts(d).contains("烟台红富士苹果"));
+        waitForClock(() -> d.mConsultOnLine.getVisibility() == View.VISIBLE && texts(d).contains("烟台红富士苹果"));
         d.mConsultOnLine.performClick();
         next(d, LoginActivity.class);
         signIn("13800050007");
@@ -126,7 +125,7 @@ public class ProductJobsTest extends CoralTestCase {
         assertEquals("M01", ask.getStringExtra("KEY_MERCHANT_ID"));
 
         GoodsOnlineConsultActivity c = Robolectric.buildActivity(GoodsOnlineConsultActivity.class, ask).setup().get();
-        await(() -> texts(c).containsAll(Arrays.asList("烟台红富士苹果", "全部咨询", "我的咨询", "暂无咨询")));
+        waitForClock(() -> texts(c).containsAll(Arrays.asList("烟台红富士苹果", "全部咨询", "我的咨询", "暂无咨询")));
         View send = c.findViewById(R.id.goods_online_consult_question);
         send.performClick();
         assertEquals("请输入问题", ShadowToast.getTextOfLatestToast());
@@ -136,9 +135,9 @@ public class ProductJobsTest extends CoralTestCase {
         assertEquals(256, text.length());
         text.setText("有10斤装的吗？");
         send.performClick();
-        await(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()) && texts(c).contains("有10斤装的吗？"));
+        waitForClock(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()) && texts(c).contains("有10斤装的吗？")
+                && !texts(c).contains("暂无咨询"));
         assertEquals(0, text.length());
-        assertFalse(texts(c).contains("暂无咨询"));
     }
 
     private static ProductDetailActivity detail(String id, String activity, String sku) {

@@ -44,7 +44,7 @@ abstract class ProfileAreaTestCase extends CoralTestCase {
     static HomeActivity profileTab() {
         HomeActivity home = start(HomeActivity.class);
         home.findViewById(R.id.tab_account).performClick();
-        await(() -> home.findViewById(R.id.profile_list_view) != null);
+        waitForClock(() -> home.findViewById(R.id.profile_list_view) != null);
         return home;
     }
 
@@ -55,24 +55,9 @@ abstract class ProfileAreaTestCase extends CoralTestCase {
         return start(c, i);
     }
 
-    /** Like waitFor, but lets the clock run, so delayed posts (list refresh, loaders) happen. */
-    static void await(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!cond.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out");
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     static void awaitText(Activity a, String text) {
-        await(() -> shows(a, text));
+        waitForClock(() -> shows(a, text));
     }
 
     static boolean shows(Activity a, String text) {

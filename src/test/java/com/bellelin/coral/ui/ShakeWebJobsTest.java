@@ -50,16 +50,16 @@ public class ShakeWebJobsTest extends ShopTestCase {
         signIn("13800060041");
         long before = points();
         ShakePhoneActivity shake = open(ShakePhoneActivity.class, new Intent());
-        await(() -> "3".equals(text(shake, R.id.shake_count_tips)));
+        waitForClock(() -> "3".equals(text(shake, R.id.shake_count_tips)));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{2, 3, 9.8f}).build());
         settle();
         assertEquals("3", text(shake, R.id.shake_count_tips));
 
         shakeHard();
-        await(() -> "2".equals(text(shake, R.id.shake_count_tips)));
+        waitForClock(() -> "2".equals(text(shake, R.id.shake_count_tips)));
         View scope = shake.findViewById(R.id.shark_scope_layout), normal = shake.findViewById(R.id.shark_normal_layout);
-        await(() -> scope.getVisibility() == View.VISIBLE || normal.getVisibility() == View.VISIBLE);
+        waitForClock(() -> scope.getVisibility() == View.VISIBLE || normal.getVisibility() == View.VISIBLE);
         long won = points() - before;
         if (won > 0) {
             assertEquals(View.VISIBLE, scope.getVisibility());
@@ -77,7 +77,7 @@ public class ShakeWebJobsTest extends ShopTestCase {
             ShopTestCase.<ShakeResultModel>call(cb -> api().getProductApi().shakeResults("500000", cb));
         }
         ShakePhoneActivity shake = open(ShakePhoneActivity.class, new Intent());
-        await(() -> "0".equals(text(shake, R.id.shake_count_tips)));
+        waitForClock(() -> "0".equals(text(shake, R.id.shake_count_tips)));
         shakeHard();
         assertEquals("今天的摇奖次数已用完", toast());
     }

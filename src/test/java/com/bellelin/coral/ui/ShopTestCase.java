@@ -42,18 +42,11 @@ import retrofit.client.Response;
 @Config(qualifiers = "h2000dp")
 public abstract class ShopTestCase extends CoralTestCase {
 
-    /** Waits for the condition while the main looper's clock moves on (layout, animations, delays). */
-    static void await(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
 
     /** Lets a second of main-looper time and some real time (loaders, replies) pass. */
     static void settle() {
         for (int i = 0; i < 10; i++) {
-            await(() -> true);
+            waitForClock(() -> true);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -69,7 +62,7 @@ public abstract class ShopTestCase extends CoralTestCase {
     /** The next activity of that class that the screen started (plain or for a result). */
     static IntentForResult next(Activity from, Class<?> cls) {
         IntentForResult[] hit = new IntentForResult[1];
-        await(() -> {
+        waitForClock(() -> {
             IntentForResult r;
             while ((r = shadowOf(from).getNextStartedActivityForResult()) != null) {
                 if (r.intent.getComponent().getClassName().equals(cls.getName())) {
@@ -177,7 +170,7 @@ public abstract class ShopTestCase extends CoralTestCase {
                 box[0] = error;
             }
         });
-        await(() -> box[0] != null);
+        waitForClock(() -> box[0] != null);
         @SuppressWarnings("unchecked") T t = (T) box[0];
         return t;
     }
@@ -210,7 +203,7 @@ public abstract class ShopTestCase extends CoralTestCase {
     static ShoppingCatActivity openCart() {
         ShoppingCatActivity cart = open(ShoppingCatActivity.class, new Intent());
         android.support.v4.widget.SwipeRefreshLayout swipe = cart.findViewById(com.bellelin.coral.R.id.swipe_refresh);
-        await(() -> !swipe.isRefreshing() && cart.findViewById(com.bellelin.coral.R.id.go_to_accounts) != null
+        waitForClock(() -> !swipe.isRefreshing() && cart.findViewById(com.bellelin.coral.R.id.go_to_accounts) != null
                 && textsOf(cart.findViewById(com.bellelin.coral.R.id.list)).size() > 0);
         return cart;
     }

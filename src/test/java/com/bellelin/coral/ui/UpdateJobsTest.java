@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.widget.ListView;
 
 import com.bellelin.coral.CoralApplication;
 import com.bellelin.coral.CoralTestCase;
 import com.bellelin.coral.R;
+import com.bellelin.coral.util.UpdateAppHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,11 +61,17 @@ public class UpdateJobsTest extends CoralTestCase {
         assertEquals("更新内容：", shadowOf(offer).getTitle().toString());
         assertEquals("1.修复已知问题\n2.优化购物体验", shadowOf(offer).getMessage().toString());
         assertTrue(shadowOf(offer).isCancelable());
+        File apk = new File(Environment.getExternalStorageDirectory(), "bellelin/coral.apk");
+        apk.delete();
+        // On a device the first progress tick runs before the download begins; the paused main looper
+        // may run it after a quick download, so that first tick's notification is made here.
+        java.lang.reflect.Field builder = UpdateAppHelper.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        builder.set(UpdateAppHelper.INSTANCE, new NotificationCompat.Builder(home).setSmallIcon(R.drawable.ic_launcher));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         shadowOf(Looper.getMainLooper()).idle();
         // The notification's 1 s tick starts the install once the whole file is there.
-        File apk = new File(Environment.getExternalStorageDirectory(), "bellelin/coral.apk");
         waitFor(() -> apk.length() == "CORAL-APK 40300".length());
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

@@ -63,7 +63,7 @@ public class UserTabJobsTest extends ProfileAreaTestCase {
         CoralUser.User user = CoralApplication.get(home).getCoralUser().user;
         ListView rows = home.findViewById(R.id.profile_list_view);
         clickRow(rows, "邀请好友");
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        waitForClock(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals("快来下载珊瑚社区，注册时填写我的邀请码CR" + user.userId, sharedText(home));
 
         CoralApplication.get(home).getSecurePreferences().edit().putString("code_" + user.userId, "CACHED").commit();
@@ -111,7 +111,7 @@ public class UserTabJobsTest extends ProfileAreaTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("缓存大小为"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> cache.listFiles().length == 0);
+        waitForClock(() -> cache.listFiles().length == 0);
         clickRow(rows, "清除缓存");
         assertEquals("缓存大小为0KB，确定清除吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -132,12 +132,12 @@ public class UserTabJobsTest extends ProfileAreaTestCase {
     @Test
     public void recommendFriendListsContactsWithNumbersByPinyin() {
         RecommendFriendActivity empty = start(RecommendFriendActivity.class);
-        await(() -> shows(empty, "通讯录中没有联系人"));
+        waitForClock(() -> shows(empty, "通讯录中没有联系人"));
 
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         RecommendFriendActivity friends = start(RecommendFriendActivity.class);
         ListView list = friends.findViewById(R.id.listview);
-        await(() -> list.getAdapter().getCount() == 2);
+        waitForClock(() -> list.getAdapter().getCount() == 2);
         assertFalse(shows(friends, "通讯录中没有联系人"));
         assertEquals("Alice", find(list.getAdapter().getView(0, null, list), "Alice").getText());
         assertEquals("A", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.index_scroller)).getText());
