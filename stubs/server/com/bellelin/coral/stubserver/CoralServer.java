@@ -96,6 +96,27 @@ public class CoralServer {
         }
     }
 
+    /** The payment platform's notice of a paid tn, posted to the server at endpoint and waited for (billing stand-ins). */
+    public static void notifyPaid(String endpoint, String tn) {
+        Thread t = new Thread(() -> {
+            try {
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(endpoint + "/gateway/notify").openConnection();
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                try (java.io.OutputStream o = c.getOutputStream()) {
+                    o.write(("tn=" + java.net.URLEncoder.encode(tn, "UTF-8") + "&result=success").getBytes("UTF-8"));
+                }
+                c.getResponseCode();
+            } catch (Exception ignored) {
+            }
+        });
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException ignored) {
+        }
+    }
+
     /** Publishes the back office's answer to a waiting question, as the community service centre does. */
     public boolean answerQuestion(String questionId, String organization, String answer) {
         synchronized (store) {
