@@ -82,7 +82,7 @@ public class EstateJobsTest extends CoralTestCase {
         EstateNoLoginActivity communities = Robolectric.buildActivity(EstateNoLoginActivity.class, toList).setup().get();
         ListView list = communities.findViewById(R.id.list);
         waitForClock(() -> list.getCount() == 3);
-        assertEquals(List.of("返回", "选择小区", "重庆", "龙湖花园", "金科世界城", "融创玖玺台"), texts(communities));
+        assertEquals(List.of("返回", "选择小区", "搜索", "重庆", "龙湖花园", "金科世界城", "融创玖玺台"), texts(communities));
         ((TextView) communities.findViewById(R.id.queryText)).setText("金科");
         communities.findViewById(R.id.sousuo).performClick();
         waitForClock(() -> list.getCount() == 1);

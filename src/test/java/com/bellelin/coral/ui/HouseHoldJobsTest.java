@@ -51,7 +51,7 @@ public class HouseHoldJobsTest extends CoralTestCase {
         home.findViewById(R.id.menu_maintain).performClick();
         HouseHoldServiceInfoActivity info = Robolectric.buildActivity(HouseHoldServiceInfoActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals(List.of("返回", "报事报修", "提交", "1栋 1单元 2层 201", "张伟", "龙湖花园", "还可输入180字"), texts(info));
+        assertEquals(List.of("返回", "报事报修", "提交", "1栋 1单元 2层 201", "张伟", "龙湖花园", "还可输入180字", "客服电话"), texts(info));
         info.findViewById(R.id.right).performClick();
         assertEquals("问题描述与照片必须选填一项", ShadowToast.getTextOfLatestToast());
 
