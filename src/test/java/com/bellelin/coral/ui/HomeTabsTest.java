@@ -33,7 +33,7 @@ public class HomeTabsTest extends CoralTestCase {
     @Test
     public void tabsShowTheirFragmentAndActionBarAndCartAsksToLogIn() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertTrue(texts(home).containsAll(Arrays.asList("重庆", "首页", "登录", "报事报修", "家庭超市", "生活圈", "购物车", "我的")));
+        assertTrue(texts(home).containsAll(Arrays.asList("重庆", "首页", "登录", "报事报修", "缴费", "物业通知", "便民服务", "消息中心", "家庭超市", "生活圈", "购物车", "我的")));
         Fragment first = shown(home);
         assertTrue(first instanceof HomeFragment);
 
