@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.ContentObserver;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,14 +23,9 @@ import com.bellelin.coral.util.AccountUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,33 +35,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-@Config(shadows = EstateJobsTest.ParentNotifyingResolver.class)
 public class EstateJobsTest extends CoralTestCase {
-
-    /** As on a device, a change of a URI also reaches the observers of the URIs below it (Robolectric skips those). */
-    @Implements(ContentResolver.class)
-    public static class ParentNotifyingResolver extends ShadowContentResolver {
-        @Implementation
-        @Override
-        protected void notifyChange(Uri uri, ContentObserver observer, int flags) {
-            super.notifyChange(uri, observer, flags);
-            try {
-                Field f = ShadowContentResolver.class.getDeclaredField("contentObservers");
-                f.setAccessible(true);
-                for (Object e : (List<?>) f.get(null)) {
-                    Field u = e.getClass().getField("uri"), o = e.getClass().getField("observer");
-                    u.setAccessible(true);
-                    o.setAccessible(true);
-                    Uri at = (Uri) u.get(e);
-                    if (uri.getAuthority().equals(at.getAuthority()) && at.getPath().startsWith(uri.getPath() + "/")) {
-                        ((ContentObserver) o.get(e)).dispatchChange(false, uri);
-                    }
-                }
-            } catch (ReflectiveOperationException x) {
-                throw new AssertionError(x);
-            }
-        }
-    }
 
     @Test
     public void addEstatesByCommunityBuildingUnitFloorRoomOrTypedHouseNumber() {

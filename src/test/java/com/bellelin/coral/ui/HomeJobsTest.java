@@ -22,13 +22,11 @@ import com.bellelin.coral.ui.widget.autoscroll.CyclePagerAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@Config(shadows = EstateJobsTest.ParentNotifyingResolver.class)
 public class HomeJobsTest extends CoralTestCase {
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,7 +70,8 @@ public class MallJobsTest extends CoralTestCase {
         icon(mall, 6);
         next(home, LoginActivity.class);
         icon(mall, 7);
-        assertEquals("http://m.shop.example/lottery", next(home, AdvDisplayActivity.class).getStringExtra("keyUrl"));
+        AdvDisplayActivity lottery = Robolectric.buildActivity(AdvDisplayActivity.class, next(home, AdvDisplayActivity.class)).setup().get();
+        assertEquals("http://m.shop.example/lottery", shadowOf((WebView) lottery.findViewById(R.id.html_webView)).getLastLoadedUrl());
     }
 
     @Test
