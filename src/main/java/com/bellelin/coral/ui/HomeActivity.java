@@ -631,6 +631,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.input_search_btn:
+            case R.id.input_search_key:
                 startActivity(new Intent(this, ProductSearchActivity.class));
                 break;
         }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 2: HomeActivity's tabs with their action bars, the cart button, the jump menu and leaving by back. */
+/** Job 2: HomeActivity's tabs with their action bars, the mall's search box, the cart button, the jump menu and leaving by back. */
 public class HomeTabsTest extends CoralTestCase {
 
     @Test
@@ -82,6 +82,16 @@ public class HomeTabsTest extends CoralTestCase {
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class, jump).setup().get();
         assertTrue(shown(again) instanceof FamilySupermarketFragment);
         assertTrue(again.findViewById(R.id.tab_mall).isSelected());
+    }
+
+    @Test
+    public void mallSearchBoxAndItsTextOpenTheSearch() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home, R.id.tab_mall);
+        for (int id : new int[] {R.id.input_search_key, R.id.input_search_btn}) {
+            click(home, id);
+            assertEquals(ProductSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
