@@ -71,6 +71,26 @@ public class CartJobsTest extends ShopTestCase {
     }
 
     @Test
+    public void gridQuickAddAndRowTapKeepTheGroupBuy() {
+        signIn("13800060015");
+        ProductClassifyActivity products = open(ProductClassifyActivity.class, new Intent().putExtra("productType", "010101"));
+        products.findViewById(R.id.change_mode).performClick();
+        settle();
+        products.findViewById(R.id.price_sort).performClick();
+        GridView grid = products.findViewById(R.id.grid);
+        settle();
+        waitForClock(() -> !((android.support.v4.widget.SwipeRefreshLayout) grid.getParent()).isRefreshing() && row(grid, "海南香蕉") != null);
+        grid.performItemClick(row(grid, "海南香蕉"), grid.indexOfChild(row(grid, "海南香蕉")), 0);
+        assertEquals("A01", next(products, ProductDetailActivity.class).intent.getStringExtra("key_action_id"));
+        row(grid, "海南香蕉").findViewById(R.id.save_shopping_cart).performClick();
+        waitForClock(() -> dialog() instanceof AddToBasketDialog && dialog().isShowing());
+        dialog().getWindow().getDecorView().findViewWithTag("W3").performClick();
+        dialog().findViewById(R.id.product_specification_add_shopcart_button).performClick();
+        waitForClock(() -> "已加入购物车".equals(toast()));
+        assertTrue(textsOf(openCart().findViewById(R.id.list)).contains("￥9.90"));
+    }
+
+    @Test
     public void quickAddWithoutLoginOpensLogin() {
         WeeklyNewStuffActivity weekly = open(WeeklyNewStuffActivity.class, new Intent());
         waitForClock(() -> texts(weekly).contains("有机小白菜"));

@@ -267,6 +267,7 @@ public class ProductGridFragment extends BaseGridFragment<CoralProductList>
                 builder.withValue("type", mProductType);
                 builder.withValue("activities_type", i.activitiesType);
                 builder.withValue("product_stock", i.stock);
+                builder.withValue("activities_id", i.activitiesId);
                 batch.add(builder.build());
             }
             // A failed batch is only logged, so the cached rows and the grid stay as they were.
@@ -294,6 +295,8 @@ public class ProductGridFragment extends BaseGridFragment<CoralProductList>
                             c.getString(c.getColumnIndex("product_id")));
                     intent.putExtra("key_product_type",
                             c.getString(c.getColumnIndex("type")));
+                    intent.putExtra("key_action_id",
+                            c.getString(c.getColumnIndex("activities_id")));
                     startActivity(intent);
                 }
             }
