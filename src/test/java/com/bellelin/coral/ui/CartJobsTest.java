@@ -15,14 +15,16 @@ import android.widget.TextView;
 
 import com.bellelin.coral.R;
 import com.bellelin.coral.model.CoralProductReceiveModel;
+import com.bellelin.coral.ui.widget.CoralLoadDialog;
 import com.bellelin.coral.ui.widget.ProductSpecificationDialog;
 import com.bellelin.coral.util.AddToBasketDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 33 and 34: adding to the cart from the detail and from a list, the cart and the buy record. */
+/** Jobs 33 and 34: adding to the cart from the detail, a list and the product grid, the cart and the buy record. */
 public class CartJobsTest extends ShopTestCase {
 
     @Test
@@ -142,6 +144,20 @@ public class CartJobsTest extends ShopTestCase {
         assertEquals(1, order.productItems.size());
         assertEquals("3", order.productItems.get(0).productCount);
         assertEquals("1590", order.productItems.get(0).productPrice);
+    }
+
+    @Test
+    public void aRefusedCountTakesTheSpinnerDown() {
+        signIn("13800060016");
+        addToCart("P1008", "1", "500000", "P1008-C1");
+        ShoppingCatActivity cart = openCart();
+        row(cart.findViewById(R.id.list), "飞鹤星飞帆奶粉3段").findViewById(R.id.product_count_controller).performClick();
+        waitForClock(() -> dialog() instanceof ProductSpecificationDialog && dialog().isShowing());
+        ((TextView) dialog().findViewById(R.id.product_bud_count)).setText("30");
+        dialog().findViewById(R.id.product_specification_buy_button).performClick();
+        waitForClock(() -> "库存不足".equals(toast()));
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof CoralLoadDialog && d.isShowing());
     }
 
     @Test

@@ -917,6 +917,7 @@ public class ShoppingCartFragment extends BaseListFragment<CoralShoppingCart>
 							}
 							cartHelper.setCountTotal(count);
 						} else {
+							mLoadDialog.dismiss();
 							makeToast(coralBase.statusMsg);
 						}
 					}
