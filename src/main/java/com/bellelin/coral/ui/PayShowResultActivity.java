@@ -120,9 +120,9 @@ public class PayShowResultActivity extends BaseActivity {
             case RESULT_PAY_CAN_NOT_PAY:
                 mActionBarFragment.setActionTitle(R.string.pay_check_order);
                 v4.setVisibility(View.VISIBLE);
-                // Fee types other than these four leave the label empty.
+                // Fee types other than these four, or none, leave the label empty.
                 String typeStr = "";
-                switch (mFeeType) {
+                if (mFeeType != null) switch (mFeeType) {
                     case WATER_FEE:
                         typeStr = getString(R.string.pay_type_water);
                         break;

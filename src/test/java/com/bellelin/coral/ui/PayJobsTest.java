@@ -267,6 +267,14 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
+    public void job50_outsideTheHoursWithoutAFeeTypeAsThePayManagersSendIt() {
+        signIn("13800070211");
+        PayShowResultActivity closed = open(PayShowResultActivity.class, new Intent().putExtra("type", 3)
+                .putExtra("start", "08:00:00").putExtra("end", "20:00:00"));
+        assertTrue(texts(closed).contains("缴费时间为每天08:00:00至20:00:00，请在此时间内缴费"));
+    }
+
+    @Test
     public void job61_resultPageHostsTheFeeTilesOfPaymentFragment() {
         signIn("13800070210");
         PayShowResultActivity result = open(PayShowResultActivity.class, new Intent().putExtra("type", 1).putExtra("back_to", "from_home"));
