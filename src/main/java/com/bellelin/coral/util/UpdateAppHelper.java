@@ -23,7 +23,7 @@ import java.net.URL;
 public enum UpdateAppHelper {
 	INSTANCE;
 
-	private final HandlerThread handlerThread = new HandlerThread("downloader");
+	private HandlerThread handlerThread = new HandlerThread("downloader");
 
 	private static final int DOWNLOAD_REQUEST_CODE = 200000001;
 
@@ -40,7 +40,7 @@ public enum UpdateAppHelper {
 			} catch (Exception e) {
 			}
 			showNotificationBuilder(progress, downloadedFile);
-			if (progress < 100) {
+			if (progress < 100 || downloadedFile == null) {
 				mUIHandler.postDelayed(updateProgressRunnable, DELAY_TIME);
 			}
 		}
@@ -80,15 +80,16 @@ public enum UpdateAppHelper {
 			this.downloadUrl = downloadUrl;
 			this.appName = appName;
 
-			// 这里判断只要下载线程不是正在运行状态，就置为可运行状态
-			if (handlerThread.getState() == Thread.State.NEW
-					|| handlerThread.getState() == Thread.State.TERMINATED) {
-				if (handlerThread.getState() == Thread.State.NEW) {
-					handlerThread.start();
-					downloadHandler = new Handler(handlerThread.getLooper());
-					mUIHandler = new Handler();
-
-				}
+			// 这里判断只要下载线程不是正在运行状态，就开始下载：已结束的线程换成新的，并清掉上次的文件和长度
+			if (handlerThread.getState() == Thread.State.TERMINATED) {
+				handlerThread = new HandlerThread("downloader");
+			}
+			if (handlerThread.getState() == Thread.State.NEW) {
+				handlerThread.start();
+				downloadHandler = new Handler(handlerThread.getLooper());
+				mUIHandler = new Handler();
+				downloadedFile = null;
+				contentLength = currentLength = 0;
 				mUIHandler.post(updateProgressRunnable);
 				downloadHandler.post(downloadRunnable);
 			}
@@ -179,29 +180,26 @@ public enum UpdateAppHelper {
 							PendingIntent.getActivity(activity, 0,
 									new Intent(), 0)).setOngoing(true)
 					.setShowWhen(false);
-			Notification notification = builder.build();
-			notificationManager.notify(NOTIFICATION_ID, notification);
-		} else {
-			builder.setProgress(100, progress, false).setContentText("")
-					.setContentInfo(progress + "%");
-			if (progress == 100 && appFile != null) {
-				// 更新安装包成功，开始安装
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				Uri uri = Uri.fromFile(appFile);
-				intent.setDataAndType(uri,
-						"application/vnd.android.package-archive");
-				builder.setContentIntent(
-						PendingIntent.getActivity(activity,
-								DOWNLOAD_REQUEST_CODE, intent,
-								PendingIntent.FLAG_UPDATE_CURRENT))
-						.setContentText(
-								activity.getString(R.string.notification_download_progress_complete))
-						.setOngoing(false).setContentInfo("");
-				handlerThread.quit();
-				activity.startActivity(intent);
-			}
-			Notification notification = builder.build();
-			notificationManager.notify(NOTIFICATION_ID, notification);
 		}
+		builder.setProgress(100, progress, false).setContentText("")
+				.setContentInfo(progress + "%");
+		if (progress == 100 && appFile != null) {
+			// 更新安装包成功，开始安装
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			Uri uri = Uri.fromFile(appFile);
+			intent.setDataAndType(uri,
+					"application/vnd.android.package-archive");
+			builder.setContentIntent(
+					PendingIntent.getActivity(activity,
+							DOWNLOAD_REQUEST_CODE, intent,
+							PendingIntent.FLAG_UPDATE_CURRENT))
+					.setContentText(
+							activity.getString(R.string.notification_download_progress_complete))
+					.setOngoing(false).setContentInfo("");
+			handlerThread.quit();
+			activity.startActivity(intent);
+		}
+		Notification notification = builder.build();
+		notificationManager.notify(NOTIFICATION_ID, notification);
 	}
 }

@@ -14,13 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.NotificationCompat;
 import android.widget.ListView;
 
 import com.bellelin.coral.CoralApplication;
 import com.bellelin.coral.CoralTestCase;
 import com.bellelin.coral.R;
-import com.bellelin.coral.util.UpdateAppHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** Job 4 (the update check at start and in Settings) and job 69 (UpdateAppHelper's download). */
 public class UpdateJobsTest extends CoralTestCase {
@@ -53,35 +50,29 @@ public class UpdateJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void startOffersTheNewReleaseAndDownloadsItToInstall() throws Exception {
-        server.publishVersion("40300", "0");
+    public void startOffersEachNewReleaseAndDownloadsItToInstall() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        HomeActivity home = startHome();
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("更新内容：", shadowOf(offer).getTitle().toString());
-        assertEquals("1.修复已知问题\n2.优化购物体验", shadowOf(offer).getMessage().toString());
-        assertTrue(shadowOf(offer).isCancelable());
         File apk = new File(Environment.getExternalStorageDirectory(), "bellelin/coral.apk");
-        apk.delete();
-        // On a device the first progress tick runs before the download begins; the paused main looper
-        // may run it after a quick download, so that first tick's notification is made here.
-        java.lang.reflect.Field builder = UpdateAppHelper.class.getDeclaredField("builder");
-        builder.setAccessible(true);
-        builder.set(UpdateAppHelper.INSTANCE, new NotificationCompat.Builder(home).setSmallIcon(R.drawable.ic_launcher));
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (String build : new String[] {"40300", "40400"}) {
+            server.publishVersion(build, "0");
+            HomeActivity home = startHome();
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("更新内容：", shadowOf(offer).getTitle().toString());
+            assertEquals("1.修复已知问题\n2.优化购物体验", shadowOf(offer).getMessage().toString());
+            assertTrue(shadowOf(offer).isCancelable());
+            apk.delete();
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        shadowOf(Looper.getMainLooper()).idle();
-        // The notification's 1 s tick starts the install once the whole file is there.
-        waitFor(() -> apk.length() == "CORAL-APK 40300".length());
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Intent install = shadowOf(home).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk, new File(install.getData().getPath()));
-        assertEquals("CORAL-APK 40300", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
-        Notification done = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(20121219);
-        assertEquals("下载完成，点击安装", shadowOf(done).getContentText().toString());
-        assertFalse(offer.isShowing());
+            // The notification's 1 s tick starts the install once the whole file is there.
+            waitForClock(() -> shadowOf(home).peekNextStartedActivity() != null);
+            Intent install = shadowOf(home).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(apk, new File(install.getData().getPath()));
+            assertEquals("CORAL-APK " + build, new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+            Notification done = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(20121219);
+            assertEquals("下载完成，点击安装", shadowOf(done).getContentText().toString());
+            assertFalse(offer.isShowing());
+        }
     }
 
     @Test
@@ -106,7 +97,7 @@ public class UpdateJobsTest extends CoralTestCase {
         CoralApplication.get(RuntimeEnvironment.getApplication()).getSecurePreferences().edit()
                 .putBoolean(HomeActivity.KEY_START_LOCATION, true).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return home;
     }
 }
