@@ -4,7 +4,6 @@ import static com.bellelin.coral.ui.GovernmentJobsTest.addEstate;
 import static com.bellelin.coral.ui.GovernmentJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -131,12 +130,12 @@ public class LifeCircleJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void lifeCircleCategoryCannotHostTheLifeCircle() {
-        try {
-            Robolectric.buildActivity(LifeCircleCategoryActivity.class).setup();
-            fail();
-        } catch (ClassCastException e) {
-            assertTrue(e.getStackTrace()[0].toString().startsWith("com.bellelin.coral.ui.fragment.LifeCircleFragment.onCreateView("));
-        }
+    public void lifeCircleCategoryShowsTheLifeCircleAndItsTilesOpenTheirLists() {
+        LifeCircleCategoryActivity circle = Robolectric.buildActivity(LifeCircleCategoryActivity.class).setup().get();
+        waitForClock(() -> texts(circle).contains("重庆市"));
+        assertTrue(texts(circle).containsAll(java.util.Arrays.asList("我的生活圈", "美食", "中餐", "休闲娱乐", "酒店")));
+        circle.findViewById(R.id.vitasphere_yh).performClick();
+        VitasphereListActivity banks = next(circle);
+        waitForClock(() -> texts(banks).contains("珊瑚银行(解放路支行)"));
     }
 }

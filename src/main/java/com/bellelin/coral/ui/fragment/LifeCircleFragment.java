@@ -27,7 +27,6 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.bellelin.coral.R;
 import com.bellelin.coral.model.CoralMyEstate;
 import com.bellelin.coral.model.CoralMyEstateList;
-import com.bellelin.coral.ui.HomeActivity;
 import com.bellelin.coral.ui.VitasphereListActivity;
 import com.bellelin.coral.util.DensityUtils;
 import com.bellelin.coral.util.LocationUtils;
@@ -132,10 +131,9 @@ public class LifeCircleFragment extends BaseFragment implements View.OnClickList
         mySideView = (ImageView) view.findViewById(R.id.item_selected);
         view.findViewById(R.id.my_side).setOnClickListener(this);
         mEstateListView.setOnItemClickListener(this);
-        // The host must be HomeActivity; the title view used everywhere here is the activity's
-        // action bar title, not part of this layout.
-        HomeActivity mHomeActivity = (HomeActivity) getActivity();
-        mTitleView = mHomeActivity.getTitleView();
+        // The title view used everywhere here is the host's action bar title, found by its id in
+        // any host, not part of this layout.
+        mTitleView = (TextView) getActivity().findViewById(R.id.action_bar_title);
         mTitleView.setOnClickListener(this);
         refreshView.setOnClickListener(this);
         // Reverse geocode results update the location text and stop the refresh spinner.
