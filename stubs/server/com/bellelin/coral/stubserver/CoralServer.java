@@ -124,6 +124,27 @@ public class CoralServer {
         }
     }
 
+    /** Finishes a service order that is not yet done or closed, as the community service centre does when its work is over. */
+    public boolean finishServiceOrder(String orderId) {
+        synchronized (store) {
+            Map<String, Object> o = store.orders.get(orderId);
+            if (o == null || !"03".equals(o.get("_kind")) || Store.s(o.get("status")).matches("[DE]")) return false;
+            o.put("status", "D");
+            o.put("orderEndTime", Store.now());
+            return true;
+        }
+    }
+
+    /** Sets the daily pay hours (HH:mm:ss), as the payment operator does; bills are queried and paid only within them. */
+    @SuppressWarnings("unchecked")
+    public void setPayHours(String start, String end) {
+        synchronized (store) {
+            Map<String, Object> h = (Map<String, Object>) store.seed.get("payHours");
+            h.put("start", start);
+            h.put("end", end);
+        }
+    }
+
     /** Publishes a release, as the operator would; builds below minBuildNumber must update. */
     @SuppressWarnings("unchecked")
     public void publishVersion(String buildNumber, String minBuildNumber) {

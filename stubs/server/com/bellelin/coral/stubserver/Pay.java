@@ -68,10 +68,14 @@ final class Pay {
                 if (a.get("num").equals(r.s("paymentNum"))) acct = a;
             if (acct == null) throw biz("USER_NOT_EXISTS");
             List<Map<String, Object>> hist = of(st.payHistory, r.uid());
-            hist.removeIf(h -> h.get("cardType").equals(r.s("paymentType")) && h.get("cardUnit").equals(r.s("paymentUnit"))
-                    && h.get("cardNum").equals(r.s("paymentNum")));
-            hist.add(0, m("_id", st.next(""), "userId", u.get("userId"), "cardNum", r.s("paymentNum"), "cardType", r.s("paymentType"),
-                    "cardUnit", r.s("paymentUnit"), "cardCompany", b.get("companyName"), "cardOwner", acct.get("owner")));
+            Map<String, Object> row = null;
+            for (Map<String, Object> h : hist)
+                if (h.get("cardType").equals(r.s("paymentType")) && h.get("cardUnit").equals(r.s("paymentUnit"))
+                        && h.get("cardNum").equals(r.s("paymentNum"))) row = h;
+            hist.remove(row);
+            hist.add(0, row != null ? row : m("_id", st.next(""), "userId", u.get("userId"), "cardNum", r.s("paymentNum"),
+                    "cardType", r.s("paymentType"), "cardUnit", r.s("paymentUnit"), "cardCompany", b.get("companyName"),
+                    "cardOwner", acct.get("owner")));
             long bal = l(st.billBalance.get(billKey(r.s("paymentType"), r.s("paymentUnit"), r.s("paymentNum"))));
             if (bal <= 0) throw biz("NOT_EXISTS_ARREARAGE");
             return ok("data", m("userName", acct.get("owner"), "balance", String.valueOf(bal), "serialNumber", st.next("Q"),
@@ -79,6 +83,7 @@ final class Pay {
         });
         sv.on("GET", "/paymentHistories", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
+            hours(st);
             for (Map<String, Object> h : of(st.payHistory, r.uid())) if (h.get("cardType").equals(r.s("paymentType"))) out.add(h);
             return ok("data", m("startTime", hoursOf(st, "start"), "endTime", hoursOf(st, "end"), "resultList", out));
         });

@@ -49,7 +49,7 @@ public class HomeJobsTest extends CoralTestCase {
         assertEquals("0101", next.getStringExtra("productType"));
         assertEquals("春季水果节", next.getStringExtra("title"));
         pager.findViewWithTag(ad(pager, 1)).performClick();
-        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(ReasonablePriceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         pager.setCurrentItem(2);
         waitForClock(() -> pager.findViewWithTag(ad(pager, 2)) != null);
         pager.findViewWithTag(ad(pager, 2)).performClick();

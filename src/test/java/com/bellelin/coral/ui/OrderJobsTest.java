@@ -162,6 +162,23 @@ public class OrderJobsTest extends CoralTestCase {
     }
 
     @Test
+    public void job43_finishedServiceOrderIsEvaluatedFromItsDetail() {
+        signIn("13800070110");
+        String id = serviceOrder("水管漏水");
+        assertTrue(server.finishServiceOrder(id));
+        OrderActivity orders = open(OrderActivity.class, new Intent().putExtra("uiOrderType", 1));
+        waitForClock(() -> rowOf(orders, id) != null && texts(orders).contains("结单"));
+        click(rowOf(orders, id));
+        XServiceOrderDetailedActivity detail = next(orders);
+        waitForClock(() -> detail.findViewById(R.id.order_comment).isShown());
+        detail.findViewById(R.id.order_comment).performClick();
+        OrdersEvaluationEndActivity eval = next(detail);
+        waitForClock(() -> rowOf(eval, "家电维修") != null);
+        rowOf(eval, "家电维修").findViewById(R.id.list_item_submit).performClick();
+        waitForClock(() -> "评价成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void job44_billOrderDetailPaysThenDeletes() {
         signIn("13800070106");
         String id = topUpOrder("13800070106");

@@ -92,6 +92,23 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
+    public void job46_outsideThePayHoursTheHubOpensTheClosedPage() {
+        signIn("13800070211");
+        java.time.LocalTime now = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(8));
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss");
+        String start = now.plusHours(1).format(f), end = now.plusHours(2).format(f);
+        server.setPayHours(start, end);
+        try {
+            PayHomeActivity hub = open(PayHomeActivity.class, new Intent());
+            hub.findViewById(R.id.pay_home_item_2).performClick();
+            PayShowResultActivity closed = next(hub);
+            assertTrue(texts(closed).contains("水费缴费时间为每天" + start + "至" + end + "，请在此时间内缴费"));
+        } finally {
+            server.setPayHours("00:00:00", "23:59:59");
+        }
+    }
+
+    @Test
     public void job47_paysAnElectricityBillThroughUnionPay() {
         signIn("13800070203");
         PayHomeActivity hub = open(PayHomeActivity.class, new Intent());
@@ -133,6 +150,8 @@ public class PayJobsTest extends CoralTestCase {
 
         hub.findViewById(R.id.pay_home_item_2).performClick();
         PayWCGListActivity saved = next(hub);
+        find(saved.getWindow().getDecorView(), "查询").performClick();
+        assertEquals(2, next(saved).getIntent().getIntExtra("type", -1));
         rowOf(saved, "户名：李*").performLongClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定删除吗？", shadowOf(ask).getMessage().toString());
