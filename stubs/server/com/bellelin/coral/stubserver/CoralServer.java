@@ -96,6 +96,22 @@ public class CoralServer {
         }
     }
 
+    /** Awards the shake prize (trophy id) to the next shake of this mobile's user, as the game's operator does. */
+    public boolean awardShakePrize(String mobile, String trophyId) {
+        synchronized (store) {
+            Map<String, Object> u = store.byMobile.get(mobile);
+            if (u != null) u.put("_award", trophyId);
+            return u != null;
+        }
+    }
+
+    /** Publishes the merchant's answer to a consultation; returns the push (type 9) sent to the asker's app, or null. */
+    public String answerConsultation(String consultationId, String merchant, String answer) {
+        synchronized (store) {
+            return Shop.answer(store, consultationId, merchant, answer);
+        }
+    }
+
     /** The payment platform's notice of a paid tn, posted to the server at endpoint and waited for (billing stand-ins). */
     public static void notifyPaid(String endpoint, String tn) {
         Thread t = new Thread(() -> {

@@ -264,7 +264,8 @@ final class Pay {
                     f.put("paidFee", f.get("payFee"));
                 }
         st.addPoints(u, l(o.get("payAmount")) / 100, "PAY_SUCCESS", "支付成功赠送", s(o.get("orderId")));
-        st.message(u, "您的订单" + o.get("orderId") + "已支付成功，金额" + l(o.get("payAmount")) / 100.0 + "元。", "", "");
+        st.message(u, "您的订单" + o.get("orderId") + "已支付成功，金额" + l(o.get("payAmount")) / 100.0 + "元。"
+                + ("01".equals(o.get("_kind")) ? "<a href=\"msg_GO_01_" + o.get("orderId") + "\">去评价</a>" : ""), "", "");
     }
 
     static void deduct(Store st, Map<String, Object> u, Map<String, Object> o, long points, long card) {

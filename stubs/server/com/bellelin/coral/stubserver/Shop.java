@@ -114,18 +114,20 @@ final class Shop {
         });
         sv.on("GET", "/activities/eightPM", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
+            String merchant = "";
             for (Map<String, Object> a : st.list("activities"))
                 if ((empty(r.s("activitiesType")) || r.s("activitiesType").equals(a.get("activitiesType")))
                         && city(a, r.s("cityId")) && !"has_ended".equals(state(st, a))) {
                     List<Map<String, Object>> list = new ArrayList<>();
                     for (Map<String, Object> it : items(a)) list.add(reason(st, a, it, r.userOrNull()));
                     if (list.isEmpty()) continue;
+                    merchant = s(a.get("merchantId"));
                     Map<String, Object> v = new LinkedHashMap<>(list.get(0));
                     v.put("productActivitiesCommodityList", list);
                     out.add(v);
                 }
             out.sort(Comparator.comparing(x -> s(((Map<String, Object>) x.get("productActivities")).get("activitiesStartTime"))));
-            return ok("data", m("activitiesCommodityResultList", out, "merchantId", ""));
+            return ok("data", m("activitiesCommodityResultList", out, "merchantId", merchant));
         });
         sv.on("GET", "/game/shakeCount", r -> ok("data", shake(st, r.uid())));
         sv.on("GET", "/game/shakeResults", r -> {
@@ -142,12 +144,26 @@ final class Shop {
                 prize = p;
                 break;
             }
+            Object award = u.remove("_award");
+            for (Map<String, Object> p : prizes) if (p.get("trophyId").equals(award)) prize = p;
             String winner = st.next("W");
             if ("POINTS".equals(prize.get("trophyType")))
                 st.addPoints(u, l(prize.get("points")), "SHAKE_POINTS_ADD", "摇一摇中奖", winner);
             Map<String, Object> data = shake(st, r.uid());
             data.putAll(m("trophyType", prize.get("trophyType"), "trophyId", prize.get("trophyId"), "winnerId", winner,
                     "winnerPoints", s(prize.get("points"))));
+            if (prize.containsKey("productId")) {
+                Map<String, Object> p = st.products.get(s(prize.get("productId"))), sku = sku(p, s(prize.get("skuCode")));
+                long trade = l(p.get("tradePrice")), skuTrade = l(sku.get("sellingPrice")) * 80 / 100;
+                long unit = "ALL_ACTUAL".equals(prize.get("trophyType")) ? trade + skuTrade : l(prize.get("price"));
+                data.putAll(m("productId", p.get("productId"), "skuCode", sku.get("skuCode"), "productName", p.get("productName"),
+                        "productUrl", p.get("img"), "productPrice", p.get("productPrice"), "marketPrice", p.get("marketPrice"),
+                        "sellingPrice", String.valueOf(unit), "tradePrice", String.valueOf(trade),
+                        "groupTradeSellingPrice", String.valueOf(skuTrade), "groupReferencePrice", sku.get("sellingPrice"),
+                        "limitSellingNumber", prize.get("limit")));
+                ((Map<String, Object>) u.computeIfAbsent("_wins", k -> new java.util.HashMap<>())).put(winner, m("trophyId",
+                        prize.get("trophyId"), "productId", p.get("productId"), "skuCode", sku.get("skuCode"), "unit", unit, "limit", prize.get("limit")));
+            }
             return ok("data", data);
         });
         sv.on("GET", "/pay/type", r -> {
@@ -382,6 +398,16 @@ final class Shop {
             order(st, r, r.s("orderId"), "03").put("_hidden", true);
             return ok();
         });
+    }
+
+    static String answer(Store st, String id, String merchant, String text) {
+        for (Map<String, Object> c : st.consultations)
+            if (c.get("orderMessageBoardId").equals(id) && empty(s(c.get("replyUserName")))) {
+                c.putAll(m("replyUserName", merchant, "replyComment", text, "replyTime", now()));
+                return new com.google.gson.Gson().toJson(m("n_moarge", 9, "n_productId", c.get("_productId"),
+                        "n_merchantId", st.products.get(s(c.get("_productId"))).get("merchantId"), "n_message", text));
+            }
+        return null;
     }
 
     static List<Map<String, Object>> catalogue(Store st, String city) {
@@ -630,6 +656,10 @@ final class Shop {
         long goods = 0, sum = 0;
         List<Map<String, Object>> models = new ArrayList<>(), items = new ArrayList<>();
         List<String> carts = new ArrayList<>();
+        Map<String, Object> win = !"shake".equals(r.s("type")) ? null
+                : ((Map<String, Map<String, Object>>) u.getOrDefault("_wins", m())).get(r.s("winnerId"));
+        if ("shake".equals(r.s("type")) && (win == null || win.containsKey("_used") || !win.get("trophyId").equals(r.s("trophyId"))))
+            throw biz("奖品已失效");
         for (JsonElement e : prods) {
             JsonObject j = e.getAsJsonObject();
             Map<String, Object> p = st.products.get(js(j, "productId"));
@@ -637,7 +667,9 @@ final class Shop {
             long q = l(js(j, "quantity"));
             if (p == null || sku == null || q <= 0) throw biz("商品信息有误");
             Map<String, Object>[] ai = find(st, js(j, "activitiesId"), s(p.get("productId")), s(sku.get("skuCode")));
-            long unit = ai == null ? unit(p, sku) : l(ai[1].get("price")), userBought = ai == null ? 0 : l(st.counters.get("act:" + uid + ":" + ai[1].get("id")));
+            boolean won = win != null && win.get("productId").equals(p.get("productId")) && win.get("skuCode").equals(sku.get("skuCode"))
+                    && (empty(s(win.get("limit"))) || q <= l(win.get("limit")));
+            long unit = won ? l(win.get("unit")) : ai == null ? unit(p, sku) : l(ai[1].get("price")), userBought = ai == null ? 0 : l(st.counters.get("act:" + uid + ":" + ai[1].get("id")));
             String state = ai == null ? "" : state(st, ai[0]);
             if (problem == null) {
                 if (!"up".equals(p.get("productStatus"))) problem = "COMMODITY_SOLD_OUT";
@@ -701,9 +733,12 @@ final class Shop {
                 "sumNumber", String.valueOf(sum), "productList", names.toString(), "rowAddTime", now(), "payTime", "",
                 "orderEndTime", "", "invoice", inv, "arrAPPProductOrderItem", items, "appraisalStatus", "N",
                 "_kind", "01", "_user", uid, "_goods", goods, "_channel", r.s("channelId"));
+        o.putAll(m("type", r.s("type"), "shakeId", r.s("shakeId"), "trophyId", r.s("trophyId"), "winnerId", r.s("winnerId")));
+        if (win != null) win.put("_used", true);
         st.orders.put(id, o);
         Pay.deduct(st, u, o, pointsUsed, cardUsed);
         if (pay == 0) Pay.markPaid(st, o);
+        else st.message(u, "您的订单" + id + "已提交，请尽快<a href=\"msg_PAYNOW_" + id + "\">立即付款</a>。", "", "");
         return ok("data", m("orderId", id, "orderStatus", pay == 0 ? "A" : "W",
                 "shoppingCartProductNum", String.valueOf(st.cartCount(uid)), "productList", models));
     }

@@ -205,8 +205,11 @@ public class MallJobsTest extends CoralTestCase {
 
         ListView late8 = page(rp, R.id.rprice_pager, 1).findViewById(R.id.list);
         row(late8, 0).findViewById(R.id.rprice_product_purchase_btn).performClick();
-        assertEquals("P1005-L5", ((com.bellelin.coral.model.CoralProductReceiveModel) next(rp, ProductConfirmActivity.class)
+        Intent buy = next(rp, ProductConfirmActivity.class);
+        assertEquals("P1005-L5", ((com.bellelin.coral.model.CoralProductReceiveModel) buy
                 .getParcelableExtra("key:product_info")).productItems.get(0).productSkuCode);
+        ProductConfirmActivity confirm = Robolectric.buildActivity(ProductConfirmActivity.class, buy).setup().get();
+        waitForClock(() -> texts(confirm).contains("重庆主城九区成都市绕城高速以内"));
     }
 
     @Test

@@ -35,7 +35,7 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 56 (message center) and the push jobs 62-64 and 66 (the cache provider the screens write through). */
+/** Job 56 (message center, its order links) and the push jobs 62-64 and 66 (the cache provider the screens write through). */
 public class MessageJobsTest extends ProfileAreaTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -83,6 +83,25 @@ public class MessageJobsTest extends ProfileAreaTestCase {
         messages.findViewById(R.id.right).performClick();
         awaitText(messages, "暂无消息");
         assertFalse(shows(messages, "欢迎加入"));
+    }
+
+    @Test
+    public void orderMessagesLinkToPayingAndToEvaluating() {
+        signIn("13800080404");
+        String unpaid = ShopTestCase.placeOrder(3980, "P1001", "P1001-W5", "1");
+        String paid = ShopTestCase.placeOrder(1590, "P1002", "P1002-W3", "1");
+        assertTrue(server.completePayment(paid));
+        MessageActivity messages = start(MessageActivity.class);
+        awaitText(messages, paid + "已支付成功");
+        ListView list = messages.findViewById(R.id.list);
+        link(find(rowWith(list, unpaid + "已提交"), "立即付款"));
+        Intent pay = shadowOf(messages).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(0, pay.getIntExtra("uiOrderType", -1));
+        assertTrue(messages.isFinishing());
+        awaitText(start(OrderActivity.class, pay), "订单号：" + unpaid);
+        link(find(rowWith(list, paid + "已支付成功"), "去评价"));
+        awaitText(next(messages, MyEvaluateActivity.class), "海南香蕉");
     }
 
     @Test
@@ -194,6 +213,10 @@ public class MessageJobsTest extends ProfileAreaTestCase {
         } catch (UnsupportedOperationException expected) {
             assertTrue(expected.getMessage().contains("nothing"));
         }
+    }
+
+    private static void link(TextView text) {
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
     }
 
     private int count(Uri uri) {

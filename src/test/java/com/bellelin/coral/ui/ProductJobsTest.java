@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import com.bellelin.coral.CoralTestCase;
 import com.bellelin.coral.R;
 import com.bellelin.coral.model.CoralProductReceiveItemModel;
 import com.bellelin.coral.model.CoralProductReceiveModel;
+import com.bellelin.coral.provider.CoralContract;
 import com.bellelin.coral.ui.widget.ProductDetailHeadView;
 
 import org.junit.Test;
@@ -32,7 +37,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Jobs 30-32: product detail with specification and quantity, reviews, asking about a product. */
+import cn.jpush.android.api.JPushInterface;
+
+/** Jobs 30-32: product detail with specification and quantity, reviews, asking about a product and its answer. */
 public class ProductJobsTest extends CoralTestCase {
 
     @Test
@@ -138,6 +145,23 @@ public class ProductJobsTest extends CoralTestCase {
         waitForClock(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()) && texts(c).contains("有10斤装的吗？")
                 && !texts(c).contains("暂无咨询"));
         assertEquals(0, text.length());
+
+        String id;
+        try (Cursor q = c.getContentResolver().query(CoralContract.GoodsOnlineConsult.CONTENT_URI,
+                new String[]{"order_message_board_id"}, "comment=?", new String[]{"有10斤装的吗？"}, null)) {
+            assertTrue(q.moveToFirst());
+            id = q.getString(0);
+        }
+        String push = server.answerConsultation(id, "珊瑚商城", "有的，请选10斤装规格。");
+        assertNull(server.answerConsultation(id, "珊瑚商城", "again"));
+        c.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(c.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, push));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Notification n = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("商品在线咨询", n.extras.getString(Notification.EXTRA_TITLE));
+        GoodsOnlineConsultActivity answered = Robolectric.buildActivity(GoodsOnlineConsultActivity.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        waitForClock(() -> texts(answered).containsAll(Arrays.asList("有10斤装的吗？", "有的，请选10斤装规格。")));
     }
 
     private static ProductDetailActivity detail(String id, String activity, String sku) {

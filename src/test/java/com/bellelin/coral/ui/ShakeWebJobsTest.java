@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.alipay.sdk.app.AlipayCashier;
 import com.bellelin.coral.R;
 import com.bellelin.coral.model.CoralMyPoint;
 import com.bellelin.coral.model.CoralProductReceiveModel;
@@ -29,7 +30,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 39 and 40: shake for a prize, web pages with the app's bridge. */
+/** Jobs 39 and 40: shake for a prize and order a won product, web pages with the app's bridge. */
 public class ShakeWebJobsTest extends ShopTestCase {
 
     private SensorManager sensors;
@@ -49,7 +50,7 @@ public class ShakeWebJobsTest extends ShopTestCase {
     public void shakeGetsThePrizeTheServerDrew() {
         signIn("13800060041");
         long before = points();
-        ShakePhoneActivity shake = open(ShakePhoneActivity.class, new Intent());
+        ShakePhoneActivity shake = shakeScreen();
         waitForClock(() -> "3".equals(text(shake, R.id.shake_count_tips)));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{2, 3, 9.8f}).build());
@@ -58,15 +59,43 @@ public class ShakeWebJobsTest extends ShopTestCase {
 
         shakeHard();
         waitForClock(() -> "2".equals(text(shake, R.id.shake_count_tips)));
-        View scope = shake.findViewById(R.id.shark_scope_layout), normal = shake.findViewById(R.id.shark_normal_layout);
-        waitForClock(() -> scope.getVisibility() == View.VISIBLE || normal.getVisibility() == View.VISIBLE);
+        View scope = shake.findViewById(R.id.shark_scope_layout), normal = shake.findViewById(R.id.shark_normal_layout),
+                product = shake.findViewById(R.id.shark_product_layout);
+        waitForClock(() -> scope.getVisibility() == View.VISIBLE || normal.getVisibility() == View.VISIBLE
+                || product.getVisibility() == View.VISIBLE);
         long won = points() - before;
         if (won > 0) {
             assertEquals(View.VISIBLE, scope.getVisibility());
             assertEquals("恭喜您，获得" + won + "积分", text(shake, R.id.shake_win_point_tips));
-        } else {
+        } else if (product.getVisibility() != View.VISIBLE) {
             assertEquals(View.VISIBLE, normal.getVisibility());
             assertEquals("谢谢参与", text(shake, R.id.shark_normal_tips));
+        }
+    }
+
+    @Test
+    public void aWonProductIsOrderedAtItsPrizePriceOnce() {
+        signIn("13800060044");
+        addAddress("孙七", "13800060044");
+        assertTrue(server.awardShakePrize("13800060044", "T3"));
+        ShakePhoneActivity shake = shakeScreen();
+        waitForClock(() -> "3".equals(text(shake, R.id.shake_count_tips)));
+        shakeHard();
+        waitForClock(() -> shake.findViewById(R.id.shark_product_layout).getVisibility() == View.VISIBLE);
+        assertTrue(texts(shake).containsAll(java.util.Arrays.asList("有机小白菜", "￥3.90", "市场价：￥7.90")));
+        shake.findViewById(R.id.shark_product_submit).performClick();
+        ProductDetailActivity detail = open(ProductDetailActivity.class, next(shake, ProductDetailActivity.class).intent);
+        waitForClock(() -> texts(detail).contains("￥ 3.90"));
+        for (String expected : new String[]{"支付成功", "奖品已失效"}) {
+            detail.mBuy.performClick();
+            ProductConfirmActivity confirm = open(ProductConfirmActivity.class, next(detail, ProductConfirmActivity.class).intent);
+            waitForClock(() -> texts(confirm).containsAll(java.util.Arrays.asList("孙七", "￥8.90")));
+            AlipayCashier.setNextResultForTest(AlipayCashier.SUCCESS);
+            confirm.findViewById(R.id.pay_now).performClick();
+            waitForClock(() -> dialog().isShowing() && withText(dialog().getWindow().getDecorView(), "支付宝支付") != null);
+            withText(dialog().getWindow().getDecorView(), "支付宝支付").performClick();
+            if (expected.equals("支付成功")) next(confirm, ProductPayResultActivity.class);
+            else waitForClock(() -> expected.equals(toast()));
         }
     }
 
@@ -115,6 +144,13 @@ public class ShakeWebJobsTest extends ShopTestCase {
         assertEquals("17", order.productItems.get(0).remainingNumber);
         bridge(bridge, "login");
         next(page, LoginActivity.class);
+    }
+
+    /** The shake screen; its layout sizes the prize picture wrap_content, which the screen's fixed-size image load refuses. */
+    private static ShakePhoneActivity shakeScreen() {
+        ShakePhoneActivity shake = open(ShakePhoneActivity.class, new Intent());
+        shake.findViewById(R.id.shark_product_img).setLayoutParams(new android.widget.LinearLayout.LayoutParams(100, 100));
+        return shake;
     }
 
     private void shakeHard() {
