@@ -170,7 +170,7 @@ public class OrderJobsTest extends CoralTestCase {
         waitForClock(() -> rowOf(orders, id) != null && texts(orders).contains("结单"));
         click(rowOf(orders, id));
         XServiceOrderDetailedActivity detail = next(orders);
-        waitForClock(() -> detail.findViewById(R.id.order_comment).isShown());
+        waitForClock(() -> texts(detail).contains("问题描述：水管漏水") && detail.findViewById(R.id.order_comment).isShown());
         detail.findViewById(R.id.order_comment).performClick();
         OrdersEvaluationEndActivity eval = next(detail);
         waitForClock(() -> rowOf(eval, "家电维修") != null);

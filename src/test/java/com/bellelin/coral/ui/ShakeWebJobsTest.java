@@ -50,7 +50,7 @@ public class ShakeWebJobsTest extends ShopTestCase {
     public void shakeGetsThePrizeTheServerDrew() {
         signIn("13800060041");
         long before = points();
-        ShakePhoneActivity shake = shakeScreen();
+        ShakePhoneActivity shake = open(ShakePhoneActivity.class, new Intent());
         waitForClock(() -> "3".equals(text(shake, R.id.shake_count_tips)));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{2, 3, 9.8f}).build());
@@ -78,7 +78,7 @@ public class ShakeWebJobsTest extends ShopTestCase {
         signIn("13800060044");
         addAddress("孙七", "13800060044");
         assertTrue(server.awardShakePrize("13800060044", "T3"));
-        ShakePhoneActivity shake = shakeScreen();
+        ShakePhoneActivity shake = open(ShakePhoneActivity.class, new Intent());
         waitForClock(() -> "3".equals(text(shake, R.id.shake_count_tips)));
         shakeHard();
         waitForClock(() -> shake.findViewById(R.id.shark_product_layout).getVisibility() == View.VISIBLE);
@@ -144,13 +144,6 @@ public class ShakeWebJobsTest extends ShopTestCase {
         assertEquals("17", order.productItems.get(0).remainingNumber);
         bridge(bridge, "login");
         next(page, LoginActivity.class);
-    }
-
-    /** The shake screen; its layout sizes the prize picture wrap_content, which the screen's fixed-size image load refuses. */
-    private static ShakePhoneActivity shakeScreen() {
-        ShakePhoneActivity shake = open(ShakePhoneActivity.class, new Intent());
-        shake.findViewById(R.id.shark_product_img).setLayoutParams(new android.widget.LinearLayout.LayoutParams(100, 100));
-        return shake;
     }
 
     private void shakeHard() {
