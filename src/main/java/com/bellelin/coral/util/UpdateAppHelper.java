@@ -80,10 +80,7 @@ public enum UpdateAppHelper {
 			this.downloadUrl = downloadUrl;
 			this.appName = appName;
 
-			// 这里判断只要下载线程不是正在运行状态，就开始下载：已结束的线程换成新的，并清掉上次的文件和长度
-			if (handlerThread.getState() == Thread.State.TERMINATED) {
-				handlerThread = new HandlerThread("downloader");
-			}
+			// 这里判断只要下载线程不是正在运行状态，就开始下载，并清掉上次的文件和长度（下载完的线程在安装时已换成新的）
 			if (handlerThread.getState() == Thread.State.NEW) {
 				handlerThread.start();
 				downloadHandler = new Handler(handlerThread.getLooper());
@@ -197,6 +194,7 @@ public enum UpdateAppHelper {
 							activity.getString(R.string.notification_download_progress_complete))
 					.setOngoing(false).setContentInfo("");
 			handlerThread.quit();
+			handlerThread = new HandlerThread("downloader");
 			activity.startActivity(intent);
 		}
 		Notification notification = builder.build();
