@@ -39,8 +39,9 @@ public enum UpdateAppHelper {
 				progress = (int) (currentLength * 100.0 / contentLength);
 			} catch (Exception e) {
 			}
-			showNotificationBuilder(progress, downloadedFile);
-			if (progress < 100 || downloadedFile == null) {
+			File file = downloadedFile;
+			showNotificationBuilder(progress, file);
+			if (progress < 100 || file == null) {
 				mUIHandler.postDelayed(updateProgressRunnable, DELAY_TIME);
 			}
 		}
