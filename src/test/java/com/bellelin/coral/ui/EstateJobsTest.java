@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.bellelin.coral.CoralTestCase;
 import com.bellelin.coral.R;
 import com.bellelin.coral.model.CoralAddEstate;
 import com.bellelin.coral.model.CoralMyEstate;
+import com.bellelin.coral.provider.CoralContract;
 import com.bellelin.coral.util.AccountUtils;
 
 import org.junit.Test;
@@ -154,6 +156,17 @@ public class EstateJobsTest extends CoralTestCase {
         waitForClock(() -> texts(detail).size() == 6);
         assertEquals(List.of("返回", "物业通知", "电梯年检安排", "龙湖物业", "2024-03-22 10:30:00",
                 "3月25日起对1栋、2栋电梯进行年度检验，每部电梯停用约2小时。"), texts(detail));
+        // The detail stores the notice as read once the server has it; the list shows that when it comes back.
+        waitForClock(() -> {
+            try (Cursor c = only.getContentResolver().query(CoralContract.Notification.CONTENT_URI, new String[] {"content"}, null, null, null)) {
+                while (c.moveToNext()) {
+                    if (c.getString(0).contains("电梯年检安排") && c.getString(0).contains("\"isReadMsg\":\"true\"")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         screen.pause().resume();
         waitForClock(() -> notices.getAdapter().getView(1, null, notices).findViewById(R.id.is_read_msg).getVisibility() != View.VISIBLE);
 
