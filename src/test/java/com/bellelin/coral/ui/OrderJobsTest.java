@@ -104,7 +104,8 @@ public class OrderJobsTest extends CoralTestCase {
         await(cb -> api().getUserApi().addAddress(user(), "李四", "13800070103", "红旗河沟1号", "500000", "重庆市",
                 "500100", "重庆市", "500105", "江北区", (Callback) cb));
         XProductOrderDetailedActivity detail = open(XProductOrderDetailedActivity.class, new Intent().putExtra("orderId", id));
-        waitForClock(() -> texts(detail).contains("状态：待付款"));
+        // The address list's loading dialog covers the screen until the list decides which screen the row opens.
+        waitForClock(() -> texts(detail).contains("状态：待付款") && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(detail).contains("张三"));
 
         detail.findViewById(R.id.user_info).performClick();
