@@ -633,7 +633,7 @@ final class Shop {
         Map<String, Object>[] ai = find(st, s(c.get("activitiesId")), s(p.get("productId")), s(c.get("specificationsCode")));
         Map<String, Object> v = new LinkedHashMap<>(c);
         v.putAll(m("productName", p.get("productName"), "productPrice", String.valueOf(unit(p, sku)),
-                "productSellPrice", String.valueOf(unit(p, sku)), "mobileUrl", p.get("img"), "merchantId", p.get("merchantId"),
+                "productSellPrice", p.get("productPrice"), "mobileUrl", p.get("img"), "merchantId", p.get("merchantId"),
                 "productStatus", p.get("productStatus"), "productSpecificationsGroupName", sku == null ? "" : sku.get("groupName"),
                 "skuStauts", sku == null ? "N" : "Y", "stock", sku == null ? "0" : s(sku.get("stock")),
                 "isActivities", ai == null ? "N" : "Y", "ifPlatformActivities", ai != null && l(ai[1].get("limit")) >= 0 ? "Y" : "N",

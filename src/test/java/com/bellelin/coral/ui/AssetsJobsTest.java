@@ -124,7 +124,7 @@ public class AssetsJobsTest extends ProfileAreaTestCase {
     /** Orders bananas (15.90 yuan) paying 10 yuan by card, then cancels the order: one spend and one refund. */
     private void payPartlyByCardAndCancel() {
         CoralAddProductOrderModel order = new CoralAddProductOrderModel();
-        order.products = new ArrayList<>(Arrays.asList(new CoralAddProductOrderModel.Item("P1002", null, "1", "P1002-W3", "", "")));
+        order.products = new ArrayList<>(Arrays.asList(new CoralAddProductOrderModel.Item("1002", null, "1", "P1002-W3", "", "")));
         order.shoppingCardAmount = "1000";
         order.payAmount = "590";
         order.orderCityName = "500000";

@@ -23,7 +23,7 @@ public class CardJobsTest extends ShopTestCase {
         signIn("13800060031");
         addAddress("王五", "13800060031");
         ProductDetailActivity detail = open(ProductDetailActivity.class, new Intent()
-                .putExtra(ProductDetailActivity.KEY_PRODUCT_ID, "P1007")
+                .putExtra(ProductDetailActivity.KEY_PRODUCT_ID, "1007")
                 .putExtra(ProductDetailActivity.KEY_PRODUCT_ACTIVITIES_ID, "A04")
                 .putExtra(ProductDetailActivity.KEY_PRODUCT_SKU_CODE, "P1007-B24"));
         waitForClock(() -> texts(detail).containsAll(Arrays.asList("中信联名卡专享", "已选：24包")));

@@ -31,7 +31,7 @@ public class CartJobsTest extends ShopTestCase {
     public void addFromDetailThenTheCartHoldsIt() {
         signIn("13800060011");
         ProductDetailActivity detail = open(ProductDetailActivity.class,
-                new Intent().putExtra(ProductDetailActivity.KEY_PRODUCT_ID, "P1002"));
+                new Intent().putExtra(ProductDetailActivity.KEY_PRODUCT_ID, "1002"));
         waitForClock(() -> texts(detail).contains("海南香蕉"));
 
         detail.mAddShoppingCar.performClick();
@@ -105,8 +105,8 @@ public class CartJobsTest extends ShopTestCase {
     @Test
     public void cartChangesCountDeletesAndChecksOut() {
         signIn("13800060013");
-        addToCart("P1002", "2", "500000", "P1002-W3");
-        addToCart("P1004", "1", "510100", "P1004-K5");
+        addToCart("1002", "2", "500000", "P1002-W3");
+        addToCart("1004", "1", "510100", "P1004-K10");
         ShoppingCatActivity cart = openCart();
         ListView list = cart.findViewById(R.id.list);
         View accounts = cart.findViewById(R.id.go_to_accounts);
@@ -123,6 +123,11 @@ public class CartJobsTest extends ShopTestCase {
         waitForClock(() -> textsOf(list).contains("X3"));
         assertEquals("修改成功", toast());
         assertTrue(textsOf(list).contains("￥47.70"));
+
+        // The count dialog of a row with a specification surcharge shows the row's unit price.
+        row(list, "五常稻花香大米").findViewById(R.id.product_count_controller).performClick();
+        waitForClock(() -> dialog() instanceof ProductSpecificationDialog && dialogTexts().contains("￥ 129.90"));
+        dialog().dismiss();
 
         cart.findViewById(R.id.delete_view).performClick();
         waitForClock(() -> "删除".equals(((TextView) accounts).getText().toString()));
@@ -149,7 +154,7 @@ public class CartJobsTest extends ShopTestCase {
     @Test
     public void aRefusedCountTakesTheSpinnerDown() {
         signIn("13800060016");
-        addToCart("P1008", "1", "500000", "P1008-C1");
+        addToCart("1008", "1", "500000", "P1008-C1");
         ShoppingCatActivity cart = openCart();
         row(cart.findViewById(R.id.list), "飞鹤星飞帆奶粉3段").findViewById(R.id.product_count_controller).performClick();
         waitForClock(() -> dialog() instanceof ProductSpecificationDialog && dialog().isShowing());
@@ -163,7 +168,7 @@ public class CartJobsTest extends ShopTestCase {
     @Test
     public void buyRecordShowsPaidOrdersAndAddsAgain() {
         signIn("13800060014");
-        server.completePayment(placeOrder(3980, "P1001", "P1001-W5", "1"));
+        server.completePayment(placeOrder(3980, "1001", "P1001-W5", "1"));
         ShoppingCatActivity cart = open(ShoppingCatActivity.class, new Intent());
         ((ViewPager) cart.findViewById(R.id.pager)).setCurrentItem(1);
         View record = cart.findViewById(R.id.buy_record_container);

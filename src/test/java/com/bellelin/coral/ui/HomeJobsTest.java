@@ -51,7 +51,7 @@ public class HomeJobsTest extends CoralTestCase {
         pager.setCurrentItem(2);
         waitForClock(() -> pager.findViewWithTag(ad(pager, 2)) != null);
         pager.findViewWithTag(ad(pager, 2)).performClick();
-        assertEquals("P1001", shadowOf(home).getNextStartedActivity().getStringExtra("key_product_id"));
+        assertEquals("1001", shadowOf(home).getNextStartedActivity().getStringExtra("key_product_id"));
     }
 
     @Test

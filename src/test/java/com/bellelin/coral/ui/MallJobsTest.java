@@ -57,9 +57,9 @@ public class MallJobsTest extends CoralTestCase {
             if ("家庭超市 开业大促".equals(((CoralADHJCS) pager.getChildAt(i).getTag()).contentName)) pager.getChildAt(i).performClick();
         assertEquals("水果", next(home, ProductSearchResultActivity.class).getStringExtra("key_keyword"));
         mall.findViewById(R.id.advertisement_image_2).performClick();
-        assertEquals("P1006", next(home, ProductDetailActivity.class).getStringExtra("key_product_id"));
+        assertEquals("1006", next(home, ProductDetailActivity.class).getStringExtra("key_product_id"));
         mall.findViewById(R.id.fmarket_templateContainer).findViewById(R.id.cell1_unit_display_layout).performClick();
-        assertEquals("P1001", next(home, ProductDetailActivity.class).getStringExtra("key_product_id"));
+        assertEquals("1001", next(home, ProductDetailActivity.class).getStringExtra("key_product_id"));
 
         icon(mall, 0);
         next(home, ProductClassifyListActivity.class);
@@ -232,7 +232,7 @@ public class MallJobsTest extends CoralTestCase {
         waitForClock(() -> texts(weekly).containsAll(Arrays.asList("烟台红富士苹果", "有机小白菜", "三只松鼠每日坚果")));
         assertTrue(!texts(weekly).contains("海南香蕉"));
         row(weekly.findViewById(R.id.weekly_new_stuff_list_view), 1).performClick();
-        assertEquals("P1003", next(weekly, ProductDetailActivity.class).getStringExtra("key_product_id"));
+        assertEquals("1003", next(weekly, ProductDetailActivity.class).getStringExtra("key_product_id"));
     }
 
 

@@ -88,8 +88,8 @@ public class MessageJobsTest extends ProfileAreaTestCase {
     @Test
     public void orderMessagesLinkToPayingAndToEvaluating() {
         signIn("13800080404");
-        String unpaid = ShopTestCase.placeOrder(3980, "P1001", "P1001-W5", "1");
-        String paid = ShopTestCase.placeOrder(1590, "P1002", "P1002-W3", "1");
+        String unpaid = ShopTestCase.placeOrder(3980, "1001", "P1001-W5", "1");
+        String paid = ShopTestCase.placeOrder(1590, "1002", "P1002-W3", "1");
         assertTrue(server.completePayment(paid));
         MessageActivity messages = start(MessageActivity.class);
         awaitText(messages, paid + "已支付成功");

@@ -52,8 +52,8 @@ public class OrderJobsTest extends CoralTestCase {
     @Test
     public void job41_goodsOrdersFromProfilePayBuyAgainAndDelete() {
         signIn("13800070101");
-        String unpaid = placeOrder(2090, "P1002", "P1002-W3");
-        String paid = placeOrder(1090, "P1003", "P1003-G500");
+        String unpaid = placeOrder(2090, "1002", "P1002-W3");
+        String paid = placeOrder(1090, "1003", "P1003-G500");
         server.completePayment(paid);
         HomeActivity home = open(HomeActivity.class, new Intent());
         home.findViewById(R.id.tab_account).performClick();
@@ -100,7 +100,7 @@ public class OrderJobsTest extends CoralTestCase {
     @Test
     public void job42_unpaidGoodsOrderDetailChangesAddressThenCancels() {
         signIn("13800070103");
-        String id = placeOrder(2090, "P1002", "P1002-W3");
+        String id = placeOrder(2090, "1002", "P1002-W3");
         await(cb -> api().getUserApi().addAddress(user(), "李四", "13800070103", "红旗河沟1号", "500000", "重庆市",
                 "500100", "重庆市", "500105", "江北区", (Callback) cb));
         XProductOrderDetailedActivity detail = open(XProductOrderDetailedActivity.class, new Intent().putExtra("orderId", id));
@@ -126,7 +126,7 @@ public class OrderJobsTest extends CoralTestCase {
     @Test
     public void job42_paidGoodsOrderDetailKeepsAddressAndDeletes() {
         signIn("13800070104");
-        String id = placeOrder(1090, "P1003", "P1003-G500");
+        String id = placeOrder(1090, "1003", "P1003-G500");
         server.completePayment(id);
         XProductOrderDetailedActivity detail = open(XProductOrderDetailedActivity.class, new Intent().putExtra("orderId", id));
         waitForClock(() -> texts(detail).contains("状态：交易成功"));
@@ -234,7 +234,7 @@ public class OrderJobsTest extends CoralTestCase {
     @Test
     public void job45_evaluatesBothItemsOfAPaidOrder() {
         signIn("13800070108");
-        String id = placeOrder(2680, "P1003", "P1003-G500", "P1002", "P1002-W3");
+        String id = placeOrder(2680, "1003", "P1003-G500", "1002", "P1002-W3");
         server.completePayment(id);
         MyEvaluateActivity mine = open(MyEvaluateActivity.class, new Intent().putExtra("order_id", ""));
         waitForClock(() -> texts(mine).contains("订单号：" + id));
@@ -263,7 +263,7 @@ public class OrderJobsTest extends CoralTestCase {
     @Test
     public void job45_unpaidOrderAndLostSessionAreRefused() {
         signIn("13800070109");
-        String id = placeOrder(2090, "P1002", "P1002-W3");
+        String id = placeOrder(2090, "1002", "P1002-W3");
         XProductOrderDetailedActivity detail = open(XProductOrderDetailedActivity.class, new Intent().putExtra("orderId", id));
         waitForClock(() -> texts(detail).contains("状态：待付款"));
         assertEquals(View.GONE, detail.findViewById(R.id.order_comment).getVisibility());

@@ -28,8 +28,8 @@ public class OrderPayJobsTest extends ShopTestCase {
     public void checkOutConfirmAndPayWithUnionPay() {
         signIn("13800060021");
         addAddress("张三", "13800060021");
-        addToCart("P1002", "2", "500000", "P1002-W3");
-        addToCart("P1004", "1", "500000", "P1004-K5");
+        addToCart("1002", "2", "500000", "P1002-W3");
+        addToCart("1004", "1", "500000", "P1004-K5");
         ProductConfirmActivity confirm = confirmFromCart("结算(3)");
         waitForClock(() -> texts(confirm).contains("重庆主城九区成都市绕城高速以内"));
         assertTrue(texts(confirm).containsAll(Arrays.asList("张三", "x2", "x1", "￥101.70", "￥0.00", "本次购物可获得101积分", "立即支付")));
@@ -56,7 +56,7 @@ public class OrderPayJobsTest extends ShopTestCase {
     @Test
     public void confirmAsksForAddressTakesInvoiceAndPointsAndPaysWithAlipay() {
         signIn("13800060022");
-        addToCart("P1002", "1", "500000", "P1002-W3");
+        addToCart("1002", "1", "500000", "P1002-W3");
         ShoppingCatActivity cart = openCart();
         cart.findViewById(R.id.choose_all_text).performClick();
         waitForClock(() -> texts(cart).contains("结算(1)"));
@@ -106,7 +106,7 @@ public class OrderPayJobsTest extends ShopTestCase {
     public void unpaidUnlessThePaymentSucceeds() {
         signIn("13800060023");
         addAddress("赵六", "13800060023");
-        addToCart("P1001", "1", "500000", "P1001-W5");
+        addToCart("1001", "1", "500000", "P1001-W5");
         ProductConfirmActivity confirm = confirmFromCart("结算(1)");
         waitForClock(() -> texts(confirm).contains("赵六"));
         payWith(confirm, "支付宝支付");

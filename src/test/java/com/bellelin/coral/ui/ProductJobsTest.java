@@ -44,7 +44,7 @@ public class ProductJobsTest extends CoralTestCase {
 
     @Test
     public void detailChecksLoginAndSpecificationThenAddsToCartAndBuys() {
-        ProductDetailActivity d = detail("P1006", null, null);
+        ProductDetailActivity d = detail("1006", null, null);
         waitForClock(() -> texts(d).containsAll(Arrays.asList("三只松鼠每日坚果", "￥89.00", "请选择规格", "市场价：￥109.00")));
         d.mBuy.performClick();
         next(d, LoginActivity.class);
@@ -79,16 +79,16 @@ public class ProductJobsTest extends CoralTestCase {
     @Test
     public void groupBuyDetailTakesTheActivityPriceAndItsQuotaEndsBuying() {
         signIn("13800050006");
-        ProductDetailActivity d = detail("P1004", "A01", "P1004-K5");
+        ProductDetailActivity d = detail("1004", "A01", "P1004-K5");
         waitForClock(() -> texts(d).containsAll(Arrays.asList("￥ 59.90", "已选：5kg", "团", "立即购买")));
         d.findViewById(R.id.product_specification_layout).performClick();
         waitForClock(() -> texts(ShadowDialog.getLatestDialog()).contains("限购1件"));
         ShadowDialog.getLatestDialog().findViewById(R.id.product_count_plus).performClick();
         assertEquals("1", head(d).getProductCount());
 
-        order("{\"products\":[{\"productId\":\"P1004\",\"productSpecificationsCode\":\"P1004-K5\",\"quantity\":\"1\","
+        order("{\"products\":[{\"productId\":\"1004\",\"productSpecificationsCode\":\"P1004-K5\",\"quantity\":\"1\","
                 + "\"activitiesId\":\"A01\"}],\"payAmount\":\"5990\",\"orderCityName\":\"500000\"}", d);
-        ProductDetailActivity again = detail("P1004", "A01", "P1004-K5");
+        ProductDetailActivity again = detail("1004", "A01", "P1004-K5");
         waitForClock(() -> texts(again).contains("已参与"));
         assertEquals(View.GONE, again.mAddShoppingCar.getVisibility());
         again.mBuy.performClick();
@@ -97,7 +97,7 @@ public class ProductJobsTest extends CoralTestCase {
 
     @Test
     public void productTakenDownOffersTheSameTypeInstead() {
-        ProductDetailActivity d = detail("P1009", null, null);
+        ProductDetailActivity d = detail("1009", null, null);
         waitForClock(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()) && texts(d).contains("浏览同类商品"));
         d.mBuy.performClick();
         assertEquals("010502", next(d, ProductClassifyActivity.class).getStringExtra("productType"));
@@ -105,12 +105,12 @@ public class ProductJobsTest extends CoralTestCase {
 
     @Test
     public void reviewsOpenFromTheDetailWithCountsPerKind() {
-        ProductDetailActivity none = detail("P1008", null, null);
+        ProductDetailActivity none = detail("1008", null, null);
         waitForClock(() -> texts(none).contains("(好评率：0%)"));
         none.findViewById(R.id.product_evaluate_layout).performClick();
         assertNull(shadowOf(none).getNextStartedActivity());
 
-        ProductDetailActivity d = detail("P1001", null, null);
+        ProductDetailActivity d = detail("1001", null, null);
         waitForClock(() -> texts(d).contains("(好评率：50%)"));
         d.findViewById(R.id.product_evaluate_layout).performClick();
         ProductEvaluateActivity e = Robolectric.buildActivity(ProductEvaluateActivity.class,
@@ -122,7 +122,7 @@ public class ProductJobsTest extends CoralTestCase {
 
     @Test
     public void askingAboutAProductNeedsLoginAndAQuestionOfAtMost256Characters() {
-        ProductDetailActivity d = detail("P1001", null, null);
+        ProductDetailActivity d = detail("1001", null, null);
         waitForClock(() -> d.mConsultOnLine.getVisibility() == View.VISIBLE && texts(d).contains("烟台红富士苹果"));
         d.mConsultOnLine.performClick();
         next(d, LoginActivity.class);
@@ -140,28 +140,45 @@ public class ProductJobsTest extends CoralTestCase {
         text.setText(new String(new char[257]).replace('\0', '问'));
         assertEquals("问题内容过长", ShadowToast.getTextOfLatestToast());
         assertEquals(256, text.length());
-        text.setText("有10斤装的吗？");
-        send.performClick();
-        waitForClock(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()) && texts(c).contains("有10斤装的吗？")
+        c.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(c.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, askAndAnswer(c, "有10斤装的吗？", "有的，请选10斤装规格。")));
+        ProductDetailActivity r = detail("1004", null, null);
+        waitForClock(() -> r.mConsultOnLine.getVisibility() == View.VISIBLE && texts(r).contains("五常稻花香大米"));
+        r.mConsultOnLine.performClick();
+        GoodsOnlineConsultActivity rice = Robolectric.buildActivity(GoodsOnlineConsultActivity.class,
+                next(r, GoodsOnlineConsultActivity.class)).setup().get();
+        c.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(c.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, askAndAnswer(rice, "是当季新米吗？", "是的，十月新米。")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Each product keeps its own notification, and each opens its own product's consultations.
+        for (String[] each : new String[][]{{"1001", "有10斤装的吗？", "有的，请选10斤装规格。"}, {"1004", "是当季新米吗？", "是的，十月新米。"}}) {
+            Notification n = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getNotification(Integer.parseInt(each[0]));
+            assertTrue(n.extras.getString(Notification.EXTRA_TITLE).contains("商品在线咨询"));
+            GoodsOnlineConsultActivity answered = Robolectric.buildActivity(GoodsOnlineConsultActivity.class,
+                    shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+            waitForClock(() -> texts(answered).containsAll(Arrays.asList(each[1], each[2])));
+        }
+    }
+
+    /** Sends question on the consultation screen and returns the push of the merchant's answer to it. */
+    private static String askAndAnswer(GoodsOnlineConsultActivity c, String question, String answer) {
+        ShadowToast.reset();
+        EditText text = c.findViewById(R.id.goods_online_consult_edittext);
+        text.setText(question);
+        c.findViewById(R.id.goods_online_consult_question).performClick();
+        waitForClock(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()) && texts(c).contains(question)
                 && !texts(c).contains("暂无咨询"));
         assertEquals(0, text.length());
-
         String id;
         try (Cursor q = c.getContentResolver().query(CoralContract.GoodsOnlineConsult.CONTENT_URI,
-                new String[]{"order_message_board_id"}, "comment=?", new String[]{"有10斤装的吗？"}, null)) {
+                new String[]{"order_message_board_id"}, "comment=?", new String[]{question}, null)) {
             assertTrue(q.moveToFirst());
             id = q.getString(0);
         }
-        String push = server.answerConsultation(id, "珊瑚商城", "有的，请选10斤装规格。");
+        String push = server.answerConsultation(id, "珊瑚商城", answer);
         assertNull(server.answerConsultation(id, "珊瑚商城", "again"));
-        c.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(c.getPackageName())
-                .putExtra(JPushInterface.EXTRA_EXTRA, push));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Notification n = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        assertEquals("商品在线咨询", n.extras.getString(Notification.EXTRA_TITLE));
-        GoodsOnlineConsultActivity answered = Robolectric.buildActivity(GoodsOnlineConsultActivity.class,
-                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
-        waitForClock(() -> texts(answered).containsAll(Arrays.asList("有10斤装的吗？", "有的，请选10斤装规格。")));
+        return push;
     }
 
     private static ProductDetailActivity detail(String id, String activity, String sku) {

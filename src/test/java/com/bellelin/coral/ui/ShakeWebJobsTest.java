@@ -131,11 +131,11 @@ public class ShakeWebJobsTest extends ShopTestCase {
         assertEquals("file:///android_asset/404.html", shadow.getLastLoadedUrl());
 
         Object bridge = shadow.getJavascriptInterface("webView");
-        bridge(bridge, "toProduct", "P1002", "A01", "P1002-W3");
+        bridge(bridge, "toProduct", "1002", "A01", "P1002-W3");
         Intent detail = next(page, ProductDetailActivity.class).intent;
-        assertEquals("P1002", detail.getStringExtra(ProductDetailActivity.KEY_PRODUCT_ID));
+        assertEquals("1002", detail.getStringExtra(ProductDetailActivity.KEY_PRODUCT_ID));
         assertEquals("A01", detail.getStringExtra(ProductDetailActivity.KEY_PRODUCT_ACTIVITIES_ID));
-        bridge(bridge, "toOrderPage", "{\"productId\":\"P1007\",\"activitiesId\":\"A04\",\"skuCode\":\"P1007-B24\","
+        bridge(bridge, "toOrderPage", "{\"productId\":\"1007\",\"activitiesId\":\"A04\",\"skuCode\":\"P1007-B24\","
                 + "\"activitiesProductPrice\":\"4990\",\"activitiesProductName\":\"维达超韧抽纸\",\"groupName\":\"24包\","
                 + "\"activitiesAllNumber\":\"20\",\"activitiesBuyNumber\":\"3\"}");
         CoralProductReceiveModel order = next(page, ProductConfirmActivity.class).intent
