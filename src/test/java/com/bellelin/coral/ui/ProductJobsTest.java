@@ -140,29 +140,26 @@ public class ProductJobsTest extends CoralTestCase {
         text.setText(new String(new char[257]).replace('\0', '问'));
         assertEquals("问题内容过长", ShadowToast.getTextOfLatestToast());
         assertEquals(256, text.length());
-        c.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(c.getPackageName())
-                .putExtra(JPushInterface.EXTRA_EXTRA, askAndAnswer(c, "有10斤装的吗？", "有的，请选10斤装规格。")));
+        askAndReceiveAnswer(c, "有10斤装的吗？", "有的，请选10斤装规格。");
         ProductDetailActivity r = detail("1004", null, null);
         waitForClock(() -> r.mConsultOnLine.getVisibility() == View.VISIBLE && texts(r).contains("五常稻花香大米"));
         r.mConsultOnLine.performClick();
         GoodsOnlineConsultActivity rice = Robolectric.buildActivity(GoodsOnlineConsultActivity.class,
                 next(r, GoodsOnlineConsultActivity.class)).setup().get();
-        c.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(c.getPackageName())
-                .putExtra(JPushInterface.EXTRA_EXTRA, askAndAnswer(rice, "是当季新米吗？", "是的，十月新米。")));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        askAndReceiveAnswer(rice, "是当季新米吗？", "是的，十月新米。");
         // Each product keeps its own notification, and each opens its own product's consultations.
         for (String[] each : new String[][]{{"1001", "有10斤装的吗？", "有的，请选10斤装规格。"}, {"1004", "是当季新米吗？", "是的，十月新米。"}}) {
             Notification n = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE))
                     .getNotification(Integer.parseInt(each[0]));
-            assertTrue(n.extras.getString(Notification.EXTRA_TITLE).contains("商品在线咨询"));
+            assertEquals("商品在线咨询", n.extras.getString(Notification.EXTRA_TITLE));
             GoodsOnlineConsultActivity answered = Robolectric.buildActivity(GoodsOnlineConsultActivity.class,
                     shadowOf(n.contentIntent).getSavedIntent()).setup().get();
             waitForClock(() -> texts(answered).containsAll(Arrays.asList(each[1], each[2])));
         }
     }
 
-    /** Sends question on the consultation screen and returns the push of the merchant's answer to it. */
-    private static String askAndAnswer(GoodsOnlineConsultActivity c, String question, String answer) {
+    /** Sends question on the consultation screen and receives the push of the merchant's answer to it. */
+    private static void askAndReceiveAnswer(GoodsOnlineConsultActivity c, String question, String answer) {
         ShadowToast.reset();
         EditText text = c.findViewById(R.id.goods_online_consult_edittext);
         text.setText(question);
@@ -178,7 +175,9 @@ public class ProductJobsTest extends CoralTestCase {
         }
         String push = server.answerConsultation(id, "珊瑚商城", answer);
         assertNull(server.answerConsultation(id, "珊瑚商城", "again"));
-        return push;
+        c.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(c.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, push));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static ProductDetailActivity detail(String id, String activity, String sku) {
