@@ -40,7 +40,7 @@ public class CoralADHJCS {
     public List<ChannelTemplateContent> channelTemplateContentList;
 
     /**
-     * Ordered by ascending sequence; only the same instance compares as 0.
+     * Ordered by ascending sequence; equal sequences compare as 0.
      */
     public static class ChannelTemplateContent implements Comparable<Object> {
         public String templateContentId;
@@ -70,14 +70,13 @@ public class CoralADHJCS {
 
             if (o instanceof ChannelTemplateContent) {
                 ChannelTemplateContent in = (ChannelTemplateContent) o;
-                // If either sequence is null, this entry sorts first.
-                if (this.sequence != null && in.sequence != null) {
-                    if (this.sequence.intValue() > in.sequence.intValue()) {
-                        return 1;
-                    }
+                // A null sequence sorts before any non-null sequence.
+                if (this.sequence == null || in.sequence == null) {
+                    return this.sequence == in.sequence ? 0 : (this.sequence == null ? -1 : 1);
                 }
+                return Integer.compare(this.sequence.intValue(), in.sequence.intValue());
             }
-            // Equal sequences, a smaller own sequence or a foreign type all return -1.
+            // A foreign type returns -1.
             return -1;
         }
     }
