@@ -91,6 +91,9 @@ public class CoralUser extends CoralBase {
         myEstate.province = mSecurePreferences.getString("my_province", null);
         myEstate.city = mSecurePreferences.getString("my_city", null);
         myEstate.county = mSecurePreferences.getString("my_county", null);
+        myEstate.provinceCode = mSecurePreferences.getString("my_provinceCode", null);
+        myEstate.cityCode = mSecurePreferences.getString("my_cityCode", null);
+        myEstate.countyCode = mSecurePreferences.getString("my_countyCode", null);
         myEstate.notread = mSecurePreferences.getString("my_notread", null);
     }
 
@@ -328,6 +331,9 @@ public class CoralUser extends CoralBase {
                 .remove("my_province")
                 .remove("my_city")
                 .remove("my_county")
+                .remove("my_provinceCode")
+                .remove("my_cityCode")
+                .remove("my_countyCode")
                 .remove("my_notread")
                 .commit();
     }
