@@ -104,7 +104,7 @@ public class AddAddressActivity extends BaseActivity {
 
         TextView titleView = (TextView) findViewById(R.id.title);
         // After recreation the saved bundle, not the intent, is the source, so a region picked
-        // since launch survives. In add mode only the two flags are read back.
+        // since launch survives. In add mode the saved region is shown again when one was chosen.
         if (savedInstanceState != null) {
             isManager = savedInstanceState.getBoolean(INTENT_ATTACHED_MANAGER, false);
             purpose = savedInstanceState.getString(INTENT_ATTACHED_PURPOSE);
@@ -115,6 +115,11 @@ public class AddAddressActivity extends BaseActivity {
                 fillData();
 
                 isEdit = true;//如果是编辑模式，则设置为true
+            } else {
+                extractDataFromSavedInstance(savedInstanceState);
+                if (!isRegionModelNull()) {
+                    fillData();
+                }
             }
         } else {
             isManager = getIntent().getBooleanExtra(INTENT_ATTACHED_MANAGER, false);
