@@ -196,8 +196,8 @@ public class AddEstateActivity extends BaseActivity implements View.OnClickListe
                                 setResult(RESULT_OK, it);
                             }
                             finish();
+                            makeToast(R.string.add_estate_success);
                         }
-                        makeToast(R.string.add_estate_success);
                     }
 
                     @Override
@@ -307,7 +307,7 @@ public class AddEstateActivity extends BaseActivity implements View.OnClickListe
                         // 楼座，房号
                         mHouseNumber.setText(data.getStringExtra("houseNumber"));
                         mHouseNumber.setFocusable(false);
-                        mHouseNumber.setFocusableInTouchMode(true);
+                        mHouseNumber.setFocusableInTouchMode(false);
                         // Set after setText so the clear-icon watcher, which runs on the text
                         // change, does not overwrite the arrow. Disabling the view stops it from
                         // clearing the field.
@@ -366,6 +366,8 @@ public class AddEstateActivity extends BaseActivity implements View.OnClickListe
             // clear all
             mHouseNumber.setEnabled(true);
             mHouseNumber.setFocusable(true);
+            mHouseNumber.setFocusableInTouchMode(true);
+            houseNumberIV.setEnabled(true);
             // Removes the picker listener set by an earlier import, so tapping the field edits it
             // again.
             mHouseNumber.setOnClickListener(null);

@@ -70,12 +70,26 @@ public class EstateJobsTest extends CoralTestCase {
         CoralMyEstate first = add.getCoralUser().getUserDefaultEstate();
         assertEquals("王芳", first.houseOwner);
 
+        // The same room again: the server refuses it, so the screen neither claims success nor closes.
+        ShadowToast.reset();
+        AddEstateActivity again = Robolectric.buildActivity(AddEstateActivity.class).setup().get();
+        again.findViewById(R.id.add_estate_my_estate_ev).performClick();
+        Intent toAgain = shadowOf(again).getNextStartedActivityForResult().intent;
+        EstateNoLoginActivity same = Robolectric.buildActivity(EstateNoLoginActivity.class, toAgain).setup().get();
+        waitForClock(() -> ((ListView) same.findViewById(R.id.list)).getCount() == 3);
+        pickRoom(again, toAgain, same, "金科世界城", "A座", "1单元", "2层", "202");
+        ((TextView) again.findViewById(R.id.add_estate_house_owner_ev)).setText("王芳");
+        again.findViewById(R.id.add_estate_determine_add_bt).performClick();
+
         add = Robolectric.buildActivity(AddEstateActivity.class).setup().get();
         add.findViewById(R.id.add_estate_my_estate_ev).performClick();
         toList = shadowOf(add).getNextStartedActivityForResult().intent;
         communities = Robolectric.buildActivity(EstateNoLoginActivity.class, toList).setup().get();
         ListView all = communities.findViewById(R.id.list);
         waitForClock(() -> all.getCount() == 3);
+        // The refused reply is in by the time this later list has loaded.
+        assertFalse("refused add toasted 添加房产成功", ShadowToast.showedToast("添加房产成功"));
+        assertFalse(again.isFinishing());
         all.performItemClick(null, rowOf(all, "融创玖玺台"), 0);
         shadowOf(add).receiveResult(toList, shadowOf(communities).getResultCode(), shadowOf(communities).getResultIntent());
         submit(add, "请填写门牌号");
