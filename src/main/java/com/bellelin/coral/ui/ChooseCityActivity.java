@@ -96,7 +96,7 @@ public class ChooseCityActivity extends BaseActivity implements CityDBManager.Qu
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Blocks a second tap from starting another request or finish while the first one
                 // is in flight.
-                if (ChooseCityActivity.this.isGoTo) {
+                if (ChooseCityActivity.this.isGoTo && position >= mListView.getHeaderViewsCount()) {
                     ChooseCityActivity.this.isGoTo = false;
                     // Position 0 is the header view holding the hot cities, so list rows are
                     // offset by one.
@@ -120,6 +120,7 @@ public class ChooseCityActivity extends BaseActivity implements CityDBManager.Qu
                             public void failure(RetrofitError error) {
                                 makeToast("网络异常");
                                 dialog.dismiss();
+                                ChooseCityActivity.this.isGoTo = true;
                             }
                         });
 

@@ -105,6 +105,9 @@ public class CityJobsTest extends CoralTestCase {
         ListView list = choose.findViewById(R.id.choose_city_name_list);
         waitFor(() -> list.getCount() == 50);
         assertEquals(Arrays.asList("北京", "B", "北碚区"), rowTexts(list, 1, 2));
+        // A tap on the hot-city header beside its buttons picks no city and leaves the screen open.
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertFalse(choose.isFinishing());
 
         touchIndex(list, "H");
         assertEquals("呼和浩特", rowTexts(list, list.getFirstVisiblePosition()).get(0));
