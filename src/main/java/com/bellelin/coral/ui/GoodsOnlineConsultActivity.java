@@ -191,6 +191,9 @@ public class GoodsOnlineConsultActivity extends BaseActivity implements
                     new Callback<CoralBase>() {
                         @Override
                         public void success(CoralBase coralBase, Response response) {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             makeToast(R.string.goods_online_consult_add_success);
                             mGoodsOnlineConsultPager.reFreshView();
                             mEditText.getText().clear();
@@ -200,7 +203,7 @@ public class GoodsOnlineConsultActivity extends BaseActivity implements
                         @Override
                         public void failure(RetrofitError error) {
                             // Once the activity is destroyed, the failure path returns without
-                            // dismissing the dialog. The success path has no such check.
+                            // dismissing the dialog. The success path does the same.
                             if (isDestroyed()) {
                                 return;
                             }
