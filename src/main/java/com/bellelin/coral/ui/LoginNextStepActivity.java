@@ -205,7 +205,9 @@ public class LoginNextStepActivity extends BaseActivity implements LockPatternVi
                                 it.putExtra("title", mArgs[0]);
                                 it.putExtra("typeId", mArgs[1]);
                             }
-                            startActivity(it);
+                            if (!mClassName.equals("redirect_flag")) {
+                                startActivity(it);
+                            }
                             RegisterActivity.forceFinish();
                             LoginActivity.forceFinish();
                         } else {
