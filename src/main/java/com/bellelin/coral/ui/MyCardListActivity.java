@@ -179,6 +179,9 @@ public class MyCardListActivity extends BaseActivity {
         mCoralApiFactory.getShoppingCartApi().addProductOrder(orderInfo, new Callback<CoralPlaceOrder>() {
             @Override
             public void success(CoralPlaceOrder placeOrder, Response response) {
+                if (MyCardListActivity.this.isDestroyed()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 if (placeOrder.isSuccess()) {
                     // 实时货款
@@ -556,7 +559,7 @@ public class MyCardListActivity extends BaseActivity {
                                         makeToast("银行卡删除成功！");
                                         // Removed locally only after the server reports success.
                                         // Otherwise the list is unchanged.
-                                        cards.remove(position);
+                                        cards.remove(card);
                                         mCardListAdapter.notifyDataSetInvalidated();
                                     }
                                     mLoadDialog.dismiss();
