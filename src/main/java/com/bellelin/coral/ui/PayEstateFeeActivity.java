@@ -135,10 +135,14 @@ public class PayEstateFeeActivity extends BaseActivity implements View.OnClickLi
         telView.setOnClickListener(this);
         mEstateFeeDetailView.addFootView(mFooter);
         // On recreation, the saved estate is reloaded directly instead of querying the estate list
-        // again.
+        // again. Without a saved estate, an estate list request that was still pending is sent again.
         if(savedInstanceState != null){
             mCurrentEstate = (CoralMyEstate) savedInstanceState.getSerializable(KEY_CURRENT_ESTATE);
-            showEstateFee(mCurrentEstate);
+            if(mCurrentEstate != null){
+                showEstateFee(mCurrentEstate);
+            }else if(savedInstanceState.getBoolean("estate_list_pending")){
+                checkStatus();
+            }
         }else {
             // A caller that already knows the user has no estate skips the list request and goes
             // straight to adding one.
@@ -172,7 +176,14 @@ public class PayEstateFeeActivity extends BaseActivity implements View.OnClickLi
     protected void onSaveInstanceState(Bundle outState) {
         // The current estate is written before super, so it is restored in onCreate.
         outState.putSerializable(KEY_CURRENT_ESTATE, mCurrentEstate);
+        outState.putBoolean("estate_list_pending", progressDialog.isShowing());
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -238,6 +249,7 @@ public class PayEstateFeeActivity extends BaseActivity implements View.OnClickLi
         mCoralApiFactory.getLifeCircleApi().getEstateList(getCoralUser().user.userId, new Callback<CoralMyEstateList>() {
             @Override
             public void success(CoralMyEstateList coralMyEstateList, Response response) {
+                if(isDestroyed())return;
                 progressDialog.dismiss();
                 if(coralMyEstateList != null){
                     if(coralMyEstateList.isSuccess()){
@@ -262,6 +274,7 @@ public class PayEstateFeeActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void failure(RetrofitError error) {
+                if(isDestroyed())return;
                 progressDialog.dismiss();
                 // Tapping the error layout calls checkStatus again, because no estate is current
                 // yet.
