@@ -279,7 +279,8 @@ public class PayWCGListActivity extends BaseActivity implements OnClickListener 
                             // The row is deleted on the server by its _id. It is removed locally
                             // only after a successful response, and a failure leaves the list
                             // unchanged.
-                            mCoralApiFactory.getPaymentApi().delUserHistoryInfor(mWCGUsers.get(position)._id,
+                            final ResultList item = mWCGUsers.get(position);
+                            mCoralApiFactory.getPaymentApi().delUserHistoryInfor(item._id,
                                     new Callback<CoralBase>() {
 
                                         @Override
@@ -287,7 +288,7 @@ public class PayWCGListActivity extends BaseActivity implements OnClickListener 
                                             if (coralBase != null && coralBase.isSuccess()) {
                                                 // This removes the row from the handler's list too,
                                                 // since the adapter shares it.
-                                                mWCGUsers.remove(position);
+                                                mWCGUsers.remove(item);
                                                 mMyAdapter.notifyDataSetChanged();
                                             }
                                         }
