@@ -29,6 +29,7 @@ public class PhotoDialogActivity extends BaseActivity implements View.OnClickLis
     private static final int REQUEST_CHOOSE_PHOTO = 0xe2;
     private static final int REQUEST_CROP_PHOTO = 0xe3;
     private static final String STATE_CROP_PHOTO_URI = "crop_photo_uri";
+    private static final String STATE_TAKE_PHOTO_URI = "take_photo_uri";
     public static final String STRING_EXTRA_CLASSNAME = "className";
 
     private Uri mTakePhotoUri;
@@ -41,6 +42,7 @@ public class PhotoDialogActivity extends BaseActivity implements View.OnClickLis
         // in front. Without it, getPath() on the crop result would hit a null URI.
         if (savedInstanceState != null) {
             mCropPhotoUri = savedInstanceState.getParcelable(STATE_CROP_PHOTO_URI);
+            mTakePhotoUri = savedInstanceState.getParcelable(STATE_TAKE_PHOTO_URI);
         }
 
         setContentView(R.layout.activity_dialog);
@@ -138,6 +140,9 @@ public class PhotoDialogActivity extends BaseActivity implements View.OnClickLis
     protected void onSaveInstanceState(Bundle outState) {
         if (mCropPhotoUri != null) {
             outState.putParcelable(STATE_CROP_PHOTO_URI, mCropPhotoUri);
+        }
+        if (mTakePhotoUri != null) {
+            outState.putParcelable(STATE_TAKE_PHOTO_URI, mTakePhotoUri);
         }
         super.onSaveInstanceState(outState);
     }
