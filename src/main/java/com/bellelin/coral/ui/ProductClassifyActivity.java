@@ -184,7 +184,7 @@ public class ProductClassifyActivity extends BaseActivity implements View.OnClic
         // load data
         mProductFragment = ProductFragment.get(mProductType);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, mProductFragment).commit();
+        transaction.replace(R.id.container, mProductFragment).commit();
 
         // Applies the initial default sort. The tab guard does not return because mPrevChecked is
         // still null. If allowOperateUI is false at this point, no tab is highlighted.

@@ -32,6 +32,7 @@ import com.bellelin.coral.util.ShoppingCartHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,9 +95,15 @@ public class MallJobsTest extends CoralTestCase {
         assertEquals("010101", all.getStringExtra("productType"));
         assertEquals("新鲜水果", all.getStringExtra("title"));
 
-        ProductClassifyActivity products = Robolectric.buildActivity(ProductClassifyActivity.class, all).setup().get();
+        ActivityController<ProductClassifyActivity> controller = Robolectric.buildActivity(ProductClassifyActivity.class, all).setup();
         List<String> appleFirst = Arrays.asList("烟台红富士苹果 3980", "海南香蕉 990"), bananaFirst = Arrays.asList("海南香蕉 990", "烟台红富士苹果 3980");
-        waitForClock(() -> rows(products).equals(appleFirst));
+        waitForClock(() -> rows(controller.get()).equals(appleFirst));
+        // Rotating restores the list fragment; the screen must still hold a single list.
+        controller.recreate();
+        ProductClassifyActivity products = controller.get();
+        waitForClock(() -> rows(products).size() >= appleFirst.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(appleFirst, rows(products));
         products.findViewById(R.id.price_sort).performClick();
         waitForClock(() -> rows(products).equals(appleFirst));
         products.findViewById(R.id.price_sort).performClick();
