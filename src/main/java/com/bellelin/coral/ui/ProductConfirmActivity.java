@@ -335,6 +335,7 @@ public class ProductConfirmActivity extends BaseActivity
         RelativeLayout invoiceLayout = (RelativeLayout) mFooterView.findViewById(R.id.invoice_info_layout);
         mInvoiceCheckboxView = (CheckBox) mFooterView.findViewById(R.id.invoice_checkbox);
         mInvoiceTypeView = (TextView) mFooterView.findViewById(R.id.invoice_type);
+        mInvoiceTypeView.setTag("");
         mInvoiceContentView = (TextView) mFooterView.findViewById(R.id.invoice_content);
         mOrderRemarkView = (EditText) mFooterView.findViewById(R.id.order_remark);
 
@@ -653,7 +654,11 @@ public class ProductConfirmActivity extends BaseActivity
                 String orderRemark = mOrderRemarkView.getText().toString();
                 if (mReceiveModel.isCITICBank) {
                     // CITIC orders go to the bank card flow instead of PayUtil.
-                    loadBankInfo(userAddress, userName, userPhone, orderRemark);
+                    if (mDefaultAddress == null) {
+                        makeToast(R.string.selected_receive_info);
+                    } else {
+                        loadBankInfo(userAddress, userName, userPhone, orderRemark);
+                    }
                 } else {
                     // Outside CITIC, name, address and phone must all be filled. PayUtil then asks
                     // for the order through onAddOrder with the chosen channel.

@@ -1,7 +1,9 @@
 package com.bellelin.coral.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -70,5 +72,25 @@ public class CardJobsTest extends ShopTestCase {
         positive();
         waitForClock(() -> "银行卡删除成功！".equals(toast()));
         waitForClock(() -> !textsOf(list).contains("中信银行（0001）"));
+    }
+
+    @Test
+    public void citicProductWithoutAddressAsksForOne() {
+        signIn("13800060032");
+        ProductDetailActivity detail = open(ProductDetailActivity.class, new Intent()
+                .putExtra(ProductDetailActivity.KEY_PRODUCT_ID, "1007")
+                .putExtra(ProductDetailActivity.KEY_PRODUCT_ACTIVITIES_ID, "A04")
+                .putExtra(ProductDetailActivity.KEY_PRODUCT_SKU_CODE, "P1007-B24"));
+        waitForClock(() -> texts(detail).containsAll(Arrays.asList("中信联名卡专享", "已选：24包")));
+        settle();
+        detail.mBuy.performClick();
+        ProductConfirmActivity confirm = open(ProductConfirmActivity.class, next(detail, ProductConfirmActivity.class).intent);
+        waitForClock(() -> texts(confirm).containsAll(Arrays.asList("暂无收货地址", "中信银行支付")));
+
+        shadowOf(confirm).clearNextStartedActivities();
+        confirm.findViewById(R.id.pay_now).performClick();
+        settle();
+        assertEquals("请选择收货信息", toast());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
     }
 }
