@@ -228,7 +228,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // Before saving, the image fragment is removed and the detail fragment shown, and the flag
         // is reset to match. A restored activity therefore opens on the detail view.
         getSupportFragmentManager().beginTransaction().remove(mImageDetailFragment)
-                .show(productDetailFragment).commit();
+                .show(productDetailFragment).commitAllowingStateLoss();
         mIsShowFragment = false;
         super.onSaveInstanceState(outState);
     }
@@ -242,6 +242,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragment_layout, mImageDetailFragment)
+                    .hide(productDetailFragment)
                     .show(mImageDetailFragment)
                     .addToBackStack(null)
                     .commit();

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.bellelin.coral.ui.widget.ProductDetailHeadView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,18 @@ public class ProductJobsTest extends CoralTestCase {
         waitForClock(() -> texts(e).containsAll(Arrays.asList("好评(1)", "中评(1)", "差评(0)", "很甜很脆，包装完好。", "5斤装")));
         ((ViewGroup) ((ViewGroup) e.findViewById(R.id.product_evaluate_tabs)).getChildAt(0)).getChildAt(2).performClick();
         waitForClock(() -> texts(e).contains("暂无评价"));
+    }
+
+    @Test
+    public void leavingTheDetailSavesItsStateAndItsPicturesThenOpenAlone() {
+        ActivityController<ProductDetailActivity> c = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("key_product_id", "1001")).setup();
+        ProductDetailActivity d = c.get();
+        waitForClock(() -> texts(d).contains("烟台红富士苹果"));
+        c.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        d.findViewById(R.id.product_detail_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(d.productDetailFragment.isVisible());
     }
 
     @Test
