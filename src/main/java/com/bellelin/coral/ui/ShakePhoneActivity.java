@@ -182,6 +182,10 @@ public class ShakePhoneActivity extends BaseActivity implements SensorEventListe
 		if (bgBitmap != null && !bgBitmap.isRecycled()) {
 			bgBitmap.recycle();
 		}
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 
 		super.onDestroy();
 	}
