@@ -171,7 +171,8 @@ public class ShoppingCatActivity extends BaseActivity implements
 			// button text go back to their normal state.
 			if (position == 0 && mIsEdit){
 				mIsEdit = false;
-				mShoppingCarFragment.setListStatus(false);
+				if (null != mShoppingCarFragment)
+					mShoppingCarFragment.setListStatus(false);
 				mDeleteView.setText(R.string.address_edit);
 			}
 		}
