@@ -203,6 +203,8 @@ public class VitasphereListActivity extends BaseActivity implements View.OnClick
                                         // loaded.
                                         if (isSuccess) {
                                             mCurrentMinorMenuPosition = position;
+                                            mMinorClass = mCurrentRootMenuPosition;
+                                            mSubMenuPosition = position;
                                             isClassifyChooserViewShow = false;
                                             mBackDown.setVisibility(View.GONE);
                                             mClassifyChooserView.setVisibility(View.GONE);
