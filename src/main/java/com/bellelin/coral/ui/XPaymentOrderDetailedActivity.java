@@ -315,10 +315,12 @@ public class XPaymentOrderDetailedActivity extends BaseActivity implements
             @Override
             public void success(CoralBase coralBase, Response response) {
                 //如果取消订单成功
-                XPaymentOrderDetailedActivity.this.makeToast(R.string.order_detail_cancel_success);
-                // Cancelling only closes the screen. It does not touch the local provider, unlike
-                // delete.
-                XPaymentOrderDetailedActivity.this.finish();
+                if (coralBase.isSuccess()) {
+                    XPaymentOrderDetailedActivity.this.makeToast(R.string.order_detail_cancel_success);
+                    // Cancelling only closes the screen. It does not touch the local provider, unlike
+                    // delete.
+                    XPaymentOrderDetailedActivity.this.finish();
+                }
             }
 
             @Override
