@@ -176,7 +176,7 @@ public class XPaymentOrderEstateDetailedActivity extends BaseActivity implements
             Date date = null;
             Calendar calendar = Calendar.getInstance();
             // Start times are parsed with this pattern. A value in another layout raises
-            // ParseException, which is only printed.
+            // ParseException, which is printed and the item gets no month row.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
             LinearLayout parentLayout = (LinearLayout) findViewById(R.id.recharge_detail_linearLayout);
@@ -208,6 +208,7 @@ public class XPaymentOrderEstateDetailedActivity extends BaseActivity implements
                     date = sdf.parse(detailItem.startTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 calendar.setTime(date);
 
@@ -417,13 +418,14 @@ public class XPaymentOrderEstateDetailedActivity extends BaseActivity implements
     private static final int DELETE_MESSAGE_TOKEN = 0;
 
     private void cancelOrder(String orderId){
-        // Any server response counts as a successful cancel and closes the screen. The response
-        // body is not checked.
+        // Only a successful server response counts as a cancel and closes the screen.
         mCoralApiFactory.getOrderApi().calloffOrder(orderId, new retrofit.Callback<CoralBase>() {
             @Override
             public void success(CoralBase coralBase, Response response) {
-                makeToast(R.string.order_detail_cancel_success);
-                finish();
+                if (coralBase.isSuccess()) {
+                    makeToast(R.string.order_detail_cancel_success);
+                    finish();
+                }
             }
 
             @Override
