@@ -443,12 +443,12 @@ public class XProductOrderDetailedActivity extends BaseActivity implements Callb
                     if("zx".equals(anArrAPPProductOrderItem.activitiesType) ){
                         zxProductId = productId;
                         ifTransferDetail = true;
+                        // These are set together with the product id, so they hold the same
+                        // "zx" item's activity id and SKU.
+                        activitiesZXId = activitiesId;
+                        activitiesZXSkuCode = anArrAPPProductOrderItem.skuCode;
                     }
                     orderDetailLayout.addView(proItemView);
-                    // These are overwritten on every pass, so they hold the last item's activity
-                    // id and SKU, whatever its type.
-                    activitiesZXId = activitiesId;
-                    activitiesZXSkuCode = anArrAPPProductOrderItem.skuCode;
                 }
                 orderCityName = item.orderCityName;
                 payAmount=item.payAmount;
@@ -601,7 +601,7 @@ public class XProductOrderDetailedActivity extends BaseActivity implements Callb
     //将订单中的产品重新加入购物车
     private void addToCartAgain() {
         // Orders with a "zx" item skip the cart. They open the detail page of that product with
-        // the last item's activity id and SKU.
+        // that item's activity id and SKU.
         if (ifTransferDetail) {
             Intent intent = new Intent(XProductOrderDetailedActivity.this, ProductDetailActivity.class);
             intent.putExtra("key_product_id", zxProductId);
@@ -747,16 +747,18 @@ public class XProductOrderDetailedActivity extends BaseActivity implements Callb
     }
 
     private void cancelOrder(String orderId) {
-        // The screen shows the success toast and closes once the server answers. Nothing local is
-        // updated here.
+        // The screen shows the success toast and closes once the server confirms the cancellation.
+        // Nothing local is updated here.
         mCoralApiFactory.getOrderApi().calloffOrder(orderId, new Callback<CoralBase>() {
             @Override
             public void success(CoralBase coralBase, Response response) {
                 if (coralBase.isInvalidCookie()) {
                     finish();
                 }
-                makeToast(R.string.order_detail_cancel_success);
-                finish();
+                if (coralBase.isSuccess()) {
+                    makeToast(R.string.order_detail_cancel_success);
+                    finish();
+                }
             }
 
             @Override
