@@ -62,7 +62,7 @@ public abstract class BaseListFragment<T extends CoralPagedData> extends BaseFra
     private boolean isFirstInit = true;
 
     private final Callback<T> mRefreshCallback = new RefreshCallback();
-    private final Callback<T> mLoadMoreResultCallback = new LoadMoreResultCallback();
+    private Callback<T> mPendingLoadMore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -246,7 +246,8 @@ public abstract class BaseListFragment<T extends CoralPagedData> extends BaseFra
 
     private void loadMoreResult() {
         mIsLoading = true;
-        loadInBackground(mLoadingItem, mItemCount, mLoadMoreResultCallback);
+        mPendingLoadMore = new LoadMoreResultCallback();
+        loadInBackground(mLoadingItem, mItemCount, mPendingLoadMore);
     }
 
     public void onRefreshFailed() {
@@ -372,7 +373,7 @@ public abstract class BaseListFragment<T extends CoralPagedData> extends BaseFra
         @Override
         public void success(T t, Response response) {
             // A refresh started since this request: the page is stale.
-            if (!mIsRefreshLoading && mIsLoading) {
+            if (!mIsRefreshLoading && mIsLoading && mPendingLoadMore == this) {
                 mIsLoading = false;
                 if (t.isSuccess() && t.getData() != null) {
                     mHasMoreResult = (t.getData().size() == mItemCount);
@@ -386,7 +387,7 @@ public abstract class BaseListFragment<T extends CoralPagedData> extends BaseFra
 
         @Override
         public void failure(RetrofitError retrofitError) {
-            if (!mIsRefreshLoading && mIsLoading) {
+            if (!mIsRefreshLoading && mIsLoading && mPendingLoadMore == this) {
                 mIsLoading = false;
                 if (isAdded()) {
                     mNetworkErrorLayout.setVisibility(isListEmpty() ? View.VISIBLE : View.GONE);
