@@ -385,10 +385,13 @@ public class FamilySupermarketFragment extends BaseFragment
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The cursor is kept so onLoaderReset and onDestroyView can unregister the observer. The
         // map is rebuilt from scratch for each new cursor.
-        allData = data;
-        channelDataMap.clear();
-        if (data != null) {
+        // A loader started again hands back the cursor it already delivered, which is observed.
+        if (data != null && data != allData) {
             data.registerContentObserver(mChangeObserver);
+        }
+        synchronized (this) {
+            allData = data;
+            channelDataMap.clear();
         }
 
         // Parsing the rows runs in the background. Views are updated only in onPostExecute, which
@@ -408,11 +411,13 @@ public class FamilySupermarketFragment extends BaseFragment
                 // and a 720 px width gives 196 px.
                 int height = width * 294 / 1080;
 
-                getDataCDJ();
-                setHeaderImage();
-                getDataJHS();//抢购
-                getDataAd3Channel(width, height);
-                getDataAd8Channel(width, height);
+                synchronized (FamilySupermarketFragment.this) {
+                    getDataCDJ();
+                    setHeaderImage();
+                    getDataJHS();//抢购
+                    getDataAd3Channel(width, height);
+                    getDataAd8Channel(width, height);
+                }
             }
         });
     }
@@ -477,7 +482,8 @@ public class FamilySupermarketFragment extends BaseFragment
      * Runs on a background thread. It groups every row by channel number and keeps cursor order
      * within each group, so get(0) is the first row of a channel.
      */
-    final private void fillDataInPage() {
+    final private synchronized void fillDataInPage() {
+        channelDataMap.clear();
         if (null != allData) {
             if (allData.moveToFirst()) {
                 do {
@@ -632,7 +638,7 @@ public class FamilySupermarketFragment extends BaseFragment
         ArrayList<CoralADHJCS> listAd8Channel = channelDataMap.get(AD_CHANNEL_PARAM_08);
         // Same layout as the 03 banner. A missing channel or empty path leaves the placeholder and
         // a non-clickable view.
-        if (listAd8Channel != null && !listAd8Channel.get(0).channePicUrl.equals("")) {
+        if (listAd8Channel != null && !TextUtils.isEmpty(listAd8Channel.get(0).channePicUrl)) {
             final String contentName = listAd8Channel.get(0).contentName;
             final String redirectType = listAd8Channel.get(0).redirectType;
             final String redirectPath = listAd8Channel.get(0).redirectpath;
@@ -714,18 +720,21 @@ public class FamilySupermarketFragment extends BaseFragment
     public void onDestroyView() {
         // The observer is unregistered before the cursor is closed, so no change restarts the
         // loader for a view that is being torn down.
-        if (allData != null) {
-            if (mChangeObserver != null) {
-                allData.unregisterContentObserver(mChangeObserver);
+        synchronized (this) {
+            if (allData != null) {
+                if (mChangeObserver != null) {
+                    allData.unregisterContentObserver(mChangeObserver);
+                }
+                if (!allData.isClosed()) {
+                    allData.close();
+                    allData = null;
+                }
             }
-            if (!allData.isClosed()) {
-                allData.close();
-                allData = null;
-            }
+            channelDataMap.clear();
         }
-        channelDataMap.clear();
         templateContainer.removeAllViews();
         templateContainer = null;
+        getLoaderManager().destroyLoader(mLoaderId);
 
         if(preferences != null) {
             // Pairs with the registration in onViewCreated. Otherwise a city change after the view
