@@ -311,9 +311,12 @@ public class GoodsOnlineConsultFragment extends BaseListFragment<CoralGoodsOnlin
 
     /**
      * These views belong to the host activity's layout, not the fragment's. This runs from an
-     * async callback, so getActivity() must still be attached.
+     * async callback, so it does nothing once the fragment is detached.
      */
     private void setProduct(String productPrice, String productName, String productImgUrl) {
+        if (getActivity() == null) {
+            return;
+        }
         TextView productNameView = (TextView) getActivity().findViewById(R.id.goods_online_consult_product_name);
         productNameView.setTextSize(17.0F);
         ImageView productImgView = (ImageView) getActivity().findViewById(R.id.goods_online_consult_product_img);
