@@ -149,6 +149,8 @@ public class GovernmentAffairsDetailFragment extends BaseFragment implements
 
 			if (item.isSuccess()) {
 				CoralGovernmentMessage obj = item.data;
+				contentScrollView.setVisibility(View.VISIBLE);
+				mNetWorkErrorLayout.setVisibility(View.GONE);
 				initData(obj);
 			} else if (REJECT.equals(item.statusCode)) {
                 mEmptyLayout.setVisibility(View.VISIBLE);
@@ -253,6 +255,7 @@ public class GovernmentAffairsDetailFragment extends BaseFragment implements
 				null, null);
 		// With no cached row, the fields stay empty until the network result arrives.
 		if (cursor.getCount() < 1) {
+			cursor.close();
 			return;
 		}
 
@@ -280,6 +283,7 @@ public class GovernmentAffairsDetailFragment extends BaseFragment implements
 				mLayoutImageBg.setVisibility(View.GONE);
 			}
 		}
+		cursor.close();
 
 	}
 }
