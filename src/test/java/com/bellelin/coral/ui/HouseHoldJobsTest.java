@@ -146,8 +146,10 @@ public class HouseHoldJobsTest extends CoralTestCase {
         ListView rows = again.findViewById(R.id.list);
         waitForClock(() -> rows.getCount() == 3 && rowOf(rows, "好的") > 0);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         assertEquals(before, ShadowDialog.getLatestDialog());
+        assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0));
+        assertEquals("确认删除？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         String kept = rowTexts(rows, 1).get(0);
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 0);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -503,9 +503,9 @@ public class HomeFragment extends BaseListFragment<CoralMessageBoardList> implem
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 		int headerCount = mListView.getHeaderViewsCount();
-		// The dialog only opens when the pressed row sits at least one row past the headers.
-		// Returning false leaves the long press unconsumed.
-		if (position - headerCount >= 1) {
+		// The dialog only opens when the pressed row sits past the headers.
+		// A press on a header returns false and stays unconsumed.
+		if (position - headerCount >= 0) {
 			Dialog dialog = new AlertDialog.Builder(getActivity())
 					.setMessage("确认删除？")
 					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -543,6 +543,7 @@ public class HomeFragment extends BaseListFragment<CoralMessageBoardList> implem
 						}
 					}).create();
 			dialog.show();
+			return true;
 		}
 		return false;
 	}
