@@ -502,8 +502,8 @@ public class LifeCircleFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Refetches the estate list and reselects the default estate. The list is rebuilt only while
-     * this fragment is attached and visible, although mEstates is cleared before that check. A
+     * Refetches the estate list and reselects the default estate. The list is rebuilt, and
+     * mEstates cleared, only while this fragment is attached and visible. A
      * failed call leaves the title unclickable.
      */
     public void showEstate(String estateId) {
@@ -512,8 +512,8 @@ public class LifeCircleFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void success(CoralMyEstateList coralMyEstateList, Response response) {
                     if (coralMyEstateList != null && coralMyEstateList.getData() != null) {
-                        mEstates.clear();
                         if (isAdded() && !isHidden()) {
+                            mEstates.clear();
                             List<EstateChooserEntity> le = new ArrayList<EstateChooserEntity>();
                             int size = coralMyEstateList.getData().size();
                             for (int i = 0; i < size; i++) {
