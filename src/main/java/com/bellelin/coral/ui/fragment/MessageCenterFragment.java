@@ -198,6 +198,8 @@ public class MessageCenterFragment extends BaseListFragment<CoralMessageCenterLi
             // 绑定事件
             if ("URL".equalsIgnoreCase(cursor.getString(9))) {
                 holder.itemLinearLayout.setOnClickListener(new ItemClickListener(cursor.getString(10)));
+            } else {
+                holder.itemLinearLayout.setOnClickListener(null);
             }
         }
     }
