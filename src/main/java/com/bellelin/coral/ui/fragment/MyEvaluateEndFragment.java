@@ -61,7 +61,6 @@ public class MyEvaluateEndFragment extends BaseFragment implements AbsListView.O
     private ListView listview;
     private String currentType;
     private ArrayList<ProductOrderCommentTag> productOrderComments;
-    private String currentRating;
     private final String CODE_LOGIN_FAILURE = "100020";
     private ProgressDialog progressDialog;
     /**
@@ -75,7 +74,6 @@ public class MyEvaluateEndFragment extends BaseFragment implements AbsListView.O
         super.onCreate(savedInstanceState);
         currentType = getArguments().getString(LOAD_KEY_ORDER_ID);
         productOrderComments = getArguments().getParcelableArrayList(LOAD_KEY_COMMENT_INFO);
-        currentRating = RATING_GOOD;
     }
 
     @Override
@@ -291,9 +289,9 @@ public class MyEvaluateEndFragment extends BaseFragment implements AbsListView.O
                         // code, and on success the row redraws from the item's evaluated flag.
                         itemHolder.submitView.setEnabled(false);
                         itemHolder.submitView.setBackgroundResource(R.drawable.un_login_btn);
-                        // The rating sent is the fragment-wide value set by whichever rating chip
-                        // was tapped last in any row. It starts as GOOD in onCreate.
-                        mCoralApiFactory.getOrderApi().addOrderComment(productOrderComment.orderItemId, productOrderComment.productId, currentRating, describe, new CommentCallback<CoralBase>(productOrderComment) {
+                        // The rating sent is the one this row's chips show, kept on its holder.
+                        // It starts as GOOD for a newly inflated row.
+                        mCoralApiFactory.getOrderApi().addOrderComment(productOrderComment.orderItemId, productOrderComment.productId, itemHolder.rating, describe, new CommentCallback<CoralBase>(productOrderComment) {
 
                             @Override
                             public void success(CoralBase coralBase, Response response) {
@@ -386,11 +384,13 @@ public class MyEvaluateEndFragment extends BaseFragment implements AbsListView.O
         TextView remainCountView;
         //线
         View lineView;
+        //评价等级
+        String rating = RATING_GOOD;
     }
 
     /**
      * This highlights the tapped chip in blue with its light icon and dims the other two. It then
-     * records the matching rating in the fragment field used by every row's submit.
+     * records the matching rating on the holder, which that row's submit sends.
      */
     private class EvaluateStateChangeListener implements View.OnClickListener {
         private ViewHolder viewHolder;
@@ -409,7 +409,7 @@ public class MyEvaluateEndFragment extends BaseFragment implements AbsListView.O
                     viewHolder.goodCommentView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_order_evaluation_end_good_comment_light, 0, 0);
                     viewHolder.middleCommentView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_order_evaluation_end_mid_comment_dark, 0, 0);
                     viewHolder.badCommentView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_order_evaluation_end_bad_comment_dark, 0, 0);
-                    currentRating = RATING_GOOD;
+                    viewHolder.rating = RATING_GOOD;
                     break;
                 case R.id.middle_comment_view:
                     viewHolder.goodCommentView.setTextColor(getResources().getColor(R.color.alp_42447968_pattern_path_dark));
@@ -418,7 +418,7 @@ public class MyEvaluateEndFragment extends BaseFragment implements AbsListView.O
                     viewHolder.goodCommentView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_order_evaluation_end_good_comment_dark, 0, 0);
                     viewHolder.middleCommentView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_order_evaluation_end_mid_comment_light, 0, 0);
                     viewHolder.badCommentView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_order_evaluation_end_bad_comment_dark, 0, 0);
-                    currentRating = RATING_MID;
+                    viewHolder.rating = RATING_MID;
                     break;
                 case R.id.bad_comment_view:
                     viewHolder.goodCommentView.setTextColor(getResources().getColor(R.color.alp_42447968_pattern_path_dark));
@@ -427,7 +427,7 @@ public class MyEvaluateEndFragment extends BaseFragment implements AbsListView.O
                     viewHolder.goodCommentView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_order_evaluation_end_good_comment_dark, 0, 0);
                     viewHolder.middleCommentView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_order_evaluation_end_mid_comment_dark, 0, 0);
                     viewHolder.badCommentView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_order_evaluation_end_bad_comment_light, 0, 0);
-                    currentRating = RATING_BAD;
+                    viewHolder.rating = RATING_BAD;
                     break;
             }
         }
