@@ -52,6 +52,7 @@ public class ProductChildClassifyFragment extends BaseListFragment<CoralProductC
     private ImageView mPrevCheckedView;
     public ImageView mPrevCheckedView1;
     private int mPressDownX;
+    private int mCheckedPosition = -1;
 
     /**
      * Call before the view is created. The parent code is read by createLoader, loadInBackground
@@ -257,6 +258,7 @@ public class ProductChildClassifyFragment extends BaseListFragment<CoralProductC
                 ViewHolder vh = (ViewHolder) view.getTag();
                 mPrevCheckedView = vh.childCheckedView;
                 mPrevCheckedView1 = vh.childCheckedView1;
+                mCheckedPosition = position;
                 // The activity receives the clicked row's markers, which stay remembered here
                 // until the next click or refresh.
                 View[] checkedViews = new View[]{mPrevCheckedView,mPrevCheckedView1};
@@ -286,9 +288,9 @@ public class ProductChildClassifyFragment extends BaseListFragment<CoralProductC
                 vh = new ViewHolder(view, screenWidth);
                 view.setTag(vh);
             }
-            // Markers are reset only while nothing is selected. Once a row is chosen, a recycled
-            // view keeps its marker state.
-            if (mPrevCheckedView == null && mPrevCheckedView1 == null) {
+            // Markers are reset unless this view still shows the selected row, so a recycled
+            // view never keeps another row's marker state.
+            if (vh.childCheckedView != mPrevCheckedView || cursor.getPosition() != mCheckedPosition) {
                 vh.childCheckedView.setVisibility(View.INVISIBLE);
                 vh.childCheckedView1.setVisibility(View.INVISIBLE);
             }
