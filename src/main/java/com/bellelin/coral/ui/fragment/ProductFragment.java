@@ -145,6 +145,8 @@ public class ProductFragment extends BaseListFragment<CoralProductList> implemen
             isRefresh=false;
         }else if (mListViewStatePosition!=0){
             mListView.setSelectionFromTop(mListViewStatePosition, mListViewStateTop);
+            mListViewStatePosition = 0;
+            mListViewStateTop = 0;
         }
     }
 
