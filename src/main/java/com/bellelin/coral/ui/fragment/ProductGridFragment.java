@@ -209,6 +209,8 @@ public class ProductGridFragment extends BaseGridFragment<CoralProductList>
             }else{
                 mGridView.setSelection(mGridViewStatePosition);
             }
+            mGridViewStatePosition = 0;
+            mGridViewStateTop = 0;
         }
     }
 
