@@ -25,6 +25,7 @@ import com.bellelin.coral.model.CoralOrderServiceBack;
 import com.bellelin.coral.model.CoralPaymentAddOrder;
 import com.bellelin.coral.model.CoralPaymentEstateFee;
 import com.bellelin.coral.model.CoralPlaceOrder;
+import com.bellelin.coral.model.CoralProductEvaluate;
 import com.bellelin.coral.model.CoralProductOrderDetail;
 import com.bellelin.coral.model.RequestPaymentOrderPropertyChargesAddOrder;
 import com.bellelin.coral.ui.widget.CoralPayModeDialog;
@@ -258,6 +259,30 @@ public class OrderJobsTest extends CoralTestCase {
         shadowOf(mine).receiveResult(evalIntent, Activity.RESULT_OK, null);
         waitForClock(() -> texts(mine).contains("已评价"));
         assertEquals("Y", productOrder(id).order.arrAPPProductOrderItem.get(1).productAppraisalStatus);
+    }
+
+    @Test
+    public void orderListEvaluationSendsEachItemItsOwnRating() {
+        signIn("13800070111");
+        String id = placeOrder(2680, "1003", "P1003-G500", "1002", "P1002-W3");
+        server.completePayment(id);
+        OrderActivity orders = open(OrderActivity.class, new Intent());
+        waitForClock(() -> rowOf(orders, id) != null);
+        rowOf(orders, id).findViewById(R.id.comment).performClick();
+        OrdersEvaluationEndActivity eval = next(orders);
+
+        rowOf(eval, "有机小白菜").findViewById(R.id.open_edit).performClick();
+        waitForClock(() -> rowOf(eval, "有机小白菜").findViewById(R.id.bad_comment_view).isShown());
+        rowOf(eval, "有机小白菜").findViewById(R.id.bad_comment_view).performClick();
+        rowOf(eval, "有机小白菜").findViewById(R.id.list_item_submit).performClick();
+        waitForClock(() -> "评价成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        rowOf(eval, "海南香蕉").findViewById(R.id.list_item_submit).performClick();
+        waitForClock(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("评价成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        CoralProductEvaluate banana = await(cb -> api().getProductApi().getCommentList("1002", "", "0", "10", cb));
+        assertEquals(id, banana.data.appraisalList.get(0).orderId);
+        assertEquals("GOOD", banana.data.appraisalList.get(0).appraisalStatus);
     }
 
     @Test

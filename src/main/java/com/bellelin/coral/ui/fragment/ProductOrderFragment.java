@@ -481,7 +481,7 @@ public class ProductOrderFragment extends BaseListFragment<CoralOrderProductList
 
                 CommentParam cParam = new CommentParam();
                 // The first item supplies the product id, sku and activity id shown on the row and
-                // used by buy again. Every comment tag also gets the first item's productId.
+                // used by buy again. Each comment tag gets its own item's productId.
                 if (data != null && data.size() > 0) {
                     String orderItemId = data.get(0).orderItemId;
                     productId = data.get(0).productId;
@@ -493,7 +493,7 @@ public class ProductOrderFragment extends BaseListFragment<CoralOrderProductList
                     cParam.orderId = mOrderId;
                     cParam.tag = new ArrayList<>();
                     for (CoralOrderProduct.OrderItem aData : data) {
-                        cParam.tag.add(new ProductOrderCommentTag(productId,
+                        cParam.tag.add(new ProductOrderCommentTag(aData.productId,
                                 aData.productName, PRODUCT_ORDER_STRING_Y.equals(aData.productAppraisalStatus), aData.url, aData.orderItemId));
                     }
 
