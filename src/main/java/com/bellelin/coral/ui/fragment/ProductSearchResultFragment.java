@@ -208,6 +208,7 @@ public class ProductSearchResultFragment extends BaseFragment
                         // The spinner has already been stopped and the error view hidden, so a
                         // null body simply leaves the screen as it was.
                         if (coralProductSearch == null) {
+                            loadPage = mCurrentPage;
                             return;
                         }
                         if (coralProductSearch.isSuccess()) {
@@ -215,7 +216,7 @@ public class ProductSearchResultFragment extends BaseFragment
                                     && coralProductSearch.data.content != null) {
                                 // Catching mCurrentPage up to loadPage is what lets onScroll
                                 // request the next page. A failed request never reaches this line,
-                                // so the two counters stay apart.
+                                // and moves loadPage back to mCurrentPage instead.
                                 mCurrentPage = loadPage;
                                 // Checked before the casts below, because the response can arrive
                                 // after the fragment has been detached.
@@ -271,10 +272,13 @@ public class ProductSearchResultFragment extends BaseFragment
                                     ProductSearchActivity.addHistory(getActivity(), mKey);
                                     isAddedHistory = true;
                                 }
+                            } else {
+                                loadPage = mCurrentPage;
                             }
                         } else {
                             // On an unsuccessful status, the server's message is shown and the
                             // existing rows stay as they are.
+                            loadPage = mCurrentPage;
                             makeToast(coralProductSearch.statusMsg);
                         }
                     }
@@ -282,6 +286,7 @@ public class ProductSearchResultFragment extends BaseFragment
                     @Override
                     public void failure(RetrofitError error) {
                         setRefreshing(false);
+                        loadPage = mCurrentPage;
                         // Only a failed first page swaps the results for the network-error view. A
                         // failed later page just stops the spinner and keeps the rows already
                         // shown.
@@ -334,7 +339,7 @@ public class ProductSearchResultFragment extends BaseFragment
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Paging rule: ask for the next page only when the last row is visible, the list is not
         // empty, the server has not yet signalled the end, and the previous page request has
-        // succeeded (mCurrentPage has caught up with loadPage). This keeps at most one page
+        // finished (mCurrentPage has caught up with loadPage). This keeps at most one page
         // request in flight.
         if (firstVisibleItem + visibleItemCount == totalItemCount
                 && totalItemCount != 0
