@@ -228,6 +228,7 @@ public class PurchasedProductFragment extends BaseListFragment<PurchasedProductL
             if ("zx".equals(actionType)) {
                 holder.saveShoppingCart.setVisibility(View.GONE);
             } else {
+                holder.saveShoppingCart.setVisibility(View.VISIBLE);
                 // Columns 12, 1 and 21 are the product id, action id and SKU, the same columns
                 // onItemClick passes to the detail screen. The argument order must match the
                 // constructor: id, name, action id, SKU.
@@ -414,6 +415,10 @@ public class PurchasedProductFragment extends BaseListFragment<PurchasedProductL
                             // opens, using the first specification group's SKU. If that call does
                             // not succeed, the dialog is not shown.
                             if (isQuota) {
+                                if (coralProductSpecificationModel.data.productSpecificationsGroupList.isEmpty()) {
+                                    makeToast(R.string.sorry_this_group_not_available);
+                                    return;
+                                }
                                 CoralProductSpecificationGroup group = coralProductSpecificationModel.data.productSpecificationsGroupList.get(0);
                                 mLoadDialogShow();
                                 mCoralApiFactory.getOrderApi().getActionTimes(group.skuCode, actionId, new retrofit.Callback<CoralActivitiesQuotaResultModel>() {
