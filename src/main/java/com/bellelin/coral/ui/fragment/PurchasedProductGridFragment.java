@@ -406,6 +406,10 @@ public class PurchasedProductGridFragment extends BaseGridFragment<PurchasedProd
                                     // it. The quota is looked up with the first specification
                                     // group's sku, so the group list must not be empty.
                                     if (isQuota) {
+                                        if (coralProductSpecificationModel.data.productSpecificationsGroupList.isEmpty()) {
+                                            makeToast(R.string.sorry_this_group_not_available);
+                                            return;
+                                        }
                                         mLoadDialogShow();
                                         CoralProductSpecificationGroup group = coralProductSpecificationModel.data.productSpecificationsGroupList.get(0);
                                         mCoralApiFactory.getOrderApi().getActionTimes(group.skuCode, actionId, 
