@@ -592,6 +592,9 @@ public class ShoppingCartFragment extends BaseListFragment<CoralShoppingCart>
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			if (!isAdded() || getActivity() == null) {
+				return;
+			}
 			Intent intent = new Intent(getActivity(), ProductConfirmActivity.class);
 			intent.putExtra("key:product_info", receiveModel);
 			startActivity(intent);
