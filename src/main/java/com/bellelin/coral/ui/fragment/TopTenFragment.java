@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -248,8 +249,8 @@ public class TopTenFragment extends BaseFragment implements SwipeRefreshLayout.O
             // positions 1 and 2, so position 2 displays "3".
             holder.top23View.setText(position == 1 ? "2" : "3");
             holder.top23View.setVisibility((position == 1 || position == 2) ? View.VISIBLE : View.GONE);
-            if(cpr.activitiesId != null){
-                holder.countView.setVisibility(View.GONE);
+            if(!TextUtils.isEmpty(cpr.activitiesId)){
+                holder.countView.setVisibility(View.VISIBLE);
                 // The discount is shown in tenths of the market price with integer division, so 80
                 // against 100 gives 8, and 85 against 100 also gives 8.
                 int marketPrice = StringUtils.stringParseInt(cpr.marketPrice);
