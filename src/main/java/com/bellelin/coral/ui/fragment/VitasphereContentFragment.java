@@ -62,6 +62,7 @@ public class VitasphereContentFragment extends BaseFragment implements
     protected MultiSwipeRefreshLayout mSwipeRefreshLayout;
     private boolean isFirstChooseRange = true;
     private boolean hasMoreData = true;
+    private boolean isLoading = false;
     private static final int mCountInPage = 10;
 
     private int mCurrentPage = 1;
@@ -184,6 +185,7 @@ public class VitasphereContentFragment extends BaseFragment implements
         // POI search below uses mLatitude and mLongitude as stored.
         LatLng dzll = LocationUtils.decrypt(mLatitude, mLongitude);
         if (TYPE_SERVICE_STORE.equals(mType)) {
+            isLoading = true;
             mCoralApiFactory.getVitasphereApi().getStoreList(mClassify,
                     String.valueOf(dzll.latitude),
                             String.valueOf(dzll.longitude),
@@ -193,22 +195,25 @@ public class VitasphereContentFragment extends BaseFragment implements
         } else if (TYPE_BASE_STORE.equals(mType)) {
             // The logo is hidden for POI results and shown only for service results.
             mLogo.setVisibility(View.GONE);
+            isLoading = true;
             // The listener is replaced on every request so that it captures this call's
             // isFirstShow. A first page builds a new adapter, and later pages append to the
             // existing one.
             mPoiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
                 @Override
                 public void onGetPoiResult(PoiResult result) {
+                    isLoading = false;
                     if (!isAdded() || result == null) {
                         return;
                     }
+                    mSwipeRefreshLayout.setRefreshing(false);
 
                     if (result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
-                        // At the default 500 m radius, and until the user picks a radius, an empty
+                        // At the default 500 m radius, and until the user picks a radius, an empty first
                         // result goes to the host activity through changeRadius3000 and the empty
                         // view is not shown. The host must be a VitasphereListActivity or this
                         // cast throws.
-                        if (isFirstChooseRange && "500".equals(mRadius)) {
+                        if (isFirstShow && isFirstChooseRange && "500".equals(mRadius)) {
                             ((VitasphereListActivity) getActivity()).changeRadius3000();
                         } else {
                             if (isFirstShow) {
@@ -270,7 +275,7 @@ public class VitasphereContentFragment extends BaseFragment implements
                          int totalItemCount) {
         // Loads the next page once the last row is visible. Lists shorter than one page (10 rows)
         // never page, and hasMoreData stops paging after an empty page.
-        if (hasMoreData && visibleItemCount != 0
+        if (hasMoreData && !isLoading && visibleItemCount != 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount
                 && totalItemCount >= mCountInPage) {
             showStoreList(false);
@@ -319,6 +324,7 @@ public class VitasphereContentFragment extends BaseFragment implements
 
         @Override
         public void success(VitasphereContentList vitasphereContentList, Response response) {
+            isLoading = false;
             if (isAdded()) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (isFirstShow) {
@@ -335,7 +341,7 @@ public class VitasphereContentFragment extends BaseFragment implements
                     // Same fallback as the POI branch: an empty first answer at 500 m, before any
                     // user choice of radius, is handed to the host activity's changeRadius3000.
                     // Otherwise hasMoreData stops paging.
-                    if (isFirstChooseRange && "500".equals(mRadius)) {
+                    if (isFirstShow && isFirstChooseRange && "500".equals(mRadius)) {
                         ((VitasphereListActivity) getActivity()).changeRadius3000();
                     } else {
                         hasMoreData = false;
@@ -369,6 +375,7 @@ public class VitasphereContentFragment extends BaseFragment implements
 
         @Override
         public void failure(RetrofitError error) {
+            isLoading = false;
             if (isAdded()) {
                 networkErrorLayout.setVisibility(View.VISIBLE);
                 // Stops the spinner after the same 240 ms delay used to start loads. The error
