@@ -29,6 +29,9 @@ import android.widget.EditText;
 import com.bellelin.coral.CoralApplication;
 import com.bellelin.coral.CoralTestCase;
 import com.bellelin.coral.R;
+import com.bellelin.coral.model.CoralBase;
+import com.bellelin.coral.model.CoralOrderService;
+import com.bellelin.coral.model.CoralOrderServiceList;
 import com.bellelin.coral.model.CoralPaymentEstateFee;
 import com.bellelin.coral.model.CoralWCGHandler;
 import com.bellelin.coral.util.FeeUtil;
@@ -228,6 +231,33 @@ public class PayJobsTest extends CoralTestCase {
         shadowOf(estate).receiveResult(new Intent(estate, PayEstateFeeListActivity.class),
                 shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
         waitForClock(() -> texts(estate).contains("龙湖花园") && texts(estate).contains("￥675.00"));
+    }
+
+    @Test
+    public void estateOrderAfterACancelledOneChargesWhatTheBillShows() {
+        signIn("13800070212");
+        bind("1002", "10020005");
+        PayEstateFeeActivity estate = open(PayEstateFeeActivity.class, new Intent());
+        waitForClock(() -> texts(estate).contains("￥675.00"));
+        estate.findViewById(R.id.estate_fee_bill_go_pay).performClick();
+        Activity bill = next(estate);
+        bill.findViewById(R.id.pay_estate_bill_deduction_layout).performClick();
+        Dialog deduction = ShadowDialog.getLatestDialog();
+        waitForClock(() -> deduction.findViewById(R.id.deduction_dialog_integral_layout).hasOnClickListeners());
+        deduction.findViewById(R.id.deduction_dialog_integral_layout).performClick();
+        bill.findViewById(R.id.pay_bill_next).performClick();
+        pay(bill, "cancel");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        CoralOrderService first = OrderJobsTest.<CoralOrderServiceList>await(cb -> api().getOrderApi().getOrderPaymentList("false", "0", "10", cb)).data.get(0);
+        assertEquals("120", first.exchangeAmount);
+        assertTrue(OrderJobsTest.<CoralBase>await(cb -> api().getOrderApi().calloffOrder(first.orderId, cb)).isSuccess());
+        assertTrue(texts(bill).contains("￥675.00"));
+
+        bill.findViewById(R.id.pay_bill_next).performClick();
+        pay(bill, "cancel");
+        CoralOrderService second = OrderJobsTest.<CoralOrderServiceList>await(cb -> api().getOrderApi().getOrderPaymentList("false", "0", "10", cb)).data.get(0);
+        assertEquals("0", second.exchangeAmount);
+        assertEquals("67500", second.payAmount);
     }
 
     @Test

@@ -132,7 +132,7 @@ public class DeductionDialog extends Dialog implements
             operateCardLayout(false);
             operateIntegralLayout(false);
             mDeductionType = DeductionType.NONE;
-            callBack();
+            reCalculateAmount();
         }
     }
     
