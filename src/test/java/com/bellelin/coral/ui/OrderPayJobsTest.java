@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.alipay.sdk.app.AlipayCashier;
 import com.bellelin.coral.R;
@@ -121,6 +124,23 @@ public class OrderPayJobsTest extends ShopTestCase {
         ProductConfirmActivity confirm = Robolectric.buildActivity(ProductConfirmActivity.class, new Intent()).create().get();
         assertEquals("商品信息不能为空", toast());
         assertTrue(confirm.isFinishing());
+    }
+
+    @Test
+    public void addressLineDrawsBeforeTheAddressArrives() {
+        signIn("13800060025");
+        addToCart("1002", "1", "500000", "P1002-W3");
+        ShoppingCatActivity cart = openCart();
+        cart.findViewById(R.id.choose_all_text).performClick();
+        waitForClock(() -> texts(cart).contains("结算(1)"));
+        cart.findViewById(R.id.go_to_accounts).performClick();
+        ProductConfirmActivity confirm = Robolectric.buildActivity(ProductConfirmActivity.class,
+                next(cart, ProductConfirmActivity.class).intent).create().get();
+        View screen = confirm.findViewById(R.id.product_info);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        confirm.findViewById(R.id.user_address).draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
     }
 
     private static ProductConfirmActivity confirmFromCart(String checkout) {

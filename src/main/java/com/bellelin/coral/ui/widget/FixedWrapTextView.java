@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 /**
  * Draws mContent itself, breaking lines at any character rather than at words, then sets its own
  * height to fit all the lines.
@@ -55,6 +57,9 @@ public class FixedWrapTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         mTextPaint = getPaint();
+        if (mContent == null) {
+            return;
+        }
         String[] texts = autoSplit(mTextPaint, mContent, getWidth());
         float lineSpacing = getLineHeight();
         float x = 0;
@@ -102,16 +107,20 @@ public class FixedWrapTextView extends TextView {
                     newText[arrIndex] = testStr.toString();
                     testStr.setLength(0);
                     ++arrIndex;
+                    if (arrIndex == newText.length) {
+                        newText = Arrays.copyOf(newText, arrIndex + 1);
+                    }
                     textWidthCount = oneCharWidth;
                 }
 
                 testStr.append(oneCharacter);
                 // 判断是否到结尾
-                if ((charIndex == (contentLen - 1)) && (arrIndex < testLine)) {
+                if ((charIndex == (contentLen - 1)) && (arrIndex < newText.length)) {
                     newText[arrIndex] = testStr.toString();
                 }
             }
             testStr.setLength(0);
+            newText = Arrays.copyOf(newText, arrIndex + 1);
         }
         return newText; // 返回字符串数组
     }
