@@ -282,7 +282,7 @@ public class ProductDetailHeadView extends LinearLayout implements View.OnClickL
         try {
           // remainTime is a count of seconds; startDownTime multiplies it by 1000.
           remainTime = Integer.valueOf(mProductInfo.remainTime);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
         }
         // The discount badge was just made visible by goodTeamViewIsShow; it stays hidden until
         // the activity starts.
@@ -305,7 +305,7 @@ public class ProductDetailHeadView extends LinearLayout implements View.OnClickL
         int remainTime2 = 0;
         try {
           remainTime2 = Integer.valueOf(mProductInfo.remainTime);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
         }
         startDownTime(remainTime2, true);
         break;
@@ -481,7 +481,7 @@ public class ProductDetailHeadView extends LinearLayout implements View.OnClickL
     int remainTime = 0;
     try {
       remainTime = Integer.valueOf(mProductInfo.remainTime);
-    } catch (NullPointerException e) {
+    } catch (NullPointerException | NumberFormatException e) {
     }
     // Makes the panel visible for statuses 0..2 and performs the lazy lookup the colour and
     // background calls below depend on.
@@ -800,7 +800,7 @@ public class ProductDetailHeadView extends LinearLayout implements View.OnClickL
     // mQuotaNumber == -1 means the quota has not been resolved yet. Only the logged-out branch
     // assigns it; the logged-in branch leaves it at -1, so every opening repeats the request.
     if (mIsQuota && mQuotaNumber == -1) { // 限量，并且没有处理过
-      if (mActivity.getCoralUser().isLogin()) { // 已登录
+      if (mActivity.getCoralUser().isLogin() && mProductInfo.productSpecificationsGroupList.size() > 0) { // 已登录
         CoralProductSpecificationGroup specificationGroup =
                 mProductInfo.productSpecificationsGroupList.get(0);
         // The quota is queried for the first specification group only, so
@@ -852,7 +852,7 @@ public class ProductDetailHeadView extends LinearLayout implements View.OnClickL
           // A non-numeric default leaves mQuotaNumber at -1, so the next call takes this branch
           // again.
           mQuotaNumber = Integer.valueOf(mProductInfo.productSpecificationsGroupList.get(0).defaultPlatformNumber);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
         }
         mSpecificationDialog.setMaxCount(mQuotaNumber);
         mSpecificationDialog.setIsQuota(mIsQuota);
