@@ -30,6 +30,7 @@ import com.bellelin.coral.util.ToastHelper;
 import com.bellelin.coral.util.UIUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -125,6 +126,7 @@ public class ProductSpecificationLayout extends RelativeLayout implements View.O
     public ProductSpecificationLayout setParameter(CoralProductDetailed productDetailed) {
         mProductDetailed = productDetailed;
         mCacheSpeAttrName.clear();
+        mCheckedSpecification = null;
         // A null product or specification list still stores the product but leaves the views as
         // they were.
         if (null != productDetailed && null != productDetailed.productSpecificationsList) {
@@ -423,7 +425,7 @@ public class ProductSpecificationLayout extends RelativeLayout implements View.O
             ArrayList<CoralProductSpecificationGroup> delete = new ArrayList<>();
             while (it.hasNext()) {
                 CoralProductSpecificationGroup specificationGroup = it.next();
-                if (!specificationGroup.groupInfo.contains(code)) delete.add(specificationGroup);
+                if (!Arrays.asList(specificationGroup.groupInfo.split(",")).contains(code)) delete.add(specificationGroup);
             }
             // Groups to drop are collected first and removed after the walk, so the iterator never
             // sees the list change under it.
