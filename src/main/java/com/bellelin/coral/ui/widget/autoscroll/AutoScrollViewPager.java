@@ -95,6 +95,7 @@ public class AutoScrollViewPager extends ViewPager implements View.OnTouchListen
                 stopAutoScroll();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startAutoScroll();
                 break;
         }
