@@ -290,6 +290,9 @@ public class AccountUtils {
         apiApp.checkVersion(String.valueOf(40200), null, "android", new Callback<CoralVersion>() {
             @Override
             public void success(final CoralVersion ver, Response response) {
+                if (activity.isDestroyed()) {
+                    return;
+                }
 
                 final boolean isForce = "000000".equals(ver.getStatusCode());
 
