@@ -61,13 +61,15 @@ public class CityDBManager {
                 resourceStream = context.getResources().openRawResource(R.raw.city_id);
                 // Existence is the only check. Once the file is there, the raw resource is never
                 // copied again, even if a later build changes it.
-                bos = new FileOutputStream(sqldbPath);
+                bos = new FileOutputStream(sqldbPath + ".tmp");
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int count = 0;
                 // read() returns −1 at the end of the stream, which ends the loop.
                 while ((count = resourceStream.read(buffer)) > 0) {
                     bos.write(buffer, 0, count);
                 }
+                bos.close();
+                new File(sqldbPath + ".tmp").renameTo(new File(sqldbPath));
             }
 
             // If an IOException occurs, it is only printed and null is returned, so mDatabase may
