@@ -107,8 +107,8 @@ public class FileUtils {
      */
     public File write2SDFromInput(String path, String fileName, InputStream input){
         // path must end with "/" because it is joined directly to fileName. All exceptions are
-        // printed and swallowed, so the returned file may be partial. The input stream is left
-        // open for the caller to close.
+        // printed and swallowed; on failure any partial file is deleted and null is returned. The
+        // input stream is left open for the caller to close.
         File file = null;
         OutputStream output = null;
         try {
@@ -122,6 +122,10 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally{
             try {
                 output.close();
