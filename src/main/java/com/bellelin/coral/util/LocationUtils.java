@@ -57,14 +57,14 @@ public class LocationUtils {
      * @return
      */
     public static LatLng encrypt(double gg_lat, double gg_lon) {
-        // Latitude is used as x and longitude as y. The polar radius and angle get small
+        // Longitude is used as x and latitude as y. The polar radius and angle get small
         // sinusoidal nudges, then fixed offsets are added.
-        double x = gg_lat, y = gg_lon;
+        double x = gg_lon, y = gg_lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y
                 * WAVE_FACTOR);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * WAVE_FACTOR);
-        double bd_lat = z * Math.cos(theta) + 0.0065;
-        double bd_lon = z * Math.sin(theta) + 0.006;
+        double bd_lat = z * Math.sin(theta) + 0.006;
+        double bd_lon = z * Math.cos(theta) + 0.0065;
 
         return new LatLng(bd_lat, bd_lon);
 
