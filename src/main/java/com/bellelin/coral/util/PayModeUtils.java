@@ -33,10 +33,15 @@ public class PayModeUtils {
                 new Callback<CoralPayTypeModel>() {
                     @Override
                     public void success(CoralPayTypeModel coralPayTypeModel, Response response) {
-                        // There is no return after finish, so the branches below still run for an
-                        // invalid cookie.
-                        if (coralPayTypeModel.isInvalidCookie()) {
+                        if (activity.isDestroyed()) {
+                            return;
+                        }
+                        // A finishing activity or an invalid cookie closes the progress dialog and
+                        // stops here.
+                        if (activity.isFinishing() || coralPayTypeModel.isInvalidCookie()) {
+                            dialog.dismiss();
                             activity.finish();
+                            return;
                         }
 
                         if (coralPayTypeModel.isSuccess()) {
