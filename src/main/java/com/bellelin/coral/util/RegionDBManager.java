@@ -93,6 +93,7 @@ public class RegionDBManager {
         } catch (IOException e) {
             Timber.e(TAG, "IO exception");
             e.printStackTrace();
+            new File(strDBPath).delete();
         } finally {
             // The streams are closed here so that a failed copy still releases them. Errors from
             // close() are ignored.
@@ -111,12 +112,11 @@ public class RegionDBManager {
      * 关闭数据库
      */
     public void closeDatabase() {
-        if (mDatabase != null)
+        if (mDatabase != null) {
             mDatabase.close();
+            mDatabase = null;
+        }
     }
-
-    private QueryComplete mQueryComplete;
-    private String fatherCode;
 
     /**
      * 查询所有数据，开启线程直接查询所有
@@ -127,35 +127,33 @@ public class RegionDBManager {
         if (mDatabase == null) {
             openSQLiteDatabase();
         }
+        if (mDatabase == null) {
+            return;
+        }
 
-        this.mQueryComplete = queryComplete;
-        this.fatherCode = code;
-        mHandler.sendEmptyMessage(ASYNC_QUERY_START);
+        mHandler.obtainMessage(ASYNC_QUERY_START, new Object[]{queryComplete, code}).sendToTarget();
     }
 
-    private Runnable mQueryRunnable = new Runnable() {
-        @Override
-        public void run() {
-            String sql = null;
-            String[] selectionArgs = null;
-            // A null or empty code selects top-level rows whose fatherCode is NULL. Otherwise "is
-            // ?" matches rows whose fatherCode equals the bound code.
-            if (fatherCode == null || "".equals(fatherCode)) {
-                sql = "select * from LSAddress where fatherCode is null";
-            } else {
-                sql = "select * from LSAddress where fatherCode is ?";
-                selectionArgs = new String[]{fatherCode};
-            }
-            Cursor cursor = mDatabase.rawQuery(sql, selectionArgs);
-            // The cursor is passed to the callback and is not closed here.
-            if (cursor != null) {
-                Message msg = new Message();
-                msg.obj = cursor;
-                msg.what = ASYNC_QUERY_COMPLETE;
-                mHandler.sendMessage(msg);
-            }
+    private void query(QueryComplete queryComplete, String code) {
+        String sql = null;
+        String[] selectionArgs = null;
+        // A null or empty code selects top-level rows whose fatherCode is NULL. Otherwise "is
+        // ?" matches rows whose fatherCode equals the bound code.
+        if (code == null || "".equals(code)) {
+            sql = "select * from LSAddress where fatherCode is null";
+        } else {
+            sql = "select * from LSAddress where fatherCode is ?";
+            selectionArgs = new String[]{code};
         }
-    };
+        Cursor cursor = mDatabase.rawQuery(sql, selectionArgs);
+        // The cursor is passed to the callback and is not closed here.
+        if (cursor != null) {
+            Message msg = new Message();
+            msg.obj = new Object[]{queryComplete, cursor};
+            msg.what = ASYNC_QUERY_COMPLETE;
+            mHandler.sendMessage(msg);
+        }
+    }
 
 
     /**
@@ -174,11 +172,17 @@ public class RegionDBManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ASYNC_QUERY_START:
-                    new Thread(mQueryRunnable).start();
+                    final Object[] args = (Object[]) msg.obj;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            query((QueryComplete) args[0], (String) args[1]);
+                        }
+                    }).start();
                     break;
                 case ASYNC_QUERY_COMPLETE:
-                    Cursor cursor = (Cursor) msg.obj;
-                    mQueryComplete.onQueryComplete(cursor);
+                    Object[] result = (Object[]) msg.obj;
+                    ((QueryComplete) result[0]).onQueryComplete((Cursor) result[1]);
                     break;
                 default:
                     break;
