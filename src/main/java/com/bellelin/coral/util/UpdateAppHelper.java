@@ -36,10 +36,21 @@ public enum UpdateAppHelper {
 		public void run() {
 			int progress = 0;
 			try {
-				progress = (int) (currentLength * 100.0 / contentLength);
+				progress = contentLength > 0 ? (int) (currentLength * 100.0 / contentLength) : 0;
 			} catch (Exception e) {
 			}
+			boolean finished = downloadFinished;
 			File file = downloadedFile;
+			if (file != null) {
+				progress = 100;
+			} else if (finished) {
+				handlerThread.quit();
+				handlerThread = new HandlerThread("downloader");
+				((NotificationManager) activity
+						.getSystemService(Context.NOTIFICATION_SERVICE))
+						.cancel(NOTIFICATION_ID);
+				return;
+			}
 			showNotificationBuilder(progress, file);
 			if (progress < 100 || file == null) {
 				mUIHandler.postDelayed(updateProgressRunnable, DELAY_TIME);
@@ -51,6 +62,7 @@ public enum UpdateAppHelper {
 		@Override
 		public void run() {
 			downloadedFile = downloadApk(downloadUrl, appName);
+			downloadFinished = true;
 		}
 	};
 
@@ -60,6 +72,7 @@ public enum UpdateAppHelper {
 	private int contentLength;
 	private int currentLength;
 	private File downloadedFile;
+	private volatile boolean downloadFinished;
 	private String appName;
 
 	private Handler downloadHandler;
@@ -87,6 +100,7 @@ public enum UpdateAppHelper {
 				downloadHandler = new Handler(handlerThread.getLooper());
 				mUIHandler = new Handler();
 				downloadedFile = null;
+				downloadFinished = false;
 				contentLength = currentLength = 0;
 				mUIHandler.post(updateProgressRunnable);
 				downloadHandler.post(downloadRunnable);
