@@ -257,8 +257,10 @@ public class XServiceOrderDetailedActivity extends BaseActivity implements
             @Override
             public void success(CoralBase coralBase, Response response) {
                 // Finishing returns to the previous screen once the cancel request succeeds.
-                makeToast(R.string.order_detail_cancel_success);
-                finish();
+                if (coralBase.isSuccess()) {
+                    makeToast(R.string.order_detail_cancel_success);
+                    finish();
+                }
             }
 
             @Override
