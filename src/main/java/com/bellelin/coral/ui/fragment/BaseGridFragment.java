@@ -64,6 +64,7 @@ public abstract class BaseGridFragment<T extends CoralPagedData> extends BaseFra
 
     private Callback<T> mRefreshCallback = new RefreshCallback();
     private Callback<T> mLoadMoreResultCallback = new LoadMoreResultCallback();
+    private Callback<T> mPendingLoadMore;
     private ReloadListener mReloadListener = new ReloadListener();
 
     private boolean isFirstInit = true;
@@ -311,7 +312,8 @@ public abstract class BaseGridFragment<T extends CoralPagedData> extends BaseFra
     }
 
     public void loadMoreResult() {
-        loadMoreResult(mLoadingItem, mItemCount, mLoadMoreResultCallback);
+        mPendingLoadMore = new LoadMoreResultCallback();
+        loadMoreResult(mLoadingItem, mItemCount, mPendingLoadMore);
     }
 
     public void loadMoreResult(final int loadedItem, final int count, Callback<T> callback) {
@@ -504,7 +506,7 @@ public abstract class BaseGridFragment<T extends CoralPagedData> extends BaseFra
         public void success(T t, Response response) {
             // A refresh started since this request cleared mIsLoading, so this stale page is
             // dropped and only the error flag is recorded.
-            if (!mIsRefreshLoading && mIsLoading) {
+            if (!mIsRefreshLoading && mIsLoading && mPendingLoadMore == this) {
                 mIsLoading = false;
                 if (t.isSuccess() && t.getData() != null) {
                     mHasError = false;
@@ -530,7 +532,7 @@ public abstract class BaseGridFragment<T extends CoralPagedData> extends BaseFra
 
         @Override
         public void failure(RetrofitError retrofitError) {
-            if (!mIsRefreshLoading && mIsLoading) {
+            if (!mIsRefreshLoading && mIsLoading && mPendingLoadMore == this) {
                 mIsLoading = false;
 
                 if (isAdded()) {
