@@ -309,7 +309,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.bellelin.coral.ui.fragment.UserFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -92,6 +94,15 @@ public class HomeTabsTest extends CoralTestCase {
             click(home, id);
             assertEquals(ProductSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void leavingAndComingBackOnTheMallTabKeepsTheTab() {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(c.get(), R.id.tab_mall);
+        Bundle saved = new Bundle();
+        c.pause().stop().saveInstanceState(saved).restart().resume();
+        assertEquals(R.id.tab_mall, saved.getInt("key:current_tab_id"));
     }
 
     @Test
