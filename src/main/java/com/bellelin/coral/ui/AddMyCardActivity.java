@@ -297,6 +297,9 @@ public class AddMyCardActivity extends BaseActivity implements View.OnClickListe
         mCoralApiFactory.getShoppingCartApi().addProductOrder(orderInfo, new Callback<CoralPlaceOrder>() {
             @Override
             public void success(CoralPlaceOrder placeOrder, Response response) {
+                if (isDestroyed()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 if (placeOrder.isSuccess()) {
                     PayUtil.PaymentType paymentType;
