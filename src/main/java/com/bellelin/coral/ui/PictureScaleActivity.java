@@ -153,10 +153,9 @@ public class PictureScaleActivity extends BaseActivity implements View.OnClickLi
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                // This toast appears for any parsed response. Only isSuccess() sets RESULT_OK and
-                // closes the screen.
-                makeToast(R.string.modify_head_success);
+                // Only isSuccess() shows the toast, sets RESULT_OK and closes the screen.
                 if (coralUpdateAvatar.isSuccess()) {
+                    makeToast(R.string.modify_head_success);
                     Intent it = new Intent(PictureScaleActivity.this, PersonInformationActivity.class);
                     // The result carries the local image path under
                     // INTENT_ATTACHED_STRING_IMG_PATH.
