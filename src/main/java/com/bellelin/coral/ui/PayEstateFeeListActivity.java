@@ -66,7 +66,7 @@ public class PayEstateFeeListActivity extends BaseActivity implements SwipeRefre
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (NetworkUtils.isActiveNetwork(this)) {
+        if (NetworkUtils.isNetworkUnavailable(this)) {
             makeToast(R.string.phone_connection_network_error);
             return;
         }
@@ -123,7 +123,7 @@ public class PayEstateFeeListActivity extends BaseActivity implements SwipeRefre
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (NetworkUtils.isActiveNetwork(this)) {
+        if (NetworkUtils.isNetworkUnavailable(this)) {
             makeToast(R.string.phone_connection_network_error);
             return;
         }

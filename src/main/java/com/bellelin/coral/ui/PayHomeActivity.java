@@ -85,7 +85,7 @@ public class PayHomeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (NetworkUtils.isActiveNetwork(this)) {
+        if (NetworkUtils.isNetworkUnavailable(this)) {
             makeToast(R.string.phone_connection_network_error);
             return;
         }

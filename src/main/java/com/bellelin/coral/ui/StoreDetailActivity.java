@@ -259,7 +259,7 @@ public class StoreDetailActivity extends BaseActivity implements
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void showWebView() {
-		if (NetworkUtils.isActiveNetwork(this)) {
+		if (NetworkUtils.isNetworkUnavailable(this)) {
 			Toast.makeText(this, "您的手机暂时无法连接网络", Toast.LENGTH_SHORT).show();
 		} else {
 

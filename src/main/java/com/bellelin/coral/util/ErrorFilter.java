@@ -24,7 +24,7 @@ public class ErrorFilter {
 
 		// The RetrofitError is not inspected. The message depends only on whether a network is
 		// active.
-		int resId = NetworkUtils.isActiveNetwork(context) ? R.string.description_connect_error : R.string.description_network_error;
+		int resId = NetworkUtils.isNetworkUnavailable(context) ? R.string.description_connect_error : R.string.description_network_error;
 		ToastHelper.get(CoralApplication.get(context)).show(resId, Toast.LENGTH_SHORT);
 	}
 	

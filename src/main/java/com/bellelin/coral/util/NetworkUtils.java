@@ -9,8 +9,8 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    /** True when no network is connected: six of the seven callers stop with a network error on true. */
-    public static boolean isActiveNetwork(Context context) {
+    /** True when no network is connected. */
+    public static boolean isNetworkUnavailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info == null || !info.isConnected();

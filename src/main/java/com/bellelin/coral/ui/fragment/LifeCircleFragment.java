@@ -570,7 +570,7 @@ public class LifeCircleFragment extends BaseFragment implements View.OnClickList
     public void serviceOnClick(View v) {
         int bigClass;
         int minorClass;
-        if (NetworkUtils.isActiveNetwork(getActivity())) {
+        if (NetworkUtils.isNetworkUnavailable(getActivity())) {
             makeToast(R.string.phone_connection_network_error);
             return;
         }

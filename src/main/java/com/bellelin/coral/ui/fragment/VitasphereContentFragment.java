@@ -156,7 +156,7 @@ public class VitasphereContentFragment extends BaseFragment implements
             return;
         }
 
-        if (NetworkUtils.isActiveNetwork(getActivity())) {
+        if (NetworkUtils.isNetworkUnavailable(getActivity())) {
             Toast.makeText(
                     getActivity(),
                     getResources().getString(
