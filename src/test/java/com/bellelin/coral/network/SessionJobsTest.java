@@ -30,7 +30,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Jobs 71 (AccountUtils: push tags, the estate cache) and 72 (the session cookie, forced login on 100021). */
+/** AccountUtils (push tags, the estate cache) and the session cookie, with the forced login on 100021. */
 public class SessionJobsTest extends CoralTestCase {
 
     private static CoralApplication app() {

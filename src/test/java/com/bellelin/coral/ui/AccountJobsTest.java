@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 5-7 (log in, register, reset a forgotten gesture password) and 73 (the code read from an SMS). */
+/** Log in, register, reset a forgotten gesture password, and the code read from an SMS. */
 public class AccountJobsTest extends CoralTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Job 55 with job 67: delivery addresses and the region database behind their picker. */
+/** Delivery addresses and the region database behind their picker. */
 public class AddressJobsTest extends ProfileAreaTestCase {
 
     @Before

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 
-/** Jobs 53 and 54: my assets (points, record, rules, card total) and the shopping cards. */
+/** My assets (points, record, rules, card total) and the shopping cards. */
 public class AssetsJobsTest extends ProfileAreaTestCase {
 
     @Test

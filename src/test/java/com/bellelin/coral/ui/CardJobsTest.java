@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 37: a CITIC co-branded activity product is paid only with a CITIC joint card. */
+/** A CITIC co-branded activity product is paid only with a CITIC joint card. */
 public class CardJobsTest extends ShopTestCase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 33 and 34: adding to the cart from the detail, a list and the product grid, the cart and the buy record. */
+/** Adding to the cart from the detail, a list and the product grid, the cart and the buy record. */
 public class CartJobsTest extends ShopTestCase {
 
     @Test

@@ -34,7 +34,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Job 3 (the current city), job 68 (CityDBManager) and IndexableListView's letter index. */
+/** The current city, CityDBManager and IndexableListView's letter index. */
 public class CityJobsTest extends CoralTestCase {
 
     private final CoralApplication app = CoralApplication.get(RuntimeEnvironment.getApplication());

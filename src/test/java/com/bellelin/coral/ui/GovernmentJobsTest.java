@@ -33,7 +33,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Jobs 20-22: government messages, online questions and polls, from the "便民服务" hub. */
+/** Government messages, online questions and polls, from the "便民服务" hub. */
 public class GovernmentJobsTest extends CoralTestCase {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 2: HomeActivity's tabs with their action bars, the mall's search box, the cart button, the jump menu and leaving by back. */
+/** HomeActivity's tabs with their action bars, the mall's search box, the cart button, the jump menu and leaving by back. */
 public class HomeTabsTest extends CoralTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23, 24 and 60: nearby places by category, a place's detail and route, the stand-alone life circle. */
+/** Nearby places by category, a place's detail and route, the stand-alone life circle. */
 public class LifeCircleJobsTest extends CoralTestCase {
 
     @Test

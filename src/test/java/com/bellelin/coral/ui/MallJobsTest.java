@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 25-29: the mall home, categories, search, promotions and the top lists. */
+/** The mall home, categories, search, promotions and the top lists. */
 public class MallJobsTest extends CoralTestCase {
 
     @Test

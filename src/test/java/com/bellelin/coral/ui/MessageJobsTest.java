@@ -35,7 +35,7 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 56 (message center, its order links) and the push jobs 62-64 and 66 (the cache provider the screens write through). */
+/** The message center and its order links, and the pushes (the cache provider the screens write through). */
 public class MessageJobsTest extends ProfileAreaTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();

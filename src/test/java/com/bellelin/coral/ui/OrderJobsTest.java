@@ -46,12 +46,12 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Jobs 41-45: order lists, goods, service and bill order details, evaluation. A tall screen lays out whole lists. */
+/** Order lists, goods, service and bill order details, evaluation. A tall screen lays out whole lists. */
 @Config(qualifiers = "h3000dp")
 public class OrderJobsTest extends CoralTestCase {
 
     @Test
-    public void job41_goodsOrdersFromProfilePayBuyAgainAndDelete() {
+    public void goodsOrdersFromProfilePayBuyAgainAndDelete() {
         signIn("13800070101");
         String unpaid = placeOrder(2090, "1002", "P1002-W3");
         String paid = placeOrder(1090, "1003", "P1003-G500");
@@ -82,7 +82,7 @@ public class OrderJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job41_titleMenuSwitchesToServiceAndBillOrders() {
+    public void titleMenuSwitchesToServiceAndBillOrders() {
         signIn("13800070102");
         serviceOrder("水管漏水");
         topUpOrder("13800070102");
@@ -99,7 +99,7 @@ public class OrderJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job42_unpaidGoodsOrderDetailChangesAddressThenCancels() {
+    public void unpaidGoodsOrderDetailChangesAddressThenCancels() {
         signIn("13800070103");
         String id = placeOrder(2090, "1002", "P1002-W3");
         await(cb -> api().getUserApi().addAddress(user(), "李四", "13800070103", "红旗河沟1号", "500000", "重庆市",
@@ -125,7 +125,7 @@ public class OrderJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job42_paidGoodsOrderDetailKeepsAddressAndDeletes() {
+    public void paidGoodsOrderDetailKeepsAddressAndDeletes() {
         signIn("13800070104");
         String id = placeOrder(1090, "1003", "P1003-G500");
         server.completePayment(id);
@@ -145,7 +145,7 @@ public class OrderJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job43_serviceOrderFromListCancelsAndMovesToHistory() {
+    public void serviceOrderFromListCancelsAndMovesToHistory() {
         signIn("13800070105");
         String id = serviceOrder("空调不制冷");
         OrderActivity orders = open(OrderActivity.class, new Intent().putExtra("uiOrderType", 1));
@@ -164,7 +164,7 @@ public class OrderJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job43_finishedServiceOrderIsEvaluatedFromItsDetail() {
+    public void finishedServiceOrderIsEvaluatedFromItsDetail() {
         signIn("13800070110");
         String id = serviceOrder("水管漏水");
         assertTrue(server.finishServiceOrder(id));
@@ -181,7 +181,7 @@ public class OrderJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job44_billOrderDetailPaysThenDeletes() {
+    public void billOrderDetailPaysThenDeletes() {
         signIn("13800070106");
         String id = topUpOrder("13800070106");
         OrderActivity orders = open(OrderActivity.class, new Intent().putExtra("uiOrderType", 2));
@@ -205,7 +205,7 @@ public class OrderJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job44_estateBillOrderCancelReleasesTheMonths() {
+    public void estateBillOrderCancelReleasesTheMonths() {
         signIn("13800070107");
         bind("1002", "10020008");
         CoralPaymentEstateFee fee = await(cb -> api().getPaymentApi().getEstateFee("10020008", cb));
@@ -233,7 +233,7 @@ public class OrderJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job45_evaluatesBothItemsOfAPaidOrder() {
+    public void evaluatesBothItemsOfAPaidOrder() {
         signIn("13800070108");
         String id = placeOrder(2680, "1003", "P1003-G500", "1002", "P1002-W3");
         server.completePayment(id);
@@ -286,7 +286,7 @@ public class OrderJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job45_unpaidOrderAndLostSessionAreRefused() {
+    public void unpaidOrderAndLostSessionAreRefused() {
         signIn("13800070109");
         String id = placeOrder(2090, "1002", "P1002-W3");
         XProductOrderDetailedActivity detail = open(XProductOrderDetailedActivity.class, new Intent().putExtra("orderId", id));

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 35, 36 and 38: confirm and place an order, pay it, choose the invoice. */
+/** Confirm and place an order, pay it, choose the invoice. */
 public class OrderPayJobsTest extends ShopTestCase {
 
     @Test

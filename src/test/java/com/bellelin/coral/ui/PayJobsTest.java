@@ -44,12 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 46-50 and 61: the bill hub, water and electricity, mobile top-up, estate fee, the result page and its fee tiles. */
+/** The bill hub, water and electricity, mobile top-up, estate fee, the result page and its fee tiles. */
 @Config(qualifiers = "h3000dp")
 public class PayJobsTest extends CoralTestCase {
 
     @Test
-    public void job46_hubFromHomeOpensTheFormFirstAndSavedAccountsLater() {
+    public void hubFromHomeOpensTheFormFirstAndSavedAccountsLater() {
         signIn("13800070201");
         HomeActivity home = open(HomeActivity.class, new Intent());
         waitForClock(() -> home.findViewById(R.id.menu_payment) != null);
@@ -70,7 +70,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job46_hubChecksLoginNetworkAndTheCitySwitch() {
+    public void hubChecksLoginNetworkAndTheCitySwitch() {
         PayHomeActivity hub = open(PayHomeActivity.class, new Intent());
         hub.findViewById(R.id.pay_home_item_2).performClick();
         assertEquals(LoginActivity.class.getName(), last(hub).getComponent().getClassName());
@@ -95,7 +95,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job46_outsideThePayHoursTheHubOpensTheClosedPage() {
+    public void outsideThePayHoursTheHubOpensTheClosedPage() {
         signIn("13800070211");
         java.time.LocalTime now = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(8));
         java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss");
@@ -112,7 +112,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job47_paysAnElectricityBillThroughUnionPay() {
+    public void paysAnElectricityBillThroughUnionPay() {
         signIn("13800070203");
         PayHomeActivity hub = open(PayHomeActivity.class, new Intent());
         hub.findViewById(R.id.pay_home_item_3).performClick();
@@ -140,7 +140,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job47_unknownNumberNoBillAndDeletingASavedAccount() {
+    public void unknownNumberNoBillAndDeletingASavedAccount() {
         signIn("13800070204");
         PayHomeActivity hub = open(PayHomeActivity.class, new Intent());
         hub.findViewById(R.id.pay_home_item_2).performClick();
@@ -166,7 +166,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job48_topsUpAMobileAndPaysAgainAfterCancelling() {
+    public void topsUpAMobileAndPaysAgainAfterCancelling() {
         signIn("13800070205");
         PayHomeActivity hub = open(PayHomeActivity.class, new Intent());
         hub.findViewById(R.id.pay_home_item_1).performClick();
@@ -196,7 +196,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job49_paysEstateMonthsWithPointsAndSwitchesEstate() {
+    public void paysEstateMonthsWithPointsAndSwitchesEstate() {
         signIn("13800070206");
         bind("1002", "10020006");
         bind("1001", "10010014");
@@ -261,7 +261,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job49_noEstateAndAnEstateWithoutRoomCannotPay() {
+    public void noEstateAndAnEstateWithoutRoomCannotPay() {
         signIn("13800070207");
         PayHomeActivity hub = open(PayHomeActivity.class, new Intent());
         hub.findViewById(R.id.pay_home_item_5).performClick();
@@ -276,7 +276,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job49_changedArrearsSendTheUserBackToANewBill() {
+    public void changedArrearsSendTheUserBackToANewBill() {
         signIn("13800070208");
         bind("1002", "10020007");
         PayEstateFeeActivity estate = open(PayEstateFeeActivity.class, new Intent());
@@ -300,7 +300,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job50_resultPageForNoBillAndOutsideTheHours() {
+    public void resultPageForNoBillAndOutsideTheHours() {
         signIn("13800070209");
         PayShowResultActivity noBill = open(PayShowResultActivity.class, new Intent().putExtra("type", 2));
         assertTrue(texts(noBill).containsAll(java.util.Arrays.asList("查看订单", "未查询到该户号的欠费账单", "继续缴费")));
@@ -316,7 +316,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job50_outsideTheHoursWithoutAFeeTypeAsThePayManagersSendIt() {
+    public void outsideTheHoursWithoutAFeeTypeAsThePayManagersSendIt() {
         signIn("13800070211");
         PayShowResultActivity closed = open(PayShowResultActivity.class, new Intent().putExtra("type", 3)
                 .putExtra("start", "08:00:00").putExtra("end", "20:00:00"));
@@ -324,7 +324,7 @@ public class PayJobsTest extends CoralTestCase {
     }
 
     @Test
-    public void job61_resultPageHostsTheFeeTilesOfPaymentFragment() {
+    public void resultPageHostsTheFeeTilesOfPaymentFragment() {
         signIn("13800070210");
         PayShowResultActivity result = open(PayShowResultActivity.class, new Intent().putExtra("type", 1).putExtra("back_to", "from_home"));
         assertTrue(texts(result).containsAll(java.util.Arrays.asList("继续缴费", "物业费", "手机充值", "水费", "电费", "燃气费")));

@@ -41,7 +41,7 @@ import java.util.Arrays;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 30-32: product detail with specification and quantity, reviews, asking about a product and its answer. */
+/** Product detail with specification and quantity, reviews, asking about a product and its answer. */
 public class ProductJobsTest extends CoralTestCase {
 
     @Test

@@ -41,7 +41,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Jobs 8-11: change the gesture password, edit the profile, change the avatar, log out. */
+/** Change the gesture password, edit the profile, change the avatar, log out. */
 public class ProfileJobsTest extends CoralTestCase {
 
     private static CoralApplication app() {

@@ -30,7 +30,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 39 and 40: shake for a prize and order a won product, web pages with the app's bridge. */
+/** Shake for a prize and order a won product, web pages with the app's bridge. */
 public class ShakeWebJobsTest extends ShopTestCase {
 
     private SensorManager sensors;

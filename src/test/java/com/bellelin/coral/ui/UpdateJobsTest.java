@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 4 (the update check at start and in Settings) and job 69 (UpdateAppHelper's download). */
+/** The update check at start and in Settings, and UpdateAppHelper's download. */
 public class UpdateJobsTest extends CoralTestCase {
 
     @After

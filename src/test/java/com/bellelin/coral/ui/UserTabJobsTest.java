@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Jobs 51, 52, 57, 58, 59 and 70: the profile tab, sharing the invitation code, settings, and the two screens started by intent. */
+/** The profile tab, sharing the invitation code, settings, and the two screens started by intent. */
 public class UserTabJobsTest extends ProfileAreaTestCase {
 
     @Test
