@@ -98,9 +98,9 @@ public final class CoralOrderApi extends CoralApi {
         os.addOrderComment(orderItemId, productId, appraisalStatus, description, call);
     }
 
-    public void getOrderServiceList(String isHistory, String count, String start, Callback<CoralServiceOrderList> callback) {
+    public void getOrderServiceList(String isHistory, String start, String count, Callback<CoralServiceOrderList> callback) {
         MyOrderService os = sRestAdapter.create(MyOrderService.class);
-        os.getOrderServiceList(isHistory, count, start, callback);
+        os.getOrderServiceList(isHistory, start, count, callback);
     }
 
     public void getOrderService(String orderId, Callback<CoralServiceOrderDetailList> callback) {
