@@ -24,15 +24,7 @@ public class CardJobsTest extends ShopTestCase {
     public void citicProductIsPaidWithAJointCard() {
         signIn("13800060031");
         addAddress("王五", "13800060031");
-        ProductDetailActivity detail = open(ProductDetailActivity.class, new Intent()
-                .putExtra(ProductDetailActivity.KEY_PRODUCT_ID, "1007")
-                .putExtra(ProductDetailActivity.KEY_PRODUCT_ACTIVITIES_ID, "A04")
-                .putExtra(ProductDetailActivity.KEY_PRODUCT_SKU_CODE, "P1007-B24"));
-        waitForClock(() -> texts(detail).containsAll(Arrays.asList("中信联名卡专享", "已选：24包")));
-        settle();
-        detail.mBuy.performClick();
-        Intent toConfirm = next(detail, ProductConfirmActivity.class).intent;
-        ProductConfirmActivity confirm = open(ProductConfirmActivity.class, toConfirm);
+        ProductConfirmActivity confirm = buyTheCiticProduct();
         waitForClock(() -> texts(confirm).contains("王五"));
         assertTrue(texts(confirm).containsAll(Arrays.asList("￥49.90", "￥0.00", "中信银行支付")));
 
@@ -77,14 +69,7 @@ public class CardJobsTest extends ShopTestCase {
     @Test
     public void citicProductWithoutAddressAsksForOne() {
         signIn("13800060032");
-        ProductDetailActivity detail = open(ProductDetailActivity.class, new Intent()
-                .putExtra(ProductDetailActivity.KEY_PRODUCT_ID, "1007")
-                .putExtra(ProductDetailActivity.KEY_PRODUCT_ACTIVITIES_ID, "A04")
-                .putExtra(ProductDetailActivity.KEY_PRODUCT_SKU_CODE, "P1007-B24"));
-        waitForClock(() -> texts(detail).containsAll(Arrays.asList("中信联名卡专享", "已选：24包")));
-        settle();
-        detail.mBuy.performClick();
-        ProductConfirmActivity confirm = open(ProductConfirmActivity.class, next(detail, ProductConfirmActivity.class).intent);
+        ProductConfirmActivity confirm = buyTheCiticProduct();
         waitForClock(() -> texts(confirm).containsAll(Arrays.asList("暂无收货地址", "中信银行支付")));
 
         shadowOf(confirm).clearNextStartedActivities();
@@ -92,5 +77,17 @@ public class CardJobsTest extends ShopTestCase {
         settle();
         assertEquals("请选择收货信息", toast());
         assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    /** Opens the CITIC product's detail with its 24-pack chosen and taps buy: the confirm screen. */
+    private static ProductConfirmActivity buyTheCiticProduct() {
+        ProductDetailActivity detail = open(ProductDetailActivity.class, new Intent()
+                .putExtra(ProductDetailActivity.KEY_PRODUCT_ID, "1007")
+                .putExtra(ProductDetailActivity.KEY_PRODUCT_ACTIVITIES_ID, "A04")
+                .putExtra(ProductDetailActivity.KEY_PRODUCT_SKU_CODE, "P1007-B24"));
+        waitForClock(() -> texts(detail).containsAll(Arrays.asList("中信联名卡专享", "已选：24包")));
+        settle();
+        detail.mBuy.performClick();
+        return open(ProductConfirmActivity.class, next(detail, ProductConfirmActivity.class).intent);
     }
 }

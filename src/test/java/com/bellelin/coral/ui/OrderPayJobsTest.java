@@ -60,12 +60,8 @@ public class OrderPayJobsTest extends ShopTestCase {
     public void confirmAsksForAddressTakesInvoiceAndPointsAndPaysWithAlipay() {
         signIn("13800060022");
         addToCart("1002", "1", "500000", "P1002-W3");
-        ShoppingCatActivity cart = openCart();
-        cart.findViewById(R.id.choose_all_text).performClick();
-        waitForClock(() -> texts(cart).contains("结算(1)"));
-        cart.findViewById(R.id.go_to_accounts).performClick();
         ActivityController<ProductConfirmActivity> controller = Robolectric.buildActivity(ProductConfirmActivity.class,
-                next(cart, ProductConfirmActivity.class).intent).setup();
+                confirmIntentFromCart("结算(1)")).setup();
         ProductConfirmActivity confirm = controller.get();
         waitForClock(() -> texts(confirm).contains("重庆主城九区成都市绕城高速以内"));
         assertTrue(texts(confirm).containsAll(Arrays.asList("￥15.90", "￥5.00", "￥20.90")));
@@ -130,12 +126,8 @@ public class OrderPayJobsTest extends ShopTestCase {
     public void addressLineDrawsBeforeTheAddressArrives() {
         signIn("13800060025");
         addToCart("1002", "1", "500000", "P1002-W3");
-        ShoppingCatActivity cart = openCart();
-        cart.findViewById(R.id.choose_all_text).performClick();
-        waitForClock(() -> texts(cart).contains("结算(1)"));
-        cart.findViewById(R.id.go_to_accounts).performClick();
         ProductConfirmActivity confirm = Robolectric.buildActivity(ProductConfirmActivity.class,
-                next(cart, ProductConfirmActivity.class).intent).create().get();
+                confirmIntentFromCart("结算(1)")).create().get();
         View screen = confirm.findViewById(R.id.product_info);
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -144,11 +136,16 @@ public class OrderPayJobsTest extends ShopTestCase {
     }
 
     private static ProductConfirmActivity confirmFromCart(String checkout) {
+        return open(ProductConfirmActivity.class, confirmIntentFromCart(checkout));
+    }
+
+    /** Selects the whole cart and taps checkout: the intent that starts the confirm screen. */
+    private static Intent confirmIntentFromCart(String checkout) {
         ShoppingCatActivity cart = openCart();
         cart.findViewById(R.id.choose_all_text).performClick();
         waitForClock(() -> texts(cart).contains(checkout));
         cart.findViewById(R.id.go_to_accounts).performClick();
-        return open(ProductConfirmActivity.class, next(cart, ProductConfirmActivity.class).intent);
+        return next(cart, ProductConfirmActivity.class).intent;
     }
 
     /** Taps the pay button and picks the channel in the dialog of the server's pay types. */
