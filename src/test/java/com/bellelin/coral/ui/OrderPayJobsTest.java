@@ -34,8 +34,8 @@ public class OrderPayJobsTest extends ShopTestCase {
         addToCart("1002", "2", "500000", "P1002-W3");
         addToCart("1004", "1", "500000", "P1004-K5");
         ProductConfirmActivity confirm = confirmFromCart("结算(3)");
-        waitForClock(() -> texts(confirm).contains("重庆主城九区成都市绕城高速以内"));
-        assertTrue(texts(confirm).containsAll(Arrays.asList("张三", "x2", "x1", "￥101.70", "￥0.00", "本次购物可获得101积分", "立即支付")));
+        waitForClock(() -> texts(confirm).containsAll(Arrays.asList("重庆主城九区成都市绕城高速以内", "张三")));
+        assertTrue(texts(confirm).containsAll(Arrays.asList("x2", "x1", "￥101.70", "￥0.00", "本次购物可获得101积分", "立即支付")));
         assertEquals("重庆市重庆市渝中区解放碑88号", ((FixedWrapTextView) confirm.findViewById(R.id.user_address)).getContent());
 
         payWith(confirm, "银联支付");
