@@ -67,7 +67,7 @@ public class IntegralRulesActivity extends BaseActivity {
         avatarBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.integral_rule_scale_size)), 1, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mAvatar.setText(avatarBuilder);
 //         绑定房产
-        String bindEstate = String.format(register, 10);
+        String bindEstate = String.format(getResources().getString(R.string.bind_estate_detail), 10);
         SpannableStringBuilder bindEstateBuilder = new SpannableStringBuilder(bindEstate);
         bindEstateBuilder.setSpan(new ForegroundColorSpan(Color.RED), 1, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         bindEstateBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.integral_rule_scale_size)), 1, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -50,7 +50,7 @@ public class AssetsJobsTest extends ProfileAreaTestCase {
         View page0 = assets.getViewPager().getChildAt(0);
         page0.findViewById(R.id.integral_rule).performClick();
         IntegralRulesActivity rules = next(assets, IntegralRulesActivity.class);
-        assertTrue(texts(rules).containsAll(Arrays.asList("送30积分：注册", "送20积分：上传头像", "送500积分：推荐好友注册",
+        assertTrue(texts(rules).containsAll(Arrays.asList("送30积分：注册", "送20积分：上传头像", "送10积分：绑定房产", "送500积分：推荐好友注册",
                 "送20积分：晒图或在线沟通家政服务", "送30积分：评价订单")));
         assertTrue(shows(rules, "首次登录可送5积分"));
 
