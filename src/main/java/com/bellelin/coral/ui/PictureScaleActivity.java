@@ -119,12 +119,6 @@ public class PictureScaleActivity extends BaseActivity implements View.OnClickLi
                     // "IMG_ADDRESS".
                     imagePath = data.getStringExtra(STRING_EXTRA_IMG_ADDRESS);
 
-                    // headImg is set to the local file path and stored in the shared user right
-                    // away, before save is tapped or the upload succeeds.
-                    mUser.headImg = imagePath;
-
-                    getCoralUser().setUser(mUser);
-
                     mPicasso.load(new File(imagePath)).resize(screenWidth, screenWidth)
                             .centerInside()
                             .placeholder(R.drawable.default_head_title)
@@ -153,8 +147,12 @@ public class PictureScaleActivity extends BaseActivity implements View.OnClickLi
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                // Only isSuccess() shows the toast, sets RESULT_OK and closes the screen.
+                // Only isSuccess() stores the local file path as headImg in the shared user, shows
+                // the toast, sets RESULT_OK and closes the screen.
                 if (coralUpdateAvatar.isSuccess()) {
+                    mUser.headImg = imagePath;
+
+                    getCoralUser().setUser(mUser);
                     makeToast(R.string.modify_head_success);
                     Intent it = new Intent(PictureScaleActivity.this, PersonInformationActivity.class);
                     // The result carries the local image path under

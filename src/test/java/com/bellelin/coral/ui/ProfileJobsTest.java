@@ -113,8 +113,13 @@ public class ProfileJobsTest extends CoralTestCase {
         PersonInformationActivity info = openProfile("13800020007");
         info.findViewById(R.id.person_information_avatar_detail_iv).performClick();
         PictureScaleActivity scale = next(info, PictureScaleActivity.class);
+        String before = app().getCoralUser().user.headImg;
+        pickAvatar(scale, R.id.choose_picture);
+        scale.findViewById(R.id.pic_cancel_tv).performClick();
+        assertEquals(before, app().getCoralUser().user.headImg);
 
-        byte[] first = uploadAvatar(scale, R.id.take_picture);
+        info.findViewById(R.id.person_information_avatar_detail_iv).performClick();
+        byte[] first = uploadAvatar(next(info, PictureScaleActivity.class), R.id.take_picture);
         String path = serverUser().headImg;
         assertArrayEquals(first, fetch(path));
         byte[] second = uploadAvatar(Robolectric.buildActivity(PictureScaleActivity.class,
@@ -131,6 +136,15 @@ public class ProfileJobsTest extends CoralTestCase {
 
     /** Takes or picks a photo, lets the crop step write it, saves; returns the bytes sent. */
     private static byte[] uploadAvatar(PictureScaleActivity scale, int source) throws Exception {
+        byte[] jpeg = pickAvatar(scale, source);
+        scale.findViewById(R.id.pic_save_tv).performClick();
+        waitFor(scale::isFinishing);
+        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+        return jpeg;
+    }
+
+    /** Takes or picks a photo and lets the crop step write it; returns the bytes written. */
+    private static byte[] pickAvatar(PictureScaleActivity scale, int source) throws Exception {
         scale.findViewById(R.id.pic_modify_tv).performClick();
         PhotoDialogActivity dialog = nextForResult(scale, PhotoDialogActivity.class);
         dialog.findViewById(source).performClick();
@@ -146,9 +160,6 @@ public class ProfileJobsTest extends CoralTestCase {
         Files.write(new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath(), jpeg);
         shadowOf(dialog).receiveResult(crop, Activity.RESULT_OK, new Intent());
         returnResult(scale, dialog);
-        scale.findViewById(R.id.pic_save_tv).performClick();
-        waitFor(scale::isFinishing);
-        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
         return jpeg;
     }
 
