@@ -140,19 +140,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     if (!TextUtils.isEmpty(activity.mImageHead)) {
                                         intent.putExtra("head_img", activity.mImageHead);
                                     }
-                                    // With a target class name, login starts normally and the name
-                                    // is passed on. Arguments are forwarded only for
-                                    // HouseHoldServiceInfoActivity.
+                                    // With a target class name, login starts normally, the name is
+                                    // passed on and this screen closes. Arguments are forwarded only
+                                    // for HouseHoldServiceInfoActivity. Without one, this screen
+                                    // stays to receive the login's result.
                                     if (activity.mClassName != null) {
                                         intent.putExtra(KEY_LOGIN_TO, activity.mClassName);
                                         if (HouseHoldServiceInfoActivity.class.getSimpleName().equals(activity.mClassName)) {
                                             intent.putExtra(KEY_ARGUMENTS, activity.mArguments);
                                         }
                                         activity.startActivity(intent);
+                                        activity.finish();
                                     } else {
                                         activity.startActivityForResult(intent, REQUEST_LOGIN_NEXT_STEP);
                                     }
-                                    activity.finish();
                                 }
                             }).setNegativeButton(R.string.dialog_btn_change_phone_num, new DialogInterface.OnClickListener() {
                         @Override
@@ -188,15 +189,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Acts only on RESULT_OK for REQUEST_LOGIN_NEXT_STEP. mResultCallback must have been set
-     * through addActivityCallback first.
+     * Acts only on RESULT_OK for REQUEST_LOGIN_NEXT_STEP. mResultCallback, set through
+     * addActivityCallback, is told when there is one.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_LOGIN_NEXT_STEP:
-                    mResultCallback.onActivityCallback();
+                    if (mResultCallback != null) {
+                        mResultCallback.onActivityCallback();
+                    }
                     finish();
                     break;
             }

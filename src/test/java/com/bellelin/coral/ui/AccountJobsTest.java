@@ -1,6 +1,7 @@
 package com.bellelin.coral.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,9 @@ public class AccountJobsTest extends CoralTestCase {
     public void registeredNumberIsSentToLogIn() {
         String mobile = "13800020003";
         registerOnServer(mobile);
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register).performClick();
+        RegisterActivity reg = next(login, RegisterActivity.class);
         ((EditText) reg.findViewById(R.id.input_user_tel)).setText(mobile);
         reg.findViewById(R.id.get_auth_code).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -129,8 +132,13 @@ public class AccountJobsTest extends CoralTestCase {
         assertEquals("该手机号已注册", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent it = shadowOf(reg).getNextStartedActivityForResult().intent;
-        assertEquals(mobile, it.getStringExtra(LoginNextStepActivity.KEY_PHONE_NUM));
+        assertFalse(reg.isFinishing());
+        LoginNextStepActivity step = nextForResult(reg, LoginNextStepActivity.class);
+        assertEquals(mobile, step.getIntent().getStringExtra(LoginNextStepActivity.KEY_PHONE_NUM));
+        drawPattern((LockPatternView) step.findViewById(R.id.lock_pattern), 0, 1, 2, 5);
+        waitFor(step::isFinishing);
+        returnResult(reg, step);
+        assertTrue(reg.isFinishing() && login.isFinishing());
     }
 
     @Test
