@@ -128,8 +128,8 @@ public abstract class BaseGridFragment<T extends CoralPagedData> extends BaseFra
     protected void initLoader(int loaderId) {
         if (mChangeObserver == null) {
             mChangeObserver = new ChangeObserver(mHandler);
-            mLoaderId = loaderId;
         }
+        mLoaderId = loaderId;
 
         getLoaderManager().initLoader(mLoaderId, getArguments(), this);
     }
