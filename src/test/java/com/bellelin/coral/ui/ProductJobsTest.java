@@ -98,6 +98,21 @@ public class ProductJobsTest extends CoralTestCase {
     }
 
     @Test
+    public void activityDetailAllowsOnlyWhatIsLeftOfTheUsersQuota() {
+        signIn("13800050008");
+        ProductDetailActivity d = detail("1002", "A01", "P1002-W3");
+        waitForClock(() -> texts(d).contains("立即购买"));
+        order("{\"products\":[{\"productId\":\"1002\",\"productSpecificationsCode\":\"P1002-W3\",\"quantity\":\"1\","
+                + "\"activitiesId\":\"A01\"}],\"payAmount\":\"990\",\"orderCityName\":\"500000\"}", d);
+        ProductDetailActivity again = detail("1002", "A01", "P1002-W3");
+        waitForClock(() -> head(again).mQuotaNumber == 2);
+        again.findViewById(R.id.product_specification_layout).performClick();
+        waitForClock(() -> texts(ShadowDialog.getLatestDialog()).contains("限购1件"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.product_count_plus).performClick();
+        assertEquals("1", head(again).getProductCount());
+    }
+
+    @Test
     public void productTakenDownOffersTheSameTypeInstead() {
         ProductDetailActivity d = detail("1009", null, null);
         waitForClock(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()) && texts(d).contains("浏览同类商品"));

@@ -339,7 +339,6 @@ public class ProductDetailFragment extends BaseFragment implements Callback<Cora
                             // gives -1, clamped to 0.
                             int surplusCount = AllCount - userCount;
                             mProductHead.mSpecificationDialog.setMaxCount(surplusCount < 0 ? 0 : surplusCount);
-                            mProductHead.mSpecificationDialog.setMaxCount(AllCount);
                             mProductHead.mQuotaNumber = AllCount;
                             mProductHead.mSpecificationDialog.setIsQuota(true);
                             // With nothing left, both the page's bottom buttons and the dialog's

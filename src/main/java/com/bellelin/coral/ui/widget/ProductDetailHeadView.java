@@ -826,7 +826,7 @@ public class ProductDetailHeadView extends LinearLayout implements View.OnClickL
                 // 0, and both buy buttons switch to the sticky status 5. Unparsable numbers count
                 // as 0.
                 int surplusCount = AllCount - userCount;
-                mSpecificationDialog.setMaxCount(AllCount);
+                mSpecificationDialog.setMaxCount(surplusCount < 0 ? 0 : surplusCount);
                 mSpecificationDialog.setIsQuota(true);
                 if (surplusCount <= 0) {
                   setBottomViewStatus(mActivity.mBuy, mActivity.mAddShoppingCar, 5, false);
